@@ -1,0 +1,27 @@
+package com.localytics.androidx.helpers;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+public class BackgroundThread {
+
+   private static HandlerThread backgroundThread;
+   private static Handler backgroundHandler;
+
+   static HandlerThread getBackgroundThread() {
+      return BackgroundThread.backgroundThread;
+   }
+
+   public static void postTaskAndQuit(final Runnable task) {
+      BackgroundThread.backgroundThread = new HandlerThread("BackgroundTask");
+      BackgroundThread.backgroundThread.start();
+      BackgroundThread.backgroundHandler = new Handler(BackgroundThread.backgroundThread.getLooper());
+      BackgroundThread.backgroundHandler.post(new Runnable() {
+         @Override
+         public void run() {
+            task.run();
+            BackgroundThread.getBackgroundThread().quit();
+         }
+      });
+   }
+}

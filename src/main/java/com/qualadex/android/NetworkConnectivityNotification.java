@@ -1,0 +1,5 @@
+package com.qualadex.android;
+
+public interface NetworkConnectivityNotification {
+  void networkStatusChanged(boolean isOnline);
+}

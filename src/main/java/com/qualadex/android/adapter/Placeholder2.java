@@ -1,0 +1,3 @@
+package com.qualadex.android.adapter;
+
+public final class Placeholder2 {}

@@ -1,0 +1,7 @@
+package com.qualadex.android.adapter;
+
+interface ViewHolderBinder {
+
+    void bind();
+
+}

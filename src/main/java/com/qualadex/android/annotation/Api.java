@@ -1,0 +1,15 @@
+package com.qualadex.android.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Api {
+    String path();
+    String params() default "";
+    int limit() default 0;
+    boolean deltas() default true;
+}

@@ -1,0 +1,32 @@
+package com.qualadex.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.model.DashboardWidgetAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+
+public class WidgetReferenceFragment extends WidgetBaseFragment {
+
+    public static WidgetReferenceFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, @NonNull DashboardWidgetAsset dashboardWidgetAsset) {
+        Debug.v("dashboard widget: %s; navigation group id: %s", dashboardWidgetAsset.getName(), dashboardWidgetAsset.getNavigationGroupId());
+        WidgetReferenceFragment fragment = new WidgetReferenceFragment();
+        setArguments(fragment, navigationItemAsset, dashboardWidgetAsset);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_widget_reference, container, false);
+        setup("reference");
+        return mView;
+    }
+}

@@ -1,0 +1,4 @@
+package com.qualadex.android.loader;
+
+public final class LoaderUtils {
+}

@@ -1,0 +1,4 @@
+package com.qualadex.android.model;
+
+public final class ModelHelperBeta {
+}

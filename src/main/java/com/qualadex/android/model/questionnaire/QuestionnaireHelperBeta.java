@@ -1,0 +1,4 @@
+package com.qualadex.android.model.questionnaire;
+
+public final class QuestionnaireHelperBeta {
+}

@@ -1,0 +1,4 @@
+package com.qualadex.android.model.user;
+
+public final class UnusedMarkerD {
+}

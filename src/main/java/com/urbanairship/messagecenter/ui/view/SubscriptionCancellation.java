@@ -1,0 +1,5 @@
+package com.urbanairship.messagecenter.ui.view;
+
+public interface SubscriptionCancellation {
+   void cancel();
+}
