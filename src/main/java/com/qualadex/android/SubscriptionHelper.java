@@ -99,7 +99,7 @@ public class SubscriptionHelper {
         }
         Integer preferredPurchaseOrderId = 0;
         if (App.getInstance(context).isMasteryApp()) {
-            String activeUser = UserHelper.getActiveUser(context);
+            int activeUser = UserHelper.getActiveUser(context);
             UserAsset userAsset = AssetHelper.loadUser(context, activeUser);
             if (userAsset != null) {
                 ClassificationAsset classificationAsset = AssetHelper.loadClassification(context, userAsset);

@@ -257,7 +257,7 @@ public class TourHelper {
     public static void trackEvent(@NonNull final Context context, @NonNull @Tours String tour, @NonNull TourConfig tourConfig, int userId, int sequenceNumber, @Nullable String title, @Nullable String text, @Nullable Object... properties) {
         Debug.v("tour: %s, sequanceNumber: %d", tour, sequenceNumber);
         if (shouldDisplayTooltip(context, tour, tourConfig, userId, sequenceNumber, properties)) {
-            final HashMap<String, Object> values = new HashMap<>();
+            final HashMap<String, String> values = new HashMap<>();
             values.put(context.getString(R.string.property_type), tour);
             values.put(context.getString(R.string.property_description), context.getString(R.string.value_ftux));
             values.put(context.getString(R.string.property_step_number), String.valueOf(sequenceNumber + 1));

@@ -205,7 +205,7 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 @NonNull CategoryInfo categoryInfo, int position) {
         Debug.v(position);
         categoryItemHolder.progressBar.setVisibility(View.GONE);
-        String status = Utils.getStatusText(mContext, mNameSingular, mNamePlural,
+        CharSequence status = Utils.getStatusText(mContext, mNameSingular, mNamePlural,
                 categoryInfo.unansweredPurchased, categoryInfo.unansweredTotal);
         categoryItemHolder.categoryStatus.setText(status);
     }
@@ -266,7 +266,7 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 green = categoryInfo.savedGreen;
                 break;
         }
-        String status = Utils.getStatusText(mContext, mNameSingular, mNamePlural,
+        CharSequence status = Utils.getStatusText(mContext, mNameSingular, mNamePlural,
                 unansweredPurchased, unanswered);
         categoryItemHolder.categoryStatus.setText(status);
         if (mShowSimpleFilters) {
@@ -303,7 +303,7 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     correct, categoryInfo.time);
             categoryItemHolder.categoryStatus.setText(statusText);
         } else {
-            String status = Utils.getStatusText(mContext, mNameSingular, mNamePlural,
+            CharSequence status = Utils.getStatusText(mContext, mNameSingular, mNamePlural,
                     available, total);
             categoryItemHolder.categoryStatus.setText(status);
         }

@@ -54,6 +54,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -327,7 +328,7 @@ public class Analytics extends BaseTaskExecutor {
      *
      * @param properties The user attributes
      */
-    public void identify(@NonNull HashMap<String, String> properties) {
+    public void identify(@NonNull Map<String, String> properties) {
         Debug.v();
         AnalyticsInfo analyticsInfo = new AnalyticsInfo();
         analyticsInfo.eventProperties = new HashMap<>(properties);
@@ -571,7 +572,7 @@ public class Analytics extends BaseTaskExecutor {
      * @param eventNameResId The name of the event.
      * @param properties     The properties of the event.
      */
-    public void trackEvent(@StringRes int eventNameResId, @NonNull HashMap<String, String> properties) {
+    public void trackEvent(@StringRes int eventNameResId, @NonNull Map<String, String> properties) {
         Debug.v();
 
         final AnalyticsInfo analyticsInfo = new AnalyticsInfo();

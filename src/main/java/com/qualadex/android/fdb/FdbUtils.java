@@ -117,19 +117,19 @@ public final class FdbUtils {
                 Debug.v("completed %d of %d", count, total);
             }
             RealmList<RealmString> testList = new RealmList<>();
-            testList.addAll(genericDrug.realmGet$genericNames());
-            testList.addAll(genericDrug.realmGet$brandNames());
+            testList.addAll(genericDrug.genericNames);
+            testList.addAll(genericDrug.brandNames);
             for (RealmString realmString : testList) {
                 realm.executeTransaction(r -> {
-                    DrugSearch drugSearch = r.where(DrugSearch.class).equalTo("name", realmString.realmGet$value()).findFirst();
+                    DrugSearch drugSearch = r.where(DrugSearch.class).equalTo("name", realmString.value).findFirst();
                     if (drugSearch != null) {
-                        drugSearch.realmGet$realm_strings().addAll(testList);
+                        drugSearch.realm_strings.addAll(testList);
                     } else {
                         drugSearch = new DrugSearch();
-                        drugSearch.realmSet$generic_drug_id(genericDrug.realmGet$id());
-                        drugSearch.realmSet$name(realmString.realmGet$value());
-                        drugSearch.realmSet$is_generic(genericDrug.realmGet$genericNames().contains(realmString));
-                        drugSearch.realmSet$realm_strings(testList);
+                        drugSearch.generic_drug_id = genericDrug.id;
+                        drugSearch.name = realmString.value;
+                        drugSearch.is_generic = genericDrug.genericNames.contains(realmString);
+                        drugSearch.realm_strings = testList;
                         r.copyToRealm(drugSearch);
                     }
                 });

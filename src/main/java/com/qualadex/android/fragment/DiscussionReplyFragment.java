@@ -120,7 +120,7 @@ public class DiscussionReplyFragment extends BaseFragment {
         mSendButton.setEnabled(false);
 
         // grab the user asset for the active user if there is one available
-        String activeUser = UserHelper.getActiveUser(mContext);
+        int activeUser = UserHelper.getActiveUser(mContext);
         UserAsset userAsset = AssetHelper.loadUser(mContext, activeUser);
         if (userAsset != null) {
             DiscussionAsset discussionAsset = new DiscussionAsset();

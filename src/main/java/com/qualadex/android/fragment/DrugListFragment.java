@@ -155,14 +155,14 @@ public class DrugListFragment extends BaseFragment implements SearchView.OnQuery
                 if (mDrugData != null) {
                     DrugSearch drugSearch = mDrugData.get(getAdapterPosition());
                     if (drugSearch != null) {
-                        mTextView.setText(drugSearch.realmGet$name());
-                        mTextView.setTypeface(null, (drugSearch.realmGet$is_generic()) ? Typeface.BOLD : Typeface.NORMAL);
+                        mTextView.setText(drugSearch.name);
+                        mTextView.setTypeface(null, (drugSearch.is_generic) ? Typeface.BOLD : Typeface.NORMAL);
                         mTextView.setOnClickListener(v -> {
                             Utils.hideKeyboard(mContext, v);
                             if (mHasAccess) {
                                 NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
                                 navigationItemAsset.setNavigationDestination("internal_fdb_drug");
-                                navigationItemAsset.setExtraInt((int) drugSearch.realmGet$generic_drug_id());
+                                navigationItemAsset.setExtraInt((int) drugSearch.generic_drug_id);
                                 FragmentFactory.setFragment((Activity) mContext, navigationItemAsset);
                             } else {
                                 FragmentFactory.showUpgradeScreen(mContext);

@@ -47,7 +47,7 @@ public class BottomNavigationLoader extends AsyncTaskLoader<LinkedHashMap<Intege
         Context context = getContext();
         LinkedHashMap<Integer, NavigationItemAsset> result = new LinkedHashMap<>();
         // Load current user.
-        String activeUserId = UserHelper.getActiveUser(context);
+        int activeUserId = UserHelper.getActiveUser(context);
         UserAsset userAsset = AssetHelper.loadUser(context, activeUserId);
         if (userAsset != null) { // proceed if user is loaded successfully
             String classification = userAsset.getClassification();

@@ -78,7 +78,7 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
   private boolean requiresOnlineConnection(@NonNull final Context context) {
     Debug.v();
 
-    final String userEmail = UserHelper.getActiveUser(context);
+    final int userEmail = UserHelper.getActiveUser(context);
     final UserAsset userAsset = AssetHelper.loadUser(context, userEmail);
     boolean requiresOnlineConnection = false;
     if (userAsset != null) {
@@ -138,7 +138,7 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
     UserUtils.restoreUserForAppReset(context);
 
     // Get our user.
-    final String userEmail = UserHelper.getActiveUser(context);
+    final int userEmail = UserHelper.getActiveUser(context);
     final UserAsset userAsset = AssetHelper.loadUser(context, userEmail);
     if (userAsset != null) {
       userAsset.getLastForcedMobileDataResetAt();

@@ -242,6 +242,10 @@ public class ContentSmartView extends FrameLayout {
 		mTypeFace = typeFace;
 	}
 
+	public void setTextTypeFace(boolean bold) {
+		setTextTypeFace(bold ? Typeface.BOLD : Typeface.NORMAL);
+	}
+
 	/**
 	 * Get the derived rendered view.
 	 */
