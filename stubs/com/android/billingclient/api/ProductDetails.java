@@ -78,6 +78,10 @@ public class ProductDetails {
             return mJson.optLong("priceAmountMicros");
         }
 
+        public String getFormattedPrice() {
+            return mJson.optString("formattedPrice");
+        }
+
         @NonNull
         public String getPriceCurrencyCode() {
             return mJson.optString("priceCurrencyCode");

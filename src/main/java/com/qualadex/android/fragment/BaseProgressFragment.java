@@ -87,7 +87,7 @@ abstract public class BaseProgressFragment extends BaseFragment {
         animatorSet.start();
     }
 
-    Animator valueAnimator(@NonNull final TextView textView, @StringRes int formatRes, int endValue) {
+    ValueAnimator valueAnimator(@NonNull final TextView textView, @StringRes int formatRes, int endValue) {
         final String format = getString(formatRes);
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, endValue);
         valueAnimator.addUpdateListener(animation -> textView.setText(String.format(format, animation.getAnimatedValue())));

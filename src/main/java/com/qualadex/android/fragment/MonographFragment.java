@@ -124,7 +124,7 @@ public class MonographFragment extends BaseFragment implements CustomCoordinator
 				}
 
 				Mustache.Compiler c = Mustache.compiler().defaultValue("");
-				Mustache.Template t = c.compile(template);
+				com.samskivert.mustache.Template t = c.compile(template);
 				String content = t.execute(templateValues);
 
 				mContentWebView.setContent(mMonograph, content);

@@ -47,6 +47,7 @@ import com.qualadex.android.dialog.DatePickerDialog;
 import com.qualadex.android.dialog.PhoneNumberDialog;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.AppAsset;
+import com.qualadex.android.model.SyncHistoryItem;
 import com.qualadex.android.model.ClassificationAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
@@ -1060,7 +1061,7 @@ public class UserProfileFragment extends BaseFragment {
 
         // Last updated
         TextView updatedLabel = (TextView) mView.findViewById(R.id.content);
-        final AppAsset content = AssetHelper.loadSyncHistoryItem(
+        final SyncHistoryItem content = AssetHelper.loadSyncHistoryItem(
             mContext.getContentResolver(), AppAsset.class);
         updatedLabel.setText(getString(R.string.content,
             DateUtils.formatDateTime(

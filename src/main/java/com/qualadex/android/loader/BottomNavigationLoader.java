@@ -72,7 +72,7 @@ public class BottomNavigationLoader extends AsyncTaskLoader<LinkedHashMap<Intege
                         Debug.v("navigationItemAsset: %s", navigationItemAsset);
                     if (ownedPurchaseOrderNavigationItemIds.contains(navigationItemAsset.getId())) {
                         // upgrade tab while a paid, non-trial purchase is owned, do not include
-                        int navigationDestination = navigationItemAsset.getNavigationDestination();
+                        String navigationDestination = navigationItemAsset.getNavigationDestination();
                         if (NavigationDestination.isUpgradeDestination(navigationDestination)) {
                             for (PurchaseOrderAsset purchaseOrder : allOwnedPurchaseOrders) {
                                 if (!purchaseOrder.isFree() && purchaseOrder.getPurchaseReceipt() != null

@@ -8,6 +8,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
+import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.CategoryTypeAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TopicAsset;
@@ -26,7 +27,7 @@ public class HomeSectionTopicsLoader extends HomeSectionBaseLoader {
 		Debug.v();
 
 		CategoryTypeAsset categoryTypeAsset = null;
-		ArrayList<NavigationItemAsset> navItems = sectionLoaderData.items;
+		ArrayList<Asset> navItems = sectionLoaderData.items;
 
 		Context context = getContext();
 

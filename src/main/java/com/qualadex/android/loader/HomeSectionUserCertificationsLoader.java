@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserCertificationAsset;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ public class HomeSectionUserCertificationsLoader extends HomeSectionBaseLoader {
 
 	@Override
 	SectionLoaderData loadSectionData(SectionLoaderData sectionLoaderData) {
-		ArrayList<NavigationItemAsset> userCertItems = //
+		ArrayList<UserCertificationAsset> userCertItems = //
 				AssetHelper.loadUserCertifications(getContext(), true, true);
 
 		sectionLoaderData.items.addAll(userCertItems);

@@ -46,8 +46,6 @@ public class CategoryAsset extends BaseAsset {
     @Expose
     private int number;
     @Expose
-    private int order;
-    @Expose
     private boolean published;
     @Expose
     private boolean scratchpad_enabled;
@@ -88,11 +86,6 @@ public class CategoryAsset extends BaseAsset {
             number = cursor.getInt(index);
         }
 
-        index = cursor.getColumnIndex("sort_order");
-        if (index != -1) {
-            order = cursor.getInt(index);
-        }
-
         index = cursor.getColumnIndex("published");
         if (index != -1) {
             published = cursor.getInt(index) == 1;
@@ -125,7 +118,6 @@ public class CategoryAsset extends BaseAsset {
         parent_category_id = in.readInt();
         category_type_id = in.readInt();
         number = in.readInt();
-        order = in.readInt();
         published = in.readByte() != 0;
         scratchpad_enabled = in.readByte() != 0;
         small_image_url = in.readString();
@@ -178,7 +170,6 @@ public class CategoryAsset extends BaseAsset {
         values.put("parent_category_id", parent_category_id);
         values.put("category_type_id", category_type_id);
         values.put("number", number);
-        values.put("sort_order", order);
         values.put("published", published);
         values.put("scratchpad_enabled", scratchpad_enabled);
         values.put("small_image_url", small_image_url);
@@ -242,7 +233,6 @@ public class CategoryAsset extends BaseAsset {
         dest.writeInt(parent_category_id);
         dest.writeInt(category_type_id);
         dest.writeInt(number);
-        dest.writeInt(order);
         dest.writeByte((byte) (published ? 1 : 0));
         dest.writeByte((byte) (scratchpad_enabled ? 1 : 0));
         dest.writeString(small_image_url);

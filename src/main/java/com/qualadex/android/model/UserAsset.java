@@ -375,6 +375,10 @@ public class UserAsset extends BaseAsset {
         facebook_authentication_token = facebookAuthenticationToken;
     }
 
+    public void setFirstName(@Nullable String firstName) {
+        first_name = firstName;
+    }
+
     public void setPassword(@Nullable String password) {
         password = password;
     }

@@ -185,9 +185,18 @@ public class NetworkClient {
         mInterceptors = new ArrayList<>(Arrays.asList(mockedResponses));
     }
 
+    /**
+     * The URL to connect to: with the system property qualadex.api.base set (e.g. to the web-API stand-in's
+     * http://127.0.0.1:port), the API hosts (https://*.example) are replaced by it; the rest stays.
+     */
+    private static String apiUrl(@NonNull final String urlString) {
+        final String base = System.getProperty("qualadex.api.base");
+        return TextUtils.isEmpty(base) ? urlString : urlString.replaceFirst("^https://[^/?#]+\\.example(?=[/?#]|$)", base.replaceFirst("/+$", ""));
+    }
+
     private HttpURLConnection createUrlConnection(@NonNull final String urlString, @Nullable final UserAsset userAsset, @Nullable final Long lastUpdatedAtTimeMs) throws IOException {
         Debug.v(urlString);
-        final URL url = new URL(urlString);
+        final URL url = new URL(apiUrl(urlString));
         final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setConnectTimeout(NETWORK_TIMEOUT);
         urlConnection.setReadTimeout(NETWORK_TIMEOUT);

@@ -284,7 +284,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
 
         // Get app asset info
         final AssetData assetData = SyncUtils.downloadContentFromApi(context, null, AppAsset.class, 0L);
-        final ArrayList<BaseAsset> assets = assetData.assets;
+        final List<BaseAsset> assets = assetData.assets;
 
         if (assetData.successful && assets.size() > 0) {
             // Since it's only making one call for app asset data, do the database calls here

@@ -642,7 +642,7 @@ public class ContentWebView extends WebView {
         Debug.v();
 
         // Wrap content without html, head and body in the default template
-        Element documentElement = document.html();
+        Element documentElement = document.selectFirst("html");
         if (documentElement == null) {
             documentElement = document.head();
             if (documentElement == null) {
