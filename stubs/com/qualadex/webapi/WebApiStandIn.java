@@ -627,7 +627,7 @@ public final class WebApiStandIn {
                     records.add(discussion);
                 }
             }
-            return list(c, "discussions", records);
+            return ok(visible(records));
         }
         if (!c.is("POST")) {
             return notAllowed();
@@ -672,7 +672,7 @@ public final class WebApiStandIn {
             for (JsonObject questionnaire : objects(mQuestionnaires)) {
                 records.add(questionnaireJson(questionnaire, str(c.user, "id")));
             }
-            return list(c, "questionnaires", records);
+            return ok(visible(records));
         }
         if (!c.is("POST")) {
             return notAllowed();
@@ -749,7 +749,10 @@ public final class WebApiStandIn {
     // Helpers
     // ================================================================================
 
-    /** A list: all records, or with the HLT-Paging header one page from offset: {"total_records": n, name: [...]}. */
+    /**
+     * A list of content or states (the app's sync pages through them): all records, or with the HLT-Paging header
+     * one page from offset: {"total_records": n, name: [...]}. Lists the app reads in one request are not paged.
+     */
     private static Reply list(Call c, String name, List<JsonObject> records) {
         if (!"true".equalsIgnoreCase(c.headers.getFirst("HLT-Paging"))) {
             return ok(visible(records));

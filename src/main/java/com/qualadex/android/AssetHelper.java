@@ -71,12 +71,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Reads and writes the stored assets and user states through the {@link ContentResolver} and the
@@ -141,6 +144,12 @@ public final class AssetHelper {
     @NonNull
     private static String in(@NonNull String column, @NonNull Collection<Integer> ids) {
         return column + " IN(" + TextUtils.join(",", ids) + ")";
+    }
+
+    /** {@code column IN(?,...)} with {@code count} arguments. */
+    @NonNull
+    private static String inArgs(@NonNull String column, int count) {
+        return column + " IN(" + TextUtils.join(",", Collections.nCopies(count, "?")) + ")";
     }
 
     /** Joins selections with AND, leaving out the null ones. */
@@ -254,31 +263,29 @@ public final class AssetHelper {
             state.setId(Integer.parseInt(uri.getLastPathSegment()));
         }
         if (state instanceof UserQuizAsset) {
-            // The flashcards of a user quiz are rows of their own.
-            UserQuizAsset userQuiz = (UserQuizAsset) state;
-            cr.delete(DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "user_quiz_id=?", new String[] {s(userQuiz.getId())});
-            ContentValues[] rows = new ContentValues[userQuiz.getFlashcardIds().length];
-            for (int i = 0; i < rows.length; i++) {
-                rows[i] = new ContentValues();
-                rows[i].put("user_quiz_id", userQuiz.getId());
-                rows[i].put("flashcard_id", userQuiz.getFlashcardIds()[i]);
+            // The flashcards of a user quiz and the selected answers of a flashcard state are rows of their own.
+            replaceRelation(cr, DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "user_quiz_id", state.getId(), "flashcard_id",
+                    ((UserQuizAsset) state).getFlashcardIds(), true);
+        } else if (state instanceof FlashcardState) {
+            replaceRelation(cr, DatabaseContract.FlashcardStatesAnswers.CONTENT_URI, "flashcard_state_id", state.getId(), "answer_id",
+                    ((FlashcardState) state).getAnswerIds(), false);
+        }
+    }
+
+    /** Replaces the rows of a relation: (key column = key, value column = each value, in order when asked). */
+    private static void replaceRelation(@NonNull ContentResolver cr, @NonNull Uri uri, @NonNull String keyColumn, int key,
+                                        @NonNull String valueColumn, @NonNull int[] values, boolean ordered) {
+        cr.delete(uri, keyColumn + "=" + key, null);
+        ContentValues[] rows = new ContentValues[values.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new ContentValues();
+            rows[i].put(keyColumn, key);
+            rows[i].put(valueColumn, values[i]);
+            if (ordered) {
                 rows[i].put("sort_order", i);
             }
-            cr.bulkInsert(DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, rows);
-        } else if (state instanceof FlashcardState) {
-            // The selected answers of a flashcard state are rows of their own.
-            FlashcardState flashcardState = (FlashcardState) state;
-            Uri answersUri = DatabaseContract.FlashcardStatesAnswers.CONTENT_URI;
-            cr.delete(answersUri, "flashcard_state_id=?", new String[] {s(flashcardState.getId())});
-            int[] answerIds = flashcardState.getAnswerIds();
-            ContentValues[] rows = new ContentValues[answerIds.length];
-            for (int i = 0; i < rows.length; i++) {
-                rows[i] = new ContentValues();
-                rows[i].put("flashcard_state_id", flashcardState.getId());
-                rows[i].put("answer_id", answerIds[i]);
-            }
-            cr.bulkInsert(answersUri, rows);
         }
+        cr.bulkInsert(uri, rows);
     }
 
     /** The states of the user (the active user when null), only the unsynced ones if asked, oldest first. */
@@ -344,16 +351,17 @@ public final class AssetHelper {
     @NonNull
     public static ArrayList<FlashcardState> loadFlashcardStates(@NonNull ContentResolver cr, @Nullable UserAsset userAsset, boolean unsyncedOnly, boolean imagesOnly) {
         return withAnswerIds(cr, loadStates(cr, DatabaseContract.FlashcardStates.CONTENT_URI, FlashcardState.PROJECTION, "flashcard_states",
-                userAsset, unsyncedOnly, imagesOnly ? "images_url IS NOT NULL" : null, FlashcardState::new));
+                userAsset, unsyncedOnly, imagesOnly ? "images.url IS NOT NULL" : null, FlashcardState::new));
     }
 
     /**
-     * @return the flashcard states of the user holding a drawing, created up to the reset time (all with 0).
+     * @return the flashcard states of the user holding a drawing (stored on the device), created up to the
+     * reset time (all with 0).
      */
     @NonNull
     public static ArrayList<FlashcardState> loadFlashcardStatesWithLocalImagesToReset(@NonNull ContentResolver cr, @Nullable String overrideUserId, long resetAt) {
         return query(cr, DatabaseContractHelper.addOverrideUserId(DatabaseContract.FlashcardStates.CONTENT_URI, overrideUserId),
-                FlashcardState.PROJECTION, and("images_url IS NOT NULL", resetAt > 0 ? "flashcard_states.mobile_created_at<=" + resetAt : null),
+                FlashcardState.PROJECTION, and("images.url IS NOT NULL OR flashcard_states.image_to_upload=1", resetAt > 0 ? "flashcard_states.mobile_created_at<=" + resetAt : null),
                 null, null, FlashcardState::new);
     }
 
@@ -661,15 +669,21 @@ public final class AssetHelper {
         return available;
     }
 
-    /** @return the purchase orders of the type (all when null) that the upgrade screen offers, lowest first. */
+    /**
+     * @return the purchase orders of the type that the upgrade screen offers: those ranked above the
+     * highest one the user paid for (all paid ones without), lowest first.
+     */
     @NonNull
     public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersUpgradeScreen(@NonNull ContentResolver cr, @NonNull String purchaseOrderTypeName) {
-        ArrayList<PurchaseOrderAsset> purchaseOrders = new ArrayList<>();
-        for (PurchaseOrderAsset purchaseOrder : loadAllPurchaseOrders(cr, purchaseOrderTypeName, true, false)) {
-            if (!purchaseOrder.isFree()) {
-                purchaseOrders.add(purchaseOrder);
-            }
+        PurchaseOrderAsset highestPaid = null;
+        for (PurchaseOrderAsset owned : loadPurchaseOrdersOwned(cr, purchaseOrderTypeName, false, false, true, false, false)) {
+            highestPaid = owned.isFree() ? highestPaid : owned;
         }
+        if (highestPaid != null) {
+            return loadPurchaseOrdersAvailable(cr, purchaseOrderTypeName, highestPaid, false, false);
+        }
+        ArrayList<PurchaseOrderAsset> purchaseOrders = loadAllPurchaseOrders(cr, purchaseOrderTypeName);
+        purchaseOrders.removeIf(PurchaseOrderAsset::isFree);
         return purchaseOrders;
     }
 
@@ -734,15 +748,11 @@ public final class AssetHelper {
         return loadPurchaseOrderFree(cr, null);
     }
 
-    /** @return the free purchase order the user owns, with its receipt, or null. */
+    /** @return the free purchase order of the user's classification (the active user when null), or null. */
     @Nullable
     public static PurchaseOrderAsset loadPurchaseOrderFree(@NonNull ContentResolver cr, @Nullable UserAsset userAsset) {
-        for (PurchaseOrderAsset purchaseOrder : loadPurchaseOrdersOwned(cr, userAsset, null, false, true, false, false, false)) {
-            if (purchaseOrder.isFree()) {
-                return purchaseOrder;
-            }
-        }
-        return null;
+        return first(query(cr, forUser(DatabaseContract.PurchaseOrders.CONTENT_URI, userAsset), null, "purchase_orders.is_free=1", null,
+                PurchaseOrderAsset.ORDER_BY, PurchaseOrderAsset::new));
     }
 
     @NonNull
@@ -864,12 +874,8 @@ public final class AssetHelper {
     /** @return the navigation items of the destinations, in their order. */
     @NonNull
     public static ArrayList<NavigationItemAsset> loadNavigationItems(@NonNull ContentResolver cr, @NonNull String... navigationDestinations) {
-        StringBuilder selection = new StringBuilder("navigation_destination IN(");
-        for (int i = 0; i < navigationDestinations.length; i++) {
-            selection.append(i == 0 ? "?" : ",?");
-        }
-        return query(cr, DatabaseContract.NavigationItems.CONTENT_URI, null, selection.append(")").toString(), navigationDestinations,
-                "sort_order", NavigationItemAsset::new);
+        return query(cr, DatabaseContract.NavigationItems.CONTENT_URI, null, inArgs("navigation_destination", navigationDestinations.length),
+                navigationDestinations, "sort_order", NavigationItemAsset::new);
     }
 
     /** @return the navigation items of the destination with the resource. */
@@ -955,12 +961,8 @@ public final class AssetHelper {
     /** @return the category types that navigation items of the destinations lead to. */
     @NonNull
     public static ArrayList<CategoryTypeAsset> loadCategoryTypes(@NonNull ContentResolver cr, @NonNull String... navigationDestinations) {
-        StringBuilder selection = new StringBuilder("navigation_items.navigation_destination IN(");
-        for (int i = 0; i < navigationDestinations.length; i++) {
-            selection.append(i == 0 ? "?" : ",?");
-        }
         return query(cr, DatabaseContract.CategoryTypes.CONTENT_URI_NAVIGATION_DESTINATION, CategoryTypeAsset.PROJECTION_CATEGORY_TYPE_ID_DISTINCT,
-                selection.append(")").toString(), navigationDestinations, null, CategoryTypeAsset::new);
+                inArgs("navigation_items.navigation_destination", navigationDestinations.length), navigationDestinations, null, CategoryTypeAsset::new);
     }
 
     /**
@@ -1382,10 +1384,11 @@ public final class AssetHelper {
 
     // region Topics
 
-    /** @return the topic with the user's viewed state, or null. */
+    /** @return the topic with the user's viewed state (and its time), or null. */
     @Nullable
     public static TopicAsset loadTopicAsset(@NonNull Context context, int topicId) {
-        return first(query(context.getContentResolver(), DatabaseContract.Topics.buildTopicUri(s(topicId)), TopicAsset.PROJECTION_STATE, null, null, null,
+        return first(query(context.getContentResolver(), DatabaseContract.Topics.buildTopicUri(s(topicId)),
+                ArrayUtils.add(TopicAsset.PROJECTION_STATE, "topic_states.mobile_created_at"), null, null, null,
                 TopicAsset::new));
     }
 
@@ -1653,8 +1656,8 @@ public final class AssetHelper {
     @Nullable
     public static CertificationFlashcardAsset loadCertificationFlashcard(@NonNull Context context, @Nullable UserAsset userAsset,
                                                                          int userCertificationId, int certificationFlashcardId) {
-        return queryFirst(context.getContentResolver(), forUser(DatabaseContract.CertificationFlashcards.buildCertificationFlashcardUri(
-                s(userCertificationId), s(certificationFlashcardId)), userAsset), CertificationFlashcardAsset::new);
+        return first(query(context.getContentResolver(), forUser(DatabaseContract.CertificationFlashcards.CONTENT_URI, userAsset),
+                "user_certification_id=" + userCertificationId + " AND id=" + certificationFlashcardId, null, CertificationFlashcardAsset::new));
     }
 
     /**

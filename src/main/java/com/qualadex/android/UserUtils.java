@@ -207,7 +207,7 @@ public class UserUtils {
      * @param context context
      */
     public static void resetActivity(@NonNull final Context context) {
-        final Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.example.studyapp");
+        final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment implements
                 final String action = intent.getAction();
 
                 switch (action) {
-                    case "com.example.studyapp.SYNC_CONTENT_COMPLETED":
+                    case "com.gwhizmobile.mghpretestneurology.SYNC_CONTENT_COMPLETED":
                         Debug.v();
                         syncContentCompleted();
                         break;
@@ -188,7 +188,7 @@ public abstract class BaseFragment extends Fragment implements
 
         if (mBroadcastReceiver != null) {
             final IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.example.studyapp.SYNC_CONTENT_COMPLETED");
+            intentFilter.addAction("com.gwhizmobile.mghpretestneurology.SYNC_CONTENT_COMPLETED");
 
             Debug.v("Registering receiver");
             LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, intentFilter);

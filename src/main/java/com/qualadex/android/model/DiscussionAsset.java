@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 
@@ -196,5 +197,10 @@ public class DiscussionAsset extends Asset {
         user_last_name = in.readString();
         created_at = in.readLong();
         updated_at = in.readLong();
+    }
+
+    @Override
+    public String toString() {
+        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this);
     }
 }

@@ -360,7 +360,7 @@ public class UserAsset extends BaseAsset {
     }
 
     public void setEmail(@Nullable String email) {
-        email = email;
+        this.email = email;
     }
 
     public void setEstimatedTestDate(long estimatedTestDate) {
@@ -380,11 +380,11 @@ public class UserAsset extends BaseAsset {
     }
 
     public void setPassword(@Nullable String password) {
-        password = password;
+        this.password = password;
     }
 
     public void setPhone(@Nullable String phone) {
-        phone = phone;
+        this.phone = phone;
     }
 
     public void setResetPasswordToken(@Nullable String resetPasswordToken) {

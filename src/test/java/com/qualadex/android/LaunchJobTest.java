@@ -1,0 +1,62 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.SplashActivity;
+import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.fragment.SignInFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchJobTest extends StandInTestBase {
+
+    @Test
+    public void newUserSignsInFromSplashAndReachesHome() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent signIn = waitForNextActivity(splash.get());
+        assertEquals(UserAccountActivity.class.getName(), signIn.getComponent().getClassName());
+
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, signIn).setup().get();
+        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) account.findViewById(R.id.password)).setText(PASSWORD);
+        account.findViewById(R.id.log_in).performClick();
+        waitFor(account::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+        assertTrue(UserHelper.getActiveUser(account) != 0);
+
+        shadowOf(splash.get()).receiveResult(signIn, Activity.RESULT_OK, null);
+        Intent home = waitForNextActivity(splash.get());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndShown() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent signIn = waitForNextActivity(splash.get());
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, signIn).setup().get();
+        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) account.findViewById(R.id.password)).setText("wrong-password");
+        account.findViewById(R.id.log_in).performClick();
+        String expected = account.getString(R.string.ua_message_email_or_password_is_not_valid);
+        waitFor(() -> expected.contentEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))
+                || shown(account, expected));
+        assertEquals(0, UserHelper.getActiveUser(account));
+    }
+}
