@@ -3,6 +3,9 @@
 // and deleted.
 package com.urbanairship.messagecenter;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -41,11 +44,12 @@ public class Inbox {
     }
 
     /**
-     * The inbox has no server to refresh from: the fetch finishes at once with what it holds.
+     * The inbox has no server to refresh from: the fetch finishes with what it holds, its callback
+     * posted to the main looper as Airship delivers it.
      */
     public void fetchMessages(@Nullable FetchMessagesCallback callback) {
         if (callback != null) {
-            callback.onFinished(true);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onFinished(true));
         }
     }
 

@@ -40,11 +40,13 @@ import com.qualadex.android.model.ExhibitAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.GroupingAsset;
+import com.qualadex.android.model.GroupingAssetAssociation;
 import com.qualadex.android.model.HighlightState;
 import com.qualadex.android.model.HotspotAsset;
 import com.qualadex.android.model.ImageAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.MnemonicAsset;
+import com.qualadex.android.model.ModuleSectionAsset;
 import com.qualadex.android.model.MonographAsset;
 import com.qualadex.android.model.MonographDrugName;
 import com.qualadex.android.model.NavigationGroupAsset;
@@ -670,20 +672,19 @@ public final class AssetHelper {
     }
 
     /**
-     * @return the purchase orders of the type that the upgrade screen offers: those ranked above the
-     * highest one the user paid for (all paid ones without), lowest first.
+     * @return the purchase orders of the type that the upgrade screen shows: the highest one the user
+     * owns (its first page, UpgradeOptionFragment.PURCHASE_ORDER_POSITION_OWNED), then those ranked
+     * above it (all of the type when none is owned), lowest first.
      */
     @NonNull
     public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersUpgradeScreen(@NonNull ContentResolver cr, @NonNull String purchaseOrderTypeName) {
-        PurchaseOrderAsset highestPaid = null;
-        for (PurchaseOrderAsset owned : loadPurchaseOrdersOwned(cr, purchaseOrderTypeName, false, false, true, false, false)) {
-            highestPaid = owned.isFree() ? highestPaid : owned;
+        ArrayList<PurchaseOrderAsset> owned = loadPurchaseOrdersOwned(cr, purchaseOrderTypeName, false, false, true, false, false);
+        if (owned.isEmpty()) {
+            return loadAllPurchaseOrders(cr, purchaseOrderTypeName);
         }
-        if (highestPaid != null) {
-            return loadPurchaseOrdersAvailable(cr, purchaseOrderTypeName, highestPaid, false, false);
-        }
-        ArrayList<PurchaseOrderAsset> purchaseOrders = loadAllPurchaseOrders(cr, purchaseOrderTypeName);
-        purchaseOrders.removeIf(PurchaseOrderAsset::isFree);
+        PurchaseOrderAsset highestOwned = owned.get(owned.size() - 1);
+        ArrayList<PurchaseOrderAsset> purchaseOrders = loadPurchaseOrdersAvailable(cr, purchaseOrderTypeName, highestOwned, false, false);
+        purchaseOrders.add(0, highestOwned);
         return purchaseOrders;
     }
 
@@ -1081,7 +1082,7 @@ public final class AssetHelper {
     private static final String FLASHCARD_ORDER = "product_associations.sort_order, flashcards.id";
 
     /**
-     * @param joinState        attach the user's latest state of the flashcard in the category
+     * @param joinState        attach the user's latest state of the flashcard in the category (else a new one)
      * @param isUserQuiz       the flashcard is read as a question of a user quiz
      * @param isLearningModule the flashcard is read as an asset of a learning module
      * @return the flashcard in the category with its answers, images, mnemonics, attachments, case,
@@ -1131,14 +1132,12 @@ public final class AssetHelper {
         }
         associables.sort(Comparator.comparingInt(AssetAssociable::getAssetAssociationOrder));
         flashcard.setAssetAssociables(associables);
-        if (joinState) {
-            flashcard.setFlashcardState(loadStateOrNew(cr, flashcard));
-        }
+        flashcard.setFlashcardState(joinState ? loadStateOrNew(cr, flashcard) : newFlashcardState(flashcard));
         return flashcard;
     }
 
     /**
-     * @param joinState attach the user's latest state of each flashcard
+     * @param joinState attach the user's latest state of each flashcard (else a new one)
      * @return the flashcards of the category, in their order.
      */
     @NonNull
@@ -1146,10 +1145,8 @@ public final class AssetHelper {
         ContentResolver cr = context.getContentResolver();
         ArrayList<FlashcardAsset> flashcards = query(cr, DatabaseContract.ProductAssociations.buildFlashcardsCategoryUri(s(categoryId)),
                 FLASHCARD_IN_CATEGORY, null, null, FLASHCARD_ORDER, FlashcardAsset::new);
-        if (joinState) {
-            for (FlashcardAsset flashcard : flashcards) {
-                flashcard.setFlashcardState(loadStateOrNew(cr, flashcard));
-            }
+        for (FlashcardAsset flashcard : flashcards) {
+            flashcard.setFlashcardState(joinState ? loadStateOrNew(cr, flashcard) : newFlashcardState(flashcard));
         }
         return flashcards;
     }
@@ -1541,7 +1538,32 @@ public final class AssetHelper {
 
     @Nullable
     public static LearningModuleAsset loadLearningModuleAsset(@NonNull ContentResolver cr, int learningModuleId) {
-        return queryFirst(cr, DatabaseContract.LearningModules.buildLearningModuleUri(s(learningModuleId)), LearningModuleAsset::new);
+        LearningModuleAsset learningModule = queryFirst(cr, DatabaseContract.LearningModules.buildLearningModuleUri(s(learningModuleId)), LearningModuleAsset::new);
+        if (learningModule != null) {
+            // Its sections in order, each with its assets (a grouping's with its own) and the user's states of them
+            ArrayList<ModuleSectionAsset> sections = query(cr, DatabaseContract.ModuleSections.CONTENT_URI, "learning_module_id=" + learningModuleId,
+                    "sort_order", ModuleSectionAsset::new);
+            for (ModuleSectionAsset section : sections) {
+                ArrayList<AssetAssociation> sectionAssets = loadStatedAssetAssociations(cr,
+                        DatabaseContract.AssetAssociations.buildModuleSectionAssetAssociationsUri(s(section.getId())));
+                for (AssetAssociation sectionAsset : sectionAssets) {
+                    if (sectionAsset instanceof GroupingAssetAssociation) {
+                        ((GroupingAssetAssociation) sectionAsset).setGroupingAssetAssociations(loadStatedAssetAssociations(cr,
+                                DatabaseContract.AssetAssociations.buildGroupingAssetAssociationsUri(s(sectionAsset.getAssetBId()))));
+                    }
+                }
+                section.setSectionAssets(sectionAssets);
+            }
+            learningModule.setModuleSectionAssets(sections);
+        }
+        return learningModule;
+    }
+
+    /** @return the asset associations with the user's status of each, in their order; groupings as GroupingAssetAssociation. */
+    @NonNull
+    private static ArrayList<AssetAssociation> loadStatedAssetAssociations(@NonNull ContentResolver cr, @NonNull Uri uri) {
+        return query(cr, uri, new String[] {"asset_associations.*", "asset_association_states.status"}, null, null, "asset_associations.sort_order",
+                cursor -> "Grouping".equals(cursor.getString(cursor.getColumnIndex("asset_b_type"))) ? new GroupingAssetAssociation(cursor) : new AssetAssociation(cursor));
     }
 
     /**
@@ -1558,8 +1580,11 @@ public final class AssetHelper {
                 ids.add(categoryId);
             }
         }
-        return query(cr, uri, new String[] {"learning_modules.*"}, ids.isEmpty() ? null : in("categories.id", ids), null,
-                "product_associations.sort_order", LearningModuleAsset::new);
+        // The progress: the module's section assets (a grouping's assets in its place) and those the user viewed
+        return query(cr, uri, new String[] {"learning_modules.*",
+                        "COUNT(DISTINCT COALESCE(grouping_asset_associations.id, asset_associations.id)) AS total_items",
+                        "COUNT(DISTINCT CASE WHEN asset_association_states.status='viewed' THEN asset_association_states.asset_association_id END) AS viewed_items"},
+                ids.isEmpty() ? null : in("categories.id", ids), null, "product_associations.sort_order", LearningModuleAsset::new);
     }
 
     /** @return the widgets of the mobile dashboard of the user's classification, in their order. */

@@ -32,6 +32,7 @@ public class LaunchJobTest extends StandInTestBase {
 
         UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, signIn).setup().get();
         waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        printScreen(account);
         ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
         ((EditText) account.findViewById(R.id.password)).setText(PASSWORD);
         account.findViewById(R.id.log_in).performClick();
@@ -58,5 +59,31 @@ public class LaunchJobTest extends StandInTestBase {
         waitFor(() -> expected.contentEquals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))
                 || shown(account, expected));
         assertEquals(0, UserHelper.getActiveUser(account));
+    }
+
+    /** The README's start prints what the first screen shows. */
+    private static void printScreen(Activity activity) {
+        StringBuilder screen = new StringBuilder("First screen (" + activity.getClass().getSimpleName() + "):");
+        collectText(activity.getWindow().getDecorView(), screen);
+        System.out.println(screen);
+    }
+
+    private static void collectText(android.view.View view, StringBuilder screen) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            android.widget.TextView textView = (android.widget.TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                screen.append("\n  [").append(view.getClass().getSimpleName()).append("] ").append(text);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), screen);
+            }
+        }
     }
 }

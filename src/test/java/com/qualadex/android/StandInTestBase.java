@@ -32,6 +32,13 @@ public abstract class StandInTestBase {
         System.setProperty("qualadex.api.base", mServer.getBaseUrl());
     }
 
+    /** Android creates the manifest's providers at start, Robolectric only on first use: Picasso.get() needs its. */
+    @Before
+    public void createPicassoProvider() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                "com.qualadex.android.com.squareup.picasso");
+    }
+
     @After
     public void stopStandIn() {
         System.clearProperty("qualadex.api.base");
@@ -86,5 +93,72 @@ public abstract class StandInTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Signs the sample user in from the splash screen, runs the content sync the app requests (the sync
+     * framework would run SyncContentService's adapter) and opens home.
+     */
+    protected static com.qualadex.android.activity.HomeActivity openHomeSignedIn() {
+        Activity splash = org.robolectric.Robolectric.buildActivity(com.qualadex.android.activity.SplashActivity.class).setup().get();
+        Intent signIn = waitForNextActivity(splash);
+        com.qualadex.android.activity.UserAccountActivity account = org.robolectric.Robolectric.buildActivity(
+                com.qualadex.android.activity.UserAccountActivity.class, signIn).setup().get();
+        waitFor(() -> findFragment(account, com.qualadex.android.fragment.SignInFragment.class) != null);
+        ((TextView) account.findViewById(R.id.email)).setText(EMAIL);
+        ((TextView) account.findViewById(R.id.password)).setText(PASSWORD);
+        account.findViewById(R.id.log_in).performClick();
+        waitFor(account::isFinishing);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putBoolean(android.content.ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        new com.qualadex.android.sync.SyncContentAdapter(account.getApplicationContext(), true).onPerformSync(
+                com.qualadex.android.sync.SyncUtils.getContentAccount(), extras,
+                "com.gwhizmobile.mghpretestneurology.provider.DatabaseProvider", null, new android.content.SyncResult());
+        shadowOf(splash).receiveResult(signIn, Activity.RESULT_OK, null);
+        return org.robolectric.Robolectric.buildActivity(com.qualadex.android.activity.HomeActivity.class,
+                waitForNextActivity(splash)).setup().get();
+    }
+
+    /** Clicks the list row (a RecyclerView's child) that shows the text. */
+    protected static void clickListItem(Activity activity, String text) {
+        android.view.View view = findShown(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The TextView showing the text, or null. */
+    protected static TextView findShown(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findShown(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gives the signed-in user the free purchase order, as the onboarding questionnaire does
+     * (QuestionnaireHelper.finalizeQuestionnaire: a receipt stored and uploaded).
+     */
+    protected static void ownFreePurchaseOrder(android.content.Context context) {
+        com.qualadex.android.model.PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(context.getContentResolver());
+        com.qualadex.android.model.PurchaseReceiptAsset receipt = new com.qualadex.android.model.PurchaseReceiptAsset();
+        receipt.setPurchaseOrderId(free.getId());
+        receipt.setPlatformReceipt("free-" + free.getId());
+        receipt.setPlatform(context.getString(R.string.api_purchase_receipt_platform_android));
+        receipt.setPaymentMethod(context.getString(R.string.api_purchase_receipt_payment_method_unknown));
+        receipt.setPurchasedAt(System.currentTimeMillis());
+        AssetHelper.saveState(context, receipt);
+        org.junit.Assert.assertTrue(com.qualadex.android.sync.SyncUtils.uploadPurchaseReceipts(context,
+                AssetHelper.loadUser(context, UserHelper.getActiveUser(context))).successful);
     }
 }

@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -82,12 +80,10 @@ public abstract class BasePagerActivity extends BaseActivity {
             mTabLayout.removeAllTabs();
             for (int position = 0; position < mAdapter.getCount(); position++) {
                 View tabView = LayoutInflater.from(this).inflate(mAdapter.getTabCustomView(), mTabLayout, false);
-                ((TextView) tabView.findViewById(android.R.id.text1)).setText(mAdapter.getPageTitle(position, false));
-                ImageView icon = tabView.findViewById(android.R.id.icon);
-                if (icon != null) {
-                    icon.setImageDrawable(mAdapter.getPageDrawable(position, false));
-                }
-                mTabLayout.addTab(mTabLayout.newTab().setCustomView(tabView), position == index);
+                // TabLayout fills the custom view's text1 and icon from the tab's own text and icon
+                mTabLayout.addTab(mTabLayout.newTab().setCustomView(tabView)
+                        .setText(mAdapter.getPageTitle(position, false))
+                        .setIcon(mAdapter.getPageDrawable(position, false)), position == index);
             }
         }
         mViewPager.setCurrentItem(index, false);

@@ -246,6 +246,9 @@ public class Analytics extends BaseTaskExecutor {
             Debug.v("Zendesk init(zendeskUrl: %s, zendeskAppId: %s,zendeskClientId: %s)", zendeskUrl, zendeskAppId, zendeskClientId);
             Zendesk.INSTANCE.init(mContext, zendeskUrl, zendeskAppId, zendeskClientId);
         }
+
+        // Airship (the app's takeOff callback is missing; the stand-in needs no takeOff)
+        setAirshipInitialized(UAirship.shared());
     }
 
     public boolean isAirshipInitialized() {

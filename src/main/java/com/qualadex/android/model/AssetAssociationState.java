@@ -27,6 +27,14 @@ public class AssetAssociationState extends BaseState {
     public AssetAssociationState() {
     }
 
+    /** The user's status of the asset association, now. */
+    public AssetAssociationState(int assetAssociationId, String status) {
+        asset_association_id = assetAssociationId;
+        this.status = status;
+        timestamp = System.currentTimeMillis();
+        setMobileCreatedAt(timestamp);
+    }
+
     public AssetAssociationState(Cursor cursor) {
         super(cursor);
 

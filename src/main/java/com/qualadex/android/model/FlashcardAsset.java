@@ -51,7 +51,7 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
     @Expose
     private String rationale;
     @Expose
-    private String question_type;
+    private String question_type = "";
     @Expose
     private int blank_text_columns;
     @Expose
@@ -60,6 +60,8 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
     private int case_id;
     @Expose
     private int case_order;
+    @Expose
+    private int exhibit_id;
     @Expose
     private int[] image_ids = new int[0];
     @Expose
@@ -280,6 +282,7 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
         values.put("seconds_per_question_delta", seconds_per_question_delta);
         values.put("case_id", case_id);
         values.put("case_order", case_order);
+        values.put("exhibit_id", exhibit_id);
         return values;
     }
 

@@ -1,0 +1,128 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.SplashActivity;
+import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.fragment.SignInFragment;
+import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.sync.SyncContentAdapter;
+import com.qualadex.android.sync.SyncUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesJobTest extends StandInTestBase {
+
+    /**
+     * Signs in from the splash screen, runs the content sync the app requests, gives the user the
+     * free purchase order as the onboarding questionnaire does, and opens home.
+     */
+    static HomeActivity signInSyncAndOpenHome() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent signIn = waitForNextActivity(splash.get());
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, signIn).setup().get();
+        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) account.findViewById(R.id.password)).setText(PASSWORD);
+        account.findViewById(R.id.log_in).performClick();
+        waitFor(account::isFinishing);
+
+        Context context = account.getApplicationContext();
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        new SyncContentAdapter(context, true).onPerformSync(SyncUtils.getContentAccount(), extras,
+                "com.gwhizmobile.mghpretestneurology.provider.DatabaseProvider", null, new SyncResult());
+
+        PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(context.getContentResolver());
+        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
+        receipt.setPurchaseOrderId(free.getId());
+        receipt.setPlatformReceipt("free-" + free.getId());
+        receipt.setPlatform(context.getString(R.string.api_purchase_receipt_platform_android));
+        receipt.setPaymentMethod(context.getString(R.string.api_purchase_receipt_payment_method_unknown));
+        receipt.setPurchasedAt(System.currentTimeMillis());
+        AssetHelper.saveState(context, receipt);
+        assertTrue(SyncUtils.uploadPurchaseReceipts(context, AssetHelper.loadUser(context, UserHelper.getActiveUser(context))).successful);
+
+        shadowOf(splash.get()).receiveResult(signIn, Activity.RESULT_OK, null);
+        Intent home = waitForNextActivity(splash.get());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    /** Opens the synced navigation item of the destination through FragmentFactory, as home's menu does. */
+    static ViewActivity open(HomeActivity home, String destination) {
+        NavigationItemAsset item = AssetHelper.loadNavigationItems(home.getContentResolver(), destination).get(0);
+        FragmentFactory.setFragment(home, item);
+        return Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(home)).setup().get();
+    }
+
+    /** The row of the screen's list that shows the text. */
+    static View row(Activity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void quizCategoriesShowProgressAndOpenTheirQuestions() {
+        HomeActivity home = signInSyncAndOpenHome();
+        ViewActivity quizzes = open(home, "quiz_categories");
+        waitFor(() -> row(quizzes, "Neurology") != null);
+        assertTrue(shown(row(quizzes, "Neurology"), "1 free of 2 Quizzes"));
+        assertTrue(shown(quizzes, "0 of 2 quizzes completed"));
+
+        // A category with subcategories lists them; a quiz opens its questions
+        row(quizzes, "Neurology").performClick();
+        waitFor(() -> row(quizzes, "Cranial Nerves") != null);
+        assertTrue(shown(row(quizzes, "Cranial Nerves"), "Not Started"));
+        row(quizzes, "Cranial Nerves").performClick();
+        Intent questions = waitForNextActivity(quizzes);
+        assertEquals(ViewPagerActivity.class.getName(), questions.getComponent().getClassName());
+        ArrayList<BaseAsset> cards = questions.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS);
+        assertEquals(2, cards.size());
+        assertEquals(100, cards.get(0).getId());
+        assertEquals(101, cards.get(1).getId());
+    }
+
+    @Test
+    public void mnemonicListFiltersBySearchBox() {
+        HomeActivity home = signInSyncAndOpenHome();
+        ViewActivity mnemonics = open(home, "mnemonics");
+        waitFor(() -> row(mnemonics, "Cranial nerve names") != null && row(mnemonics, "Stroke signs") != null);
+
+        ((SearchView) mnemonics.findViewById(R.id.search)).setQuery("velvet", false);
+        waitFor(() -> row(mnemonics, "Stroke signs") == null);
+        assertTrue(row(mnemonics, "Cranial nerve names") != null);
+    }
+}

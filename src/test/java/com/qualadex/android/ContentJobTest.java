@@ -1,0 +1,224 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.qualadex.android.activity.ExhibitTabActivity;
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.InteractiveCaseStudyActivity;
+import com.qualadex.android.activity.LearningModuleActivity;
+import com.qualadex.android.activity.PlayerActivity;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.dialog.WebPageDialogFragment;
+import com.qualadex.android.fragment.TopicFragment;
+import com.qualadex.android.model.AssetAssociationState;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.TopicState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobTest extends StandInTestBase {
+
+    private HomeActivity mHome;
+
+    @Before
+    public void signInAndSync() {
+        mHome = openHomeSignedIn();
+        // The onboarding questionnaire gives a new user the free purchase order (QuestionnaireHelper does this).
+        PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(mHome.getContentResolver());
+        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
+        receipt.setPurchaseOrderId(free.getId());
+        receipt.setPlatformReceipt("free-" + free.getId());
+        receipt.setPurchasedAt(System.currentTimeMillis());
+        AssetHelper.saveState(mHome, receipt);
+    }
+
+    /** Opens the destination through FragmentFactory from home and starts the screen it asks for. */
+    private <T extends FragmentActivity> T open(String destination, int resourceId, Class<T> screen) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        item.setResourceId(resourceId);
+        FragmentFactory.setFragment(mHome, item);
+        return next(mHome, screen);
+    }
+
+    /** Starts the screen the activity asked for. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = waitForNextActivity(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void topicShowsItsTitleAndBodyAndIsMarkedViewed() {
+        ViewActivity view = open("topic", 400, ViewActivity.class);
+        waitFor(() -> findFragment(view, TopicFragment.class) != null && shown(view, "Twelve pairs of nerves leave the brain directly."));
+        assertTrue(shown(view, "Cranial nerves"));
+        ArrayList<TopicState> states = AssetHelper.loadTopicStates(view.getContentResolver(), null, true);
+        assertEquals(1, states.size());
+        assertEquals(400, states.get(0).getTopicId());
+        assertEquals(TopicState.STATUS_VIEWED, states.get(0).getStatus());
+    }
+
+    @Test
+    public void caseStudyListedOpensItsStartTopic() {
+        ViewActivity list = open("interactive_case_studies", 3, ViewActivity.class);
+        waitFor(() -> shown(list, "Sudden arm weakness"));
+        clickListItem(list, "Sudden arm weakness");
+        InteractiveCaseStudyActivity caseStudy = next(list, InteractiveCaseStudyActivity.class);
+        waitFor(() -> shown(caseStudy, "Mr. B, 67, cannot lift his right arm since breakfast."));
+        assertEquals(410, AssetHelper.loadTopicStates(caseStudy.getContentResolver(), null, true).get(0).getTopicId());
+    }
+
+    @Test
+    public void learningModuleOpensItsSectionAndRecordsProgress() {
+        ViewActivity list = open("learning_modules", 0, ViewActivity.class);
+        waitFor(() -> shown(list, "Stroke essentials") && shown(list, list.getString(R.string.not_started)));
+        clickListItem(list, "Stroke essentials");
+        LearningModuleActivity module = next(list, LearningModuleActivity.class);
+        waitFor(() -> shown(module, "Recognize and treat stroke."));
+
+        ((ViewPager) module.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitFor(() -> shown(module, "Recognizing stroke") && shown(module, "Face, arms, speech, time."));
+        ((ViewPager) module.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> shown(module, "Cranial nerve VI moves the eye laterally."));
+
+        ArrayList<AssetAssociationState> states = AssetHelper.loadAssetAssociationStates(module.getContentResolver(), null, true);
+        assertEquals(1, states.size());
+        ViewActivity again = open("learning_modules", 0, ViewActivity.class);
+        waitFor(() -> shown(again, again.getString(R.string.completed)));
+    }
+
+    @Test
+    public void deckListsItsCards() {
+        ViewActivity deck = open("internal_deck", 900, ViewActivity.class);
+        waitFor(() -> shown(deck, "Cranial nerves") && shown(deck, "Abducens nerve"));
+    }
+
+    @Test
+    public void mnemonicShowsItsText() {
+        ViewPagerActivity mnemonic = open("mnemonic", 1600, ViewPagerActivity.class);
+        waitFor(() -> shown(mnemonic, "FAST") && shown(mnemonic, "Face drooping, Arm weakness, Speech difficulty: Time to call."));
+    }
+
+    @Test
+    public void attachmentsListAndAttachmentPlayTheVideo() {
+        ViewActivity list = open("attachments", 4, ViewActivity.class);
+        waitFor(() -> shown(list, "NIH stroke scale"));
+        clickListItem(list, "NIH stroke scale");
+        assertPlaying(next(list, PlayerActivity.class));
+
+        NavigationItemAsset attachment = new NavigationItemAsset();
+        attachment.setNavigationDestination("attachment");
+        attachment.setResourceId(1500);
+        FragmentFactory.setFragment(mHome, attachment);
+        assertPlaying(next(mHome, PlayerActivity.class));
+    }
+
+    private static void assertPlaying(PlayerActivity player) {
+        VideoView video = (VideoView) ((ViewGroup) player.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("https://media.qualadex.example/nihss.mp4", shadowOf(video).getVideoURIString());
+        assertEquals("NIH stroke scale", String.valueOf(player.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void questionExhibitOpensInItsTab() {
+        NavigationItemAsset question = new NavigationItemAsset();
+        question.setNavigationDestination("flashcard");
+        question.setResourceId(103);
+        question.setExtraInt(12);
+        FragmentFactory.setFragment(mHome, question);
+        ViewPagerActivity study = next(mHome, ViewPagerActivity.class);
+        System.out.println("DBG exhibits " + AssetHelper.loadFlashcard(mHome, 103, 12, false, false, false).getExhibits());
+        try { waitFor(() -> false); } catch (AssertionError e) { }
+        StringBuilder b = new StringBuilder(); dump(study.getWindow().getDecorView(), b); System.out.println("DBG screen " + b);
+        waitFor(() -> findShown(study.getWindow().getDecorView(), study.getString(R.string.exhibits)) != null);
+        findShown(study.getWindow().getDecorView(), study.getString(R.string.exhibits)).performClick();
+        ExhibitTabActivity exhibit = next(study, ExhibitTabActivity.class);
+        waitFor(() -> shown(exhibit, "Lab values") && webViewData(exhibit).contains("Glucose 110 mg/dL, INR 1.0"));
+    }
+
+    @Test
+    public void webPageShowsItsContentInTheWebView() {
+        ViewActivity view = open("web_page", 700, ViewActivity.class);
+        waitFor(() -> webViewData(view).contains("150 questions in 3 hours."));
+    }
+
+    @Test
+    public void webPageOverlayShowsTitleAndContent() {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination("web_page_overlay");
+        item.setResourceId(700);
+        FragmentFactory.setFragment(mHome, item);
+        String tag = WebPageDialogFragment.class.getSimpleName();
+        waitFor(() -> mHome.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        View dialog = ((DialogFragment) mHome.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+        assertTrue(shown(dialog, "About the exam"));
+        assertTrue(webViewData(dialog).contains("150 questions in 3 hours."));
+    }
+
+    @Test
+    public void studyAndExamStrategiesPageThroughTheirContent() {
+        ViewPagerActivity study = open("study_strategies", 0, ViewPagerActivity.class);
+        waitFor(() -> shown(study, "Study a little every day."));
+        ViewPagerActivity exam = open("exam_strategies", 0, ViewPagerActivity.class);
+        waitFor(() -> shown(exam, "Read every answer before choosing."));
+    }
+
+    @Test
+    public void aboutListsItsGroupAndLearnMoreExplainsCredits() {
+        ViewActivity about = open("about", 1, ViewActivity.class);
+        waitFor(() -> shown(about, "About the exam") && shown(about, "Quizzes"));
+        assertTrue(shown(about, about.getString(R.string.rate_this_app)));
+        ViewActivity learnMore = open("internal_learn_more", 0, ViewActivity.class);
+        waitFor(() -> shown(learnMore, learnMore.getString(R.string.correct_answers_credits)));
+    }
+
+    private static void dump(View v, StringBuilder b) {
+        b.append(" <" + v.getClass().getSimpleName() + (v.getId() > 0 ? ":" + v.getResources().getResourceEntryName(v.getId()) : "") + (v.getVisibility() == View.VISIBLE ? "" : " hidden"));
+        if (v instanceof android.widget.TextView) b.append(" [").append(((android.widget.TextView) v).getText()).append("]");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), b);
+        b.append(">");
+    }
+
+    private static String webViewData(Activity activity) {
+        return webViewData(activity.getWindow().getDecorView());
+    }
+
+    /** The HTML the web views under the view were given. */
+    private static String webViewData(View view) {
+        StringBuilder data = new StringBuilder();
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            data.append(loaded != null ? loaded.data : "");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                data.append(webViewData(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return data.toString();
+    }
+}

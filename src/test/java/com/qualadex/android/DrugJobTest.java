@@ -1,0 +1,66 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.fdb.FdbUtils;
+import com.qualadex.android.fragment.DrugFragment;
+import com.qualadex.android.fragment.MonographFragment;
+import com.qualadex.android.model.NavigationItemAsset;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrugJobTest extends StandInTestBase {
+
+    /** Opens the navigation destination from home (signed in, content synced) in the screen FragmentFactory starts. */
+    private ViewActivity open(HomeActivity home, String destination, int resourceId) {
+        NavigationItemAsset navigationItem = new NavigationItemAsset();
+        navigationItem.setNavigationDestination(destination);
+        navigationItem.setResourceId(resourceId);
+        FragmentFactory.setFragment(home, navigationItem);
+        Intent intent = waitForNextActivity(home);
+        return Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void drugListFillsFromDrugDataAndOpensADrug() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = openHomeSignedIn();
+        // The drug database is built from the drug-data service on a worker thread (the app ships it prebuilt).
+        Context context = home.getApplicationContext();
+        Thread build = new Thread(() -> FdbUtils.createDatabase(context));
+        build.start();
+        waitFor(() -> !build.isAlive());
+
+        ViewActivity drugs = open(home, "fdb", 0);
+        waitFor(() -> shown(drugs, "phenytoin") && shown(drugs, "levetiracetam") && shown(drugs, "carbamazepine"));
+
+        ((SearchView) drugs.findViewById(R.id.search)).setQuery("dil", false);
+        waitFor(() -> shown(drugs, "Dilantin") && !shown(drugs, "levetiracetam"));
+        findShown(drugs.getWindow().getDecorView(), "Dilantin").performClick();
+
+        waitFor(() -> findFragment(drugs, DrugFragment.class) != null
+                && shown(drugs, "Anticonvulsants, hydantoin") && shown(drugs, "Taper to avoid withdrawal seizures."));
+    }
+
+    @Test
+    public void monographShowsItsText() {
+        ViewActivity monograph = open(openHomeSignedIn(), "monograph", 1200);
+        waitFor(() -> findFragment(monograph, MonographFragment.class) != null);
+        ShadowWebView webView = shadowOf((android.webkit.WebView) monograph.findViewById(R.id.webview));
+        waitFor(() -> webView.getLastLoadDataWithBaseURL() != null);
+        assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("Hydantoin anticonvulsant."));
+    }
+}

@@ -1,0 +1,114 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.fragment.DashboardWidgetFragment;
+import com.qualadex.android.fragment.HomeFragment;
+import com.qualadex.android.fragment.NavigationFragment;
+import com.qualadex.android.fragment.TabbedFragment;
+import com.qualadex.android.fragment.WidgetTilesFragment;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.urbanairship.messagecenter.Message;
+import com.urbanairship.messagecenter.MessageCenter;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest extends StandInTestBase {
+
+    /**
+     * Home after sign-in and sync, for a user who owns the free purchase order (the receipt the
+     * onboarding questionnaire stores and uploads), with the bottom navigation loaded.
+     */
+    private HomeActivity openHomeOwningFreeContent() {
+        Context context = openHomeSignedIn().getApplicationContext();
+        ownFreePurchaseOrder(context);
+
+        // Shown in its window when it resumes, as a device does in the same step (setup() idles in between)
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class))
+                .create().start().postCreate(null).visible().resume().get();
+        BottomNavigationView navigation = home.findViewById(R.id.navigation_view);
+        waitFor(() -> navigation.getMenu().size() > 0);
+        return home;
+    }
+
+    /** Chooses the bottom-navigation item of that title; returns the screen the home tab then shows. */
+    private Fragment choose(HomeActivity home, String title) {
+        TabbedFragment before = findFragment(home, TabbedFragment.class);
+        BottomNavigationView navigation = home.findViewById(R.id.navigation_view);
+        Menu menu = navigation.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                navigation.findViewById(menu.getItem(i).getItemId()).performClick();
+            }
+        }
+        waitFor(() -> findFragment(home, TabbedFragment.class) != before
+                && findFragment(home, TabbedFragment.class).getChildFragmentManager().findFragmentById(R.id.container) != null);
+        return findFragment(home, TabbedFragment.class).getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void homeShowsSectionsMessagesAndBottomNavigationOpensItsScreen() {
+        Message message = new Message("home-marquee", "New questions this week", "https://messages.example/new.html",
+                new Date(), null, null);
+        MessageCenter.shared().getInbox().addMessage(message);
+        HomeActivity home = openHomeOwningFreeContent();
+
+        // The home group's items as sections, with what the user owns of them, and the message marquee
+        waitFor(() -> findFragment(home, TabbedFragment.class).getChildFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        waitFor(() -> shown(home, "Neurology") && shown(home, "Cranial nerves") && shown(home, message.getTitle()));
+        assertTrue(shown(home, "Quizzes") && shown(home, home.getString(R.string.view_all)) && shown(home, home.getString(R.string.message)));
+
+        BottomNavigationView navigation = home.findViewById(R.id.navigation_view);
+        assertEquals(3, navigation.getMenu().size());
+        assertEquals("Study plan", navigation.getMenu().getItem(1).getTitle().toString());
+
+        // "More": the navigation group of the item, listed
+        Fragment more = choose(home, "More");
+        assertTrue(more instanceof NavigationFragment);
+        waitFor(() -> shown(more.requireView(), "Terms") && shown(more.requireView(), "Topics"));
+    }
+
+    @Test
+    public void dashboardShowsItsWidgets() {
+        HomeActivity home = openHomeOwningFreeContent();
+        Fragment dashboard = choose(home, "Study plan");
+        assertTrue(dashboard instanceof DashboardWidgetFragment);
+        waitFor(() -> shown(dashboard.requireView(), "Study tools") && shown(dashboard.requireView(), "Drugs"));
+        Fragment tiles = dashboard.getChildFragmentManager().findFragmentById(R.id.dashboard_widgets_holder);
+        assertNotNull(tiles);
+    }
+
+    @Test
+    public void lockedSectionOffersTheUpgradeInsteadOfOpening() {
+        HomeActivity home = openHomeOwningFreeContent();
+        waitFor(() -> shown(home, "Search") && shown(home, home.getString(R.string.unlock)));
+        android.view.View search = findShown(home.getWindow().getDecorView(), "Search");
+        while (search.getId() != R.id.view_header) {
+            search = (android.view.View) search.getParent();
+        }
+        search.performClick();
+        Intent next = waitForNextActivity(home);
+        android.os.Bundle extras = next.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
+        extras.setClassLoader(home.getClassLoader());
+        NavigationItemAsset opened = extras.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
+        assertEquals("upgrade", opened.getNavigationDestination());
+        assertFalse(next.getComponent().getClassName().endsWith("SearchActivity"));
+    }
+}
