@@ -1,5 +1,5 @@
 // Stand-in for Zendesk's core SDK (zendesk.core, served only from Zendesk's own repository and talking
-// to a Zendesk account): it keeps the account settings and the user's identity.
+// to a Zendesk account): it keeps the account URL and logs the user's identity.
 package zendesk.core;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public enum Zendesk {
     INSTANCE;
 
     private String mZendeskUrl;
-    private AnonymousIdentity mIdentity;
 
     public void init(@NonNull Context context, @NonNull String zendeskUrl, @NonNull String applicationId,
             @NonNull String oauthClientId) {
@@ -24,7 +23,6 @@ public enum Zendesk {
     }
 
     public void setIdentity(@Nullable AnonymousIdentity identity) {
-        mIdentity = identity;
         Log.v("Zendesk", "identity " + identity);
     }
 }

@@ -1,6 +1,7 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -81,6 +83,16 @@ public class ContentJobTest extends StandInTestBase {
         assertEquals(1, states.size());
         assertEquals(400, states.get(0).getTopicId());
         assertEquals(TopicState.STATUS_VIEWED, states.get(0).getStatus());
+    }
+
+    @Test
+    public void linkToAMissingTopicIsRefusedAndShown() {
+        NavigationItemAsset link = new NavigationItemAsset();
+        link.setNavigationDestination("topic");
+        link.setResourceId(4049);
+        FragmentFactory.startDeeplinkNavigationItem(mHome, link);
+        assertEquals(mHome.getString(R.string.topic_id_doesnt_exist, 4049), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mHome).getNextStartedActivity());
     }
 
     @Test
@@ -152,9 +164,6 @@ public class ContentJobTest extends StandInTestBase {
         question.setExtraInt(12);
         FragmentFactory.setFragment(mHome, question);
         ViewPagerActivity study = next(mHome, ViewPagerActivity.class);
-        System.out.println("DBG exhibits " + AssetHelper.loadFlashcard(mHome, 103, 12, false, false, false).getExhibits());
-        try { waitFor(() -> false); } catch (AssertionError e) { }
-        StringBuilder b = new StringBuilder(); dump(study.getWindow().getDecorView(), b); System.out.println("DBG screen " + b);
         waitFor(() -> findShown(study.getWindow().getDecorView(), study.getString(R.string.exhibits)) != null);
         findShown(study.getWindow().getDecorView(), study.getString(R.string.exhibits)).performClick();
         ExhibitTabActivity exhibit = next(study, ExhibitTabActivity.class);
@@ -195,13 +204,6 @@ public class ContentJobTest extends StandInTestBase {
         assertTrue(shown(about, about.getString(R.string.rate_this_app)));
         ViewActivity learnMore = open("internal_learn_more", 0, ViewActivity.class);
         waitFor(() -> shown(learnMore, learnMore.getString(R.string.correct_answers_credits)));
-    }
-
-    private static void dump(View v, StringBuilder b) {
-        b.append(" <" + v.getClass().getSimpleName() + (v.getId() > 0 ? ":" + v.getResources().getResourceEntryName(v.getId()) : "") + (v.getVisibility() == View.VISIBLE ? "" : " hidden"));
-        if (v instanceof android.widget.TextView) b.append(" [").append(((android.widget.TextView) v).getText()).append("]");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), b);
-        b.append(">");
     }
 
     private static String webViewData(Activity activity) {

@@ -36,7 +36,6 @@ public class DrugJobTest extends StandInTestBase {
 
     @Test
     public void drugListFillsFromDrugDataAndOpensADrug() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HomeActivity home = openHomeSignedIn();
         // The drug database is built from the drug-data service on a worker thread (the app ships it prebuilt).
         Context context = home.getApplicationContext();

@@ -2,7 +2,6 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -91,8 +90,7 @@ public class HomeJobTest extends StandInTestBase {
         Fragment dashboard = choose(home, "Study plan");
         assertTrue(dashboard instanceof DashboardWidgetFragment);
         waitFor(() -> shown(dashboard.requireView(), "Study tools") && shown(dashboard.requireView(), "Drugs"));
-        Fragment tiles = dashboard.getChildFragmentManager().findFragmentById(R.id.dashboard_widgets_holder);
-        assertNotNull(tiles);
+        assertTrue(dashboard.getChildFragmentManager().findFragmentById(R.id.dashboard_widgets_holder) instanceof WidgetTilesFragment);
     }
 
     @Test

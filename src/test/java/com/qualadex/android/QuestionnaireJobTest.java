@@ -79,6 +79,8 @@ public class QuestionnaireJobTest extends StandInTestBase {
         ArrayList<State> states = QuestionnaireHelper.getQuestionnaireStatesLocal(activity, 1, "1");
         assertEquals(3, states.size());
         assertEquals("[\"Pharmacology\",\"Stroke care\"]", states.get(1).getResponse());
+        // and the user got the free purchase order of the classification the answers gave
+        assertEquals(1100, AssetHelper.loadPurchaseOrderHighestOwned(activity.getContentResolver(), null, null).getId());
 
         activity.findViewById(R.id.begin_button).performClick();
         assertTrue(activity.isFinishing());

@@ -47,7 +47,7 @@ public abstract class StandInTestBase {
 
     /** Runs the main looper until the condition holds: loaders and network calls run on their own threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

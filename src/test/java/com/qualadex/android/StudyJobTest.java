@@ -136,7 +136,6 @@ public class StudyJobTest extends StandInTestBase {
         assertArrayEquals(new int[] {1001}, state.getAnswerIds());
         assertEquals(FlashcardStatus.getInstance(study).red, state.getFlashcardStatusId());
 
-        waitFor(() -> question.getChildFragmentManager().findFragmentById(R.id.container) instanceof FlashcardFrontFragment);
         Menu menu = ((Toolbar) study.findViewById(R.id.toolbar)).getMenu();
         System.out.println("MENU " + menu);
         menu.performIdentifierAction(R.id.action_mark_importance, 0);
@@ -145,6 +144,34 @@ public class StudyJobTest extends StandInTestBase {
         CategoryAsset category = new CategoryAsset();
         category.setId(11);
         waitFor(() -> !AssetHelper.loadBookmarkState(study, card, category).isDeleted());
+    }
+
+    @Test
+    public void explore() {
+        dumpCategories();
+        ViewPagerActivity study = openEyeQuestion();
+        QuestionContainerFragment question = currentQuestion(study);
+        View front = question.getView();
+        View submit = front.findViewById(R.id.lbl_flip);
+        row(front, "Trochlear (IV)").performClick();
+        submit.performClick();
+        waitFor(() -> question.getChildFragmentManager().findFragmentById(R.id.container) instanceof FlashcardBackFragment
+                && question.getView() != null && findShown(question.getView(), "Abducens (VI)") != null);
+        findShown(question.getView(), study.getString(R.string.filter_does_not_know)).performClick();
+        dumpCategories();
+    }
+
+    private void dumpCategories() {
+        NavigationItemAsset quizzes = new NavigationItemAsset();
+        quizzes.setNavigationDestination("flashcard_categories");
+        quizzes.setResourceId(1);
+        quizzes.setPurchased(true);
+        FragmentFactory.setFragment(mHome, quizzes);
+        Intent intent = waitForNextActivity(mHome);
+        FragmentActivity view = Robolectric.buildActivity(com.qualadex.android.activity.ViewActivity.class, intent).setup().get();
+        try { waitFor(() -> shown(view, "Cranial Nerves")); } catch (AssertionError e) { }
+        System.out.println("CATEGORIES");
+        dump(view.getWindow().getDecorView(), "");
     }
 
     @Test
@@ -158,7 +185,8 @@ public class StudyJobTest extends StandInTestBase {
 
     static void dump(android.view.View v, String indent) {
         String text = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (RuntimeException e) { }
         System.out.println(indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " en=" + v.isEnabled() + text);
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;

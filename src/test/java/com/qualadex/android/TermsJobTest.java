@@ -2,16 +2,15 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.TerminologyContainerFragment;
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 
@@ -34,16 +33,20 @@ public class TermsJobTest extends StandInTestBase {
         ViewPagerActivity pager = Robolectric.buildActivity(ViewPagerActivity.class, waitForNextActivity(terms)).setup().get();
         waitFor(() -> findFragment(pager, TerminologyContainerFragment.class) != null);
         TerminologyContainerFragment card = findFragment(pager, TerminologyContainerFragment.class);
-        waitFor(() -> side(card, "front") != null && shown(side(card, "front").requireView(), "Aphasia"));
+        // The cards come shuffled: the stand-in's terms 200 (Aphasia) and 201 (Ataxia)
+        FlashcardAsset term = card.requireArguments().getParcelable("key_id");
+        boolean aphasia = term.getId() == 200;
+        waitFor(() -> side(card, "front") != null && shown(side(card, "front").requireView(), aphasia ? "Aphasia" : "Ataxia"));
 
         // Tap the card: it turns to the back with the term's definition
         side(card, "front").requireView().findViewById(R.id.question_container).performClick();
         waitFor(() -> side(card, "back") != null && side(card, "back").getView() != null);
-        waitFor(() -> shown(side(card, "back").requireView(), "Loss of the ability to understand or express speech"));
+        waitFor(() -> shown(side(card, "back").requireView(), aphasia ? "Loss of the ability to understand or express speech"
+                : "Loss of coordination of voluntary movement"));
 
         // Tag it as known: the state is stored and the category's "know" count goes up
         side(card, "back").requireView().findViewById(R.id.btn_green).performClick();
-        FlashcardState state = (FlashcardState) AssetHelper.loadFlashcardState(pager, null, 200, 20);
+        FlashcardState state = (FlashcardState) AssetHelper.loadFlashcardState(pager, null, term.getId(), 20);
         assertEquals(FlashcardStatus.getInstance(pager).green, state.getFlashcardStatusId());
         ViewActivity again = CategoriesJobTest.open(home, "term_categories");
         waitFor(() -> CategoriesJobTest.row(again, "Neurology Terms") != null);

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart, served only from JitPack, which the
 // build does not reach): a renderer not rebuilt here; the bar chart is a plain View that holds the
-// data, axes and settings it is given, and selects (highlights) values.
+// data and axes it is given, and selects (highlights) values; its drawing settings are not kept.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -21,32 +21,19 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 public class BarChart extends View {
 
     private final XAxis mXAxis = new XAxis();
-    private final YAxis mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    private final YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    private final YAxis mAxisLeft = new YAxis();
+    private final YAxis mAxisRight = new YAxis();
     private final ComponentBase mLegend = new ComponentBase() { };
     private final ComponentBase mDescription = new ComponentBase() { };
     private BarData mData;
     private Highlight mHighlight;
-    private MarkerView mMarker;
     private OnChartValueSelectedListener mSelectionListener;
-    private boolean mFitBars;
-    private boolean mDrawValueAboveBar = true;
-    private boolean mPinchZoom;
-    private boolean mHighlightPerDragEnabled = true;
     private float mMinOffset = 15f;
     private float mExtraTopOffset;
     private float mExtraBottomOffset;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public YAxis getAxis(YAxis.AxisDependency axis) {
@@ -85,7 +72,7 @@ public class BarChart extends View {
                 mSelectionListener.onNothingSelected();
             }
         } else {
-            mHighlight = new Highlight(entry.getX(), entry.getY(), dataSetIndex);
+            mHighlight = new Highlight();
             RectF content = getContentRect();
             float yMax = Math.max(dataSet.getYMax(), 1f);
             // Bars stand at x = 0, 1, ... in equal slots across the content area
@@ -110,7 +97,6 @@ public class BarChart extends View {
     }
 
     public void setDrawValueAboveBar(boolean enabled) {
-        mDrawValueAboveBar = enabled;
     }
 
     public void setExtraBottomOffset(float offset) {
@@ -122,15 +108,12 @@ public class BarChart extends View {
     }
 
     public void setFitBars(boolean enabled) {
-        mFitBars = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
-        mHighlightPerDragEnabled = enabled;
     }
 
     public void setMarker(MarkerView marker) {
-        mMarker = marker;
     }
 
     public void setMinOffset(float minOffset) {
@@ -142,6 +125,5 @@ public class BarChart extends View {
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 }

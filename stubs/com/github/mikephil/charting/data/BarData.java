@@ -10,7 +10,6 @@ import java.util.List;
 public class BarData {
 
     private final List<IBarDataSet> mDataSets;
-    private float mBarWidth = 0.85f;
 
     public BarData(IBarDataSet... dataSets) {
         mDataSets = Arrays.asList(dataSets);
@@ -21,6 +20,5 @@ public class BarData {
     }
 
     public void setBarWidth(float barWidth) {
-        mBarWidth = barWidth;
     }
 }

@@ -10,16 +10,10 @@ import java.util.List;
 
 public class BarDataSet implements IBarDataSet {
 
-    private final String mLabel;
     private List<BarEntry> mValues;
     private float mYMax;
-    private int mColor;
-    private int mHighLightColor;
-    private boolean mDrawValues = true;
-    private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
-        mLabel = label;
         setValues(yVals);
     }
 
@@ -53,18 +47,14 @@ public class BarDataSet implements IBarDataSet {
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        mAxisDependency = dependency;
     }
 
     public void setColor(int color) {
-        mColor = color;
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     public void setHighLightColor(int color) {
-        mHighLightColor = color;
     }
 }

@@ -4,17 +4,8 @@ package com.github.mikephil.charting.highlight;
 
 public class Highlight {
 
-    private final float mX;
-    private final float mY;
-    private final int mDataSetIndex;
     private float mDrawX;
     private float mDrawY;
-
-    public Highlight(float x, float y, int dataSetIndex) {
-        mX = x;
-        mY = y;
-        mDataSetIndex = dataSetIndex;
-    }
 
     public float getDrawX() {
         return mDrawX;

@@ -10,14 +10,18 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.PagerNavigationCallbacks;
+import com.qualadex.android.QuizUtils;
 import com.qualadex.android.R;
 import com.qualadex.android.adapter.AssetPagerAdapter;
 import com.qualadex.android.loader.StrategyAssetsLoader;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.CategoryState;
+import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationDestination;
@@ -108,14 +112,50 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
         }
     }
 
+    /**
+     * A question was answered. In a quiz this is the quiz's progress (its category state): the questions
+     * answered, completed with the last one. A quiz without answer sides goes on to the next question, and
+     * from the last one to its review.
+     */
     @Override
     public void flashcardFlip(int index, FlashcardAsset flashcardAsset, CategoryAsset categoryAsset) {
         Debug.v("index: %d, flashcard: %s", index, flashcardAsset);
+        String destination = mNavigationItemAsset.getNavigationDestination();
+        if (!NavigationDestination.isQuiz(destination) && !NavigationDestination.isUserQuiz(destination)) {
+            return;
+        }
+        int categoryId = mNavigationItemAsset.getResourceId();
+        int total = mViewPager.getAdapter() != null ? mViewPager.getAdapter().getCount() : 0;
+        boolean completed = index + 1 >= total;
+        CategoryState categoryState = AssetHelper.loadCategoryState(getContentResolver(), categoryId);
+        if (categoryState == null) {
+            categoryState = new CategoryState();
+            categoryState.setCategoryId(categoryId);
+        }
+        CategoryStatus categoryStatus = CategoryStatus.getInstance(this);
+        categoryState.setNumber(index + 1);
+        categoryState.setCategoryStatusId(completed ? categoryStatus.completed : categoryStatus.inProgress);
+        categoryState.setMobileCreatedAt(System.currentTimeMillis());
+        categoryState.setSynced(false);
+        AssetHelper.saveState(this, categoryState);
+
+        if (!NavigationDestination.isFlashcard(destination)) {
+            if (completed) {
+                QuizUtils.checkForQuizStart(this, mNavigationItemAsset, categoryId);
+                finish();
+            } else {
+                mViewPager.setCurrentItem(index + 1);
+            }
+        }
     }
 
+    /**
+     * The answer side of a question was read (its tags hidden, as in a quiz): on to the next question.
+     */
     @Override
     public void flashcardReviewed(CategoryAsset categoryAsset) {
         Debug.v(categoryAsset);
+        modelNext();
     }
 
     @Override

@@ -98,10 +98,6 @@ public abstract class BaseState extends Asset {
         this.deleted = deleted;
     }
 
-    public boolean isSynced() {
-        return synced;
-    }
-
     public void setSynced(boolean synced) {
         this.synced = synced;
     }

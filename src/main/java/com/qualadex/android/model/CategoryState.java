@@ -144,8 +144,4 @@ public class CategoryState extends BaseState {
     public int getLongestStreak() {
         return longest_streak;
     }
-
-    public void setLongestStreak(int longestStreak) {
-        longest_streak = longestStreak;
-    }
 }

@@ -18,6 +18,8 @@ public class CategoryStatus {
 
     // Id of the completed status; -1 when it is not (yet) synced.
     public int completed = -1;
+    // Id of the in progress status; -1 when it is not (yet) synced.
+    public int inProgress = -1;
 
     private boolean mLoaded;
 
@@ -29,11 +31,13 @@ public class CategoryStatus {
                 mLoaded = true;
                 if ("completed".equalsIgnoreCase(cursor.getString(1))) {
                     completed = cursor.getInt(0);
+                } else if ("in progress".equalsIgnoreCase(cursor.getString(1))) {
+                    inProgress = cursor.getInt(0);
                 }
             }
             cursor.close();
         }
-        Debug.v("completed: %d", completed);
+        Debug.v("completed: %d, inProgress: %d", completed, inProgress);
     }
 
     /**

@@ -337,10 +337,6 @@ public class FlashcardState extends BaseState {
         return image_to_upload;
     }
 
-    public void setImageToUpload(boolean imageToUpload) {
-        image_to_upload = imageToUpload;
-    }
-
     public void setScratchPadImage(@Nullable String scratchPadImage) {
         scratch_pad_image = scratchPadImage;
     }

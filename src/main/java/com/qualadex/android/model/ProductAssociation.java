@@ -2,7 +2,6 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -42,35 +41,6 @@ public class ProductAssociation extends BaseAsset {
 
     public ProductAssociation() {
         // Default constructor
-    }
-
-    public ProductAssociation(Cursor cursor) {
-        super(cursor);
-
-        int assetIdIndex = cursor.getColumnIndex("asset_id");
-        if (assetIdIndex != -1) {
-            asset_id = cursor.getInt(assetIdIndex);
-        }
-
-        int assetTypeIndex = cursor.getColumnIndex("asset_type");
-        if (assetTypeIndex != -1) {
-            asset_type = cursor.getString(assetTypeIndex);
-        }
-
-        int categoryIdIndex = cursor.getColumnIndex("category_id");
-        if (categoryIdIndex != -1) {
-            category_id = cursor.getInt(categoryIdIndex);
-        }
-
-        int orderIndex = cursor.getColumnIndex("sort_order");
-        if (orderIndex != -1) {
-            order = cursor.getInt(orderIndex);
-        }
-
-        int visibilityIndex = cursor.getColumnIndex("visibility");
-        if (visibilityIndex != -1) {
-            visibility = cursor.getInt(visibilityIndex) == 1;
-        }
     }
 
     public ProductAssociation(Parcel in) {

@@ -2,7 +2,6 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -36,20 +35,6 @@ public class ProductVarAsset extends BaseAsset {
 
     public ProductVarAsset() {
         // Default constructor
-    }
-
-    public ProductVarAsset(Cursor cursor) {
-        super(cursor);
-
-        int productVarTypeIdIndex = cursor.getColumnIndex("product_var_type_id");
-        if (productVarTypeIdIndex != -1) {
-            product_var_type_id = cursor.getInt(productVarTypeIdIndex);
-        }
-
-        int valueIndex = cursor.getColumnIndex("value");
-        if (valueIndex != -1) {
-            value = cursor.getString(valueIndex);
-        }
     }
 
     public ProductVarAsset(Parcel in) {

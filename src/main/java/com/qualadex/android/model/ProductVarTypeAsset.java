@@ -2,7 +2,6 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -34,15 +33,6 @@ public class ProductVarTypeAsset extends BaseAsset {
 
     public ProductVarTypeAsset() {
         // Default constructor
-    }
-
-    public ProductVarTypeAsset(Cursor cursor) {
-        super(cursor);
-
-        int keyIndex = cursor.getColumnIndex("key");
-        if (keyIndex != -1) {
-            key = cursor.getString(keyIndex);
-        }
     }
 
     public ProductVarTypeAsset(Parcel in) {

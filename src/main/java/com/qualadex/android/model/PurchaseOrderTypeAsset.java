@@ -2,7 +2,6 @@ package com.qualadex.android.model;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -34,15 +33,6 @@ public class PurchaseOrderTypeAsset extends BaseAsset {
 
     public PurchaseOrderTypeAsset() {
         // Default constructor
-    }
-
-    public PurchaseOrderTypeAsset(Cursor cursor) {
-        super(cursor);
-
-        int nameIndex = cursor.getColumnIndex("name");
-        if (nameIndex != -1) {
-            name = cursor.getString(nameIndex);
-        }
     }
 
     public PurchaseOrderTypeAsset(Parcel in) {

@@ -123,10 +123,6 @@ public final class DatabaseContract {
             return buildUri("categories", "category_stats", parentCategoryId);
         }
 
-        public static Uri buildCategoryRecursiveAssetsUri(String categoryTypeId) {
-            return buildUri("categories", "category_recursive_assets", "category_type_id", categoryTypeId);
-        }
-
         public static Uri buildCategoryRecursiveFlashcardsUri(String categoryId) {
             return buildUri("categories", "category_recursive_flashcards", "category_id", categoryId);
         }
@@ -213,8 +209,6 @@ public final class DatabaseContract {
     }
 
     public static class SyncHistory {
-        public static final Uri CONTENT_URI = buildUri("sync_history");
-
         public static Uri buildSyncHistoryUri(String syncHistoryId) {
             return buildUri("sync_history", syncHistoryId);
         }
@@ -229,8 +223,6 @@ public final class DatabaseContract {
     }
 
     public static class SyncUserHistory {
-        public static final Uri CONTENT_URI = buildUri("sync_user_history");
-
         public static Uri buildSyncUserHistoryUri(String syncUserHistoryId) {
             return buildUri("sync_user_history", syncUserHistoryId);
         }
@@ -269,10 +261,6 @@ public final class DatabaseContract {
 
         public static Uri buildMnemonicUri(String mnemonicId) {
             return buildUri("mnemonics", mnemonicId);
-        }
-
-        public static Uri buildCategoriesDirUri(String mnemonicId) {
-            return buildUri("mnemonics", mnemonicId, "categories");
         }
 
         public static Uri buildImagesDirUri(String mnemonicId) {
@@ -362,10 +350,6 @@ public final class DatabaseContract {
 
         public static Uri buildWebPageUri(String webPageId) {
             return buildUri("web_pages", webPageId);
-        }
-
-        public static Uri buildCategoriesDirUri(String webPageId) {
-            return buildUri("web_pages", webPageId, "categories");
         }
 
         public static String getWebPageId(Uri uri) {
@@ -526,10 +510,6 @@ public final class DatabaseContract {
 
         public static Uri buildPurchaseOrderDirUri(String navigationItemId) {
             return buildUri("navigation_items", navigationItemId, "purchase_orders");
-        }
-
-        public static Uri buildPurchaseOrdersOwnedUri(String navigationItemId) {
-            return buildUri("navigation_items", navigationItemId, "purchase_orders", "owned");
         }
 
         public static String getNavigationItemId(Uri uri) {
@@ -957,10 +937,6 @@ public final class DatabaseContract {
             return buildUri("product_associations", "topics", "categories", categoryId);
         }
 
-        public static Uri buildTopicUri(String topicId) {
-            return buildUri("product_associations", "topics", topicId);
-        }
-
         public static Uri buildAttachmentsCategoryTypeUri(String categoryTypeId) {
             return buildUri("product_associations", "attachments", "category_types", categoryTypeId);
         }
@@ -969,20 +945,12 @@ public final class DatabaseContract {
             return buildUri("product_associations", "attachments", "categories", categoryId);
         }
 
-        public static Uri buildAttachmentUri(String attachmentId) {
-            return buildUri("product_associations", "attachments", attachmentId);
-        }
-
         public static Uri buildFlashcardsCategoryUri(String categoryId) {
             return buildUri("product_associations", "flashcards", "categories", categoryId, "flashcards");
         }
 
         public static Uri buildFlashcardCategoriesUri(String flashcardId) {
             return buildUri("product_associations", "flashcards", "flashcards", flashcardId, "categories");
-        }
-
-        public static Uri buildFlashcardsCategoryTypeUri(String categoryTypeId) {
-            return buildUri("product_associations", "flashcards", "category_types", categoryTypeId);
         }
 
         public static Uri buildFlashcardCategoryUri(String categoryId, String flashcardId) {

@@ -1909,9 +1909,12 @@ public class DatabaseProvider extends ContentProvider {
                 // Insert using our altered content values.
                 long id = db.insertWithOnConflict("user_profile_states", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 
-                // Notify change when inserted or updated
+                // Notify change when inserted or updated, under the entry's user profile configuration id (TransitionHelper reads it so)
                 uri = DatabaseContract.UserProfileStateEntries.buildUserProfileStateEntryUri(String.valueOf(id));
-                notifyChange(uri);
+                try (Cursor configuration = db.query("user_profile_configuration", new String[] {"id"}, "user_profile_column_name=?",
+                        new String[] {contentValues.getAsString("key")}, null, null, null)) {
+                    notifyChange(configuration.moveToFirst() ? DatabaseContract.UserProfileStateEntries.buildUserProfileStateEntryUri(configuration.getString(0)) : uri);
+                }
 
                 return uri;
             }

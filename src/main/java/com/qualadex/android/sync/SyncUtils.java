@@ -901,7 +901,7 @@ public class SyncUtils {
             Debug.v("Regular sync, checking time period settings.");
             SyncHistoryItem appAssetSyncHistoryItem = AssetHelper.loadSyncHistoryItem(context.getContentResolver(), AppAsset.class);
             Debug.v("last updated time: %d", appAssetSyncHistoryItem.updated_at);
-            shouldContinue = (appAssetSyncHistoryItem.updated_at + SYNC_FREQUENCY * 1000L) < System.currentTimeMillis();
+            shouldContinue = (appAssetSyncHistoryItem.updated_at + SYNC_FREQUENCY) * 1000L < System.currentTimeMillis();
         }
         Debug.v(shouldContinue);
         return shouldContinue;
