@@ -46,6 +46,7 @@ import com.qualadex.android.model.HotspotAsset;
 import com.qualadex.android.model.ImageAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.MnemonicAsset;
+import com.qualadex.android.model.MnemonicSubtopicAsset;
 import com.qualadex.android.model.ModuleSectionAsset;
 import com.qualadex.android.model.MonographAsset;
 import com.qualadex.android.model.MonographDrugName;
@@ -1082,7 +1083,7 @@ public final class AssetHelper {
     private static final String FLASHCARD_ORDER = "product_associations.sort_order, flashcards.id";
 
     /**
-     * @param joinState        attach the user's latest state of the flashcard in the category (else a new one)
+     * @param joinState        attach the user's latest state of the flashcard in the category
      * @param isUserQuiz       the flashcard is read as a question of a user quiz
      * @param isLearningModule the flashcard is read as an asset of a learning module
      * @return the flashcard in the category with its answers, images, mnemonics, attachments, case,
@@ -1132,12 +1133,14 @@ public final class AssetHelper {
         }
         associables.sort(Comparator.comparingInt(AssetAssociable::getAssetAssociationOrder));
         flashcard.setAssetAssociables(associables);
-        flashcard.setFlashcardState(joinState ? loadStateOrNew(cr, flashcard) : newFlashcardState(flashcard));
+        if (joinState) {
+            flashcard.setFlashcardState(loadStateOrNew(cr, flashcard));
+        }
         return flashcard;
     }
 
     /**
-     * @param joinState attach the user's latest state of each flashcard (else a new one)
+     * @param joinState attach the user's latest state of each flashcard
      * @return the flashcards of the category, in their order.
      */
     @NonNull
@@ -1145,8 +1148,10 @@ public final class AssetHelper {
         ContentResolver cr = context.getContentResolver();
         ArrayList<FlashcardAsset> flashcards = query(cr, DatabaseContract.ProductAssociations.buildFlashcardsCategoryUri(s(categoryId)),
                 FLASHCARD_IN_CATEGORY, null, null, FLASHCARD_ORDER, FlashcardAsset::new);
-        for (FlashcardAsset flashcard : flashcards) {
-            flashcard.setFlashcardState(joinState ? loadStateOrNew(cr, flashcard) : newFlashcardState(flashcard));
+        if (joinState) {
+            for (FlashcardAsset flashcard : flashcards) {
+                flashcard.setFlashcardState(loadStateOrNew(cr, flashcard));
+            }
         }
         return flashcards;
     }
@@ -1294,6 +1299,7 @@ public final class AssetHelper {
         MnemonicAsset mnemonic = queryFirst(cr, DatabaseContract.Mnemonics.buildMnemonicUri(mnemonicId), MnemonicAsset::new);
         if (mnemonic != null) {
             mnemonic.setImages(query(cr, DatabaseContract.Mnemonics.buildImagesDirUri(mnemonicId), null, null, ImageAsset::new));
+            mnemonic.setMnemonicSubtopics(query(cr, DatabaseContract.MnemonicSubtopics.buildMnemonicUri(mnemonicId), null, "sort_order", MnemonicSubtopicAsset::new));
         }
         return mnemonic;
     }
@@ -1703,10 +1709,14 @@ public final class AssetHelper {
         ContentResolver cr = context.getContentResolver();
         ArrayList<UserCertificationAsset> userCertifications = query(cr, DatabaseContract.UserCertifications.CONTENT_URI,
                 new String[] {"user_certifications.*"}, null, null, "user_certifications.id", UserCertificationAsset::new);
+        ArrayList<UserCertificationAsset> stored = new ArrayList<>();
         for (UserCertificationAsset userCertification : userCertifications) {
-            withCertification(cr, userCertification, includeQuestions, joinStates);
+            // A user certification counts once its certification's content is stored
+            if (withCertification(cr, userCertification, includeQuestions, joinStates).getCertificationAsset() != null) {
+                stored.add(userCertification);
+            }
         }
-        return userCertifications;
+        return stored;
     }
 
     @Nullable

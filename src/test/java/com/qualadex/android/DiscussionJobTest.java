@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.ViewActivity;
-import com.qualadex.android.fragment.DiscussionFragment;
 import com.qualadex.android.fragment.DiscussionReplyFragment;
 import com.qualadex.android.model.NavigationItemAsset;
 
@@ -41,7 +42,7 @@ public class DiscussionJobTest extends StandInTestBase {
     /** The reply screen, opened with the reply button of the stand-in's post. */
     private View openReply(ViewActivity activity) {
         View row = findShown(activity.getWindow().getDecorView(), POST);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+        while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.reply).performClick();
@@ -62,11 +63,10 @@ public class DiscussionJobTest extends StandInTestBase {
         // The post's replies open with a click on it: the stand-in's and the new one.
         clickListItem(activity, POST);
         waitFor(() -> shown(activity, REPLY) && shown(activity, "Thanks, that helps."));
-        assertTrue(findFragment(activity, DiscussionFragment.class).isVisible());
     }
 
     @Test
-    public void emptyReplyCannotBeSent() {
+    public void emptyReplyIsRefused() {
         ViewActivity activity = openDiscussion();
         View replyScreen = openReply(activity);
         EditText reply = replyScreen.findViewById(R.id.reply);

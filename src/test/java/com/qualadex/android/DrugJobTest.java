@@ -1,5 +1,6 @@
 package com.qualadex.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,9 @@ public class DrugJobTest extends StandInTestBase {
         waitFor(() -> !build.isAlive());
 
         ViewActivity drugs = open(home, "fdb", 0);
+        // With no query the list holds the generic names; brand names are found by a query.
         waitFor(() -> shown(drugs, "phenytoin") && shown(drugs, "levetiracetam") && shown(drugs, "carbamazepine"));
+        assertFalse(shown(drugs, "Dilantin"));
 
         ((SearchView) drugs.findViewById(R.id.search)).setQuery("dil", false);
         waitFor(() -> shown(drugs, "Dilantin") && !shown(drugs, "levetiracetam"));

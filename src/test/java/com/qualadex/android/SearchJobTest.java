@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.SearchActivity;
@@ -17,17 +23,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest extends StandInTestBase {
 
     /**
-     * Signs in and gives the user the free purchase order (its categories hold the sample terms and
-     * topics), as the onboarding questionnaire does; then enters the query in the toolbar's search.
+     * Signs in on a device that is online and gives the user the free purchase order (its categories
+     * hold the sample terms and topics), as the onboarding questionnaire does; then enters the query in
+     * the toolbar's search.
      */
     private SearchActivity search(String query) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+
         HomeActivity home = openHomeSignedIn();
         PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(home.getContentResolver());
         PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
@@ -58,8 +73,20 @@ public class SearchJobTest extends StandInTestBase {
     }
 
     @Test
-    public void onlineSearchFindsTopicAndItsSubtopic() {
+    public void onlineSearchFindsTopicAndItsSubtopicInItsRanking() {
         SearchActivity search = search("nerve");
-        waitFor(() -> shown(search, "Cranial nerves") && shown(search, "Abducens nerve"));
+        waitFor(() -> shown(search, "Abducens nerve"));
+
+        // The topics tab lists the stand-in's answer in its rank order (the local search sorts by title).
+        View row = findShown(search.getWindow().getDecorView(), "Abducens nerve");
+        while (!(row instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView topics = (RecyclerView) row;
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < topics.getChildCount(); i++) {
+            titles.add(((TextView) topics.getChildAt(i).findViewById(R.id.content)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Cranial nerves", "Abducens nerve"), titles);
     }
 }

@@ -78,7 +78,7 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable {
     private String asset_association_asset_a_context;
 
     private ArrayList<AnswerAsset> answers = new ArrayList<>();
-    private FlashcardState flashcardState;
+    private FlashcardState flashcardState = new FlashcardState();
     private ArrayList<ImageAsset> images = new ArrayList<>();
     private ArrayList<AttachmentAsset> attachments = new ArrayList<>();
     private ArrayList<MnemonicAsset> mnemonics = new ArrayList<>();

@@ -1,0 +1,42 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.model.NavigationItemAsset;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import zendesk.support.guide.HelpCenterActivity;
+import zendesk.support.requestlist.RequestListActivity;
+
+/**
+ * Support (job 19): the help center and the user's tickets, Zendesk's screens (stand-ins here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupportJobTest extends StandInTestBase {
+
+    /** Opens the destination from home as a navigation item does; returns the screen it started. */
+    private static Activity open(HomeActivity home, String destination, Class<? extends Activity> screen) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        FragmentFactory.setFragment(home, item);
+        Intent intent = waitForNextActivity(home);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void helpCenterAndTicketsOpen() {
+        HomeActivity home = openHomeSignedIn();
+        assertFalse(open(home, "zendesk", HelpCenterActivity.class).isFinishing());
+        assertFalse(open(home, "zendesk_tickets", RequestListActivity.class).isFinishing());
+    }
+}

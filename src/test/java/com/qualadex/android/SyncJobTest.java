@@ -1,0 +1,158 @@
+package com.qualadex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.qualadex.android.activity.SplashActivity;
+import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.fragment.SignInFragment;
+import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncContentAdapter;
+import com.qualadex.android.sync.SyncUserService;
+import com.qualadex.android.sync.SyncUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * Background sync (job 17): the content sync that the sync framework runs (SyncContentService's adapter;
+ * here the test calls onPerformSync as the framework would) and the user-state upload of SyncUserService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobTest extends StandInTestBase {
+
+    private final boolean[] mSyncCompleted = new boolean[1];
+
+    /** Signs the sample user in from the splash screen; no content synced yet. */
+    private Context signIn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, waitForNextActivity(splash)).setup().get();
+        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) account.findViewById(R.id.password)).setText(PASSWORD);
+        account.findViewById(R.id.log_in).performClick();
+        waitFor(account::isFinishing);
+        Context context = account.getApplicationContext();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                mSyncCompleted[0] = true;
+            }
+        }, new IntentFilter(SyncUtils.SYNC_CONTENT_COMPLETED));
+        return context;
+    }
+
+    /** What the sync framework does for a sync of the provider's authority: run the adapter. */
+    private static SyncResult runContentSync(Context context, Bundle extras) {
+        SyncResult result = new SyncResult();
+        new SyncContentAdapter(context, true).onPerformSync(SyncUtils.getContentAccount(), extras,
+                DatabaseContract.CONTENT_AUTHORITY, null, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    private static Bundle manualSync() {
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        return extras;
+    }
+
+    @Test
+    public void contentSyncStoresTheStandInsContentAndTellsTheScreens() {
+        Context context = signIn();
+        ContentResolver cr = context.getContentResolver();
+        assertTrue(AssetHelper.loadCategories(cr).isEmpty());
+
+        SyncResult result = runContentSync(context, manualSync());
+
+        assertFalse(result.tooManyRetries);
+        ArrayList<String> names = new ArrayList<>();
+        for (CategoryAsset category : AssetHelper.loadCategories(cr)) {
+            names.add(category.getName());
+        }
+        assertTrue(names.contains("Cranial Nerves"));
+        ArrayList<Integer> flashcards = new ArrayList<>();
+        for (FlashcardAsset flashcard : AssetHelper.loadFlashcards(context, 11, false)) {
+            flashcards.add(flashcard.getId());
+        }
+        assertEquals(java.util.Arrays.asList(100, 101), flashcards);
+        assertTrue(AssetHelper.loadSyncHistoryItem(cr, CategoryAsset.class).updated_at > 0);
+        assertTrue(mSyncCompleted[0]);
+    }
+
+    @Test
+    public void periodicSyncRightAfterASyncIsSkipped() {
+        Context context = signIn();
+        runContentSync(context, manualSync());
+        mSyncCompleted[0] = false;
+        long appSyncedAt = AssetHelper.loadSyncHistoryItem(context.getContentResolver(), com.qualadex.android.model.AppAsset.class).updated_at;
+
+        runContentSync(context, new Bundle());
+
+        assertFalse(mSyncCompleted[0]);
+        assertEquals(appSyncedAt, AssetHelper.loadSyncHistoryItem(context.getContentResolver(), com.qualadex.android.model.AppAsset.class).updated_at);
+    }
+
+    @Test
+    public void studiedStatesAreUploadedInTheBackground() throws Exception {
+        Activity home = openHomeSignedIn();
+        ContentResolver cr = home.getContentResolver();
+        FlashcardState state = new FlashcardState();
+        state.setFlashcardId(100);
+        state.setCategoryId(11);
+        state.setCorrect(true);
+        state.setMobileCreatedAt(System.currentTimeMillis());
+        AssetHelper.saveState(home, state);
+        assertEquals(1, AssetHelper.loadFlashcardStates(cr, null, true, false).size());
+
+        // As a certification question does (FlashcardFrontFragment.submitAnswers): the job scheduler gets the work...
+        SyncUserService.enqueueWork(home, SyncUserService.WorkType.UPLOAD_ALL);
+        JobInfo job = ((JobScheduler) home.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
+        assertEquals(SyncUserService.class.getName(), job.getService().getClassName());
+        // ...and runs it in the service (an intent without a work type is the upload of everything)
+        SyncUserService service = Robolectric.buildService(SyncUserService.class).create().get();
+        Method onHandleWork = SyncUserService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, new Intent());
+
+        assertTrue(AssetHelper.loadFlashcardStates(cr, null, true, false).isEmpty());
+        UserAsset user = AssetHelper.loadUser(home, UserHelper.getActiveUser(home));
+        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/api/v3/flashcard_states").openConnection();
+        connection.setRequestProperty("X-User-Email", user.getEmail());
+        connection.setRequestProperty("X-User-Token", String.valueOf(user.getAuthenticationToken()));
+        try (InputStream in = connection.getInputStream()) {
+            String states = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(states, states.contains("\"flashcard_id\":100"));
+        }
+    }
+}
