@@ -10,6 +10,7 @@ import android.view.Menu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.fragment.DashboardWidgetFragment;
 import com.qualadex.android.fragment.HomeFragment;
 import com.qualadex.android.fragment.NavigationFragment;
@@ -108,5 +109,25 @@ public class HomeJobTest extends StandInTestBase {
         NavigationItemAsset opened = extras.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
         assertEquals("upgrade", opened.getNavigationDestination());
         assertFalse(next.getComponent().getClassName().endsWith("SearchActivity"));
+    }
+
+    @Test
+    public void masteryAppOpensTheWidgetHomeWithItsDashboard() {
+        HomeActivity home = openHomeOwningFreeContent();
+        android.content.ContentValues mastery = new android.content.ContentValues();
+        mastery.put("mastery", true);
+        home.getContentResolver().update(com.qualadex.android.provider.DatabaseContract.App.CONTENT_URI, mastery, null, null);
+        com.qualadex.android.model.App.destroy();
+
+        FragmentFactory.startHomeActivity(home, new Intent(), null);
+        Intent next = waitForNextActivity(home);
+        assertEquals(HomeWidgetActivity.class.getName(), next.getComponent().getClassName());
+        HomeWidgetActivity widgetHome = Robolectric.buildActivity(HomeWidgetActivity.class, next)
+                .create().start().postCreate(null).visible().resume().get();
+        BottomNavigationView navigation = widgetHome.findViewById(R.id.navigation_view);
+        waitFor(() -> navigation.getMenu().size() > 0);
+        Fragment dashboard = choose(widgetHome, "Study plan");
+        assertTrue(dashboard instanceof DashboardWidgetFragment);
+        waitFor(() -> shown(dashboard.requireView(), "Study tools") && shown(dashboard.requireView(), "Drugs"));
     }
 }
