@@ -91,6 +91,7 @@ public class ProfileJobTest extends StandInTestBase {
     @Test
     public void studyGoalIsSetFromTheProfile() {
         UserAccountActivity profile = signInAndOpenProfile();
+        waitFor(() -> shown(profile, "Daily study goal: 0"));
         clickText(profile, "Daily study goal: 0");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.number)).setText("20");

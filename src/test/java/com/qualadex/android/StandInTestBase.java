@@ -39,9 +39,14 @@ public abstract class StandInTestBase {
                 "com.qualadex.android.com.squareup.picasso");
     }
 
+    /**
+     * Lets the test's last seconds pass, so that a message it showed times out and leaves as on a device (Material
+     * keeps a queued Snackbar only weakly, behind the one showing). The setting stays on this machine: calls the
+     * test leaves running end refused, not at the named hosts.
+     */
     @After
     public void stopStandIn() {
-        System.clearProperty("qualadex.api.base");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         mServer.stop();
     }
 
