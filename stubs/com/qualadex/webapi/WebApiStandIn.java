@@ -85,6 +85,21 @@ public final class WebApiStandIn {
         for (JsonObject user : objects(mUsers)) {
             user.add("_password", user.remove("password"));
             user.addProperty("authentication_token", UUID.randomUUID().toString());
+            // What the user did before (on the website or another device): states and questionnaire answers
+            JsonObject before = user.has("states") ? user.remove("states").getAsJsonObject() : new JsonObject();
+            for (Map.Entry<String, JsonElement> collection : before.entrySet()) {
+                for (JsonObject state : objects(collection.getValue().getAsJsonArray())) {
+                    state.addProperty("_at", 0);
+                }
+                mStates.put(str(user, "id") + "/" + collection.getKey(), collection.getValue().getAsJsonArray());
+            }
+            JsonObject answered = user.has("questionnaire_user_states") ? user.remove("questionnaire_user_states").getAsJsonObject() : new JsonObject();
+            for (Map.Entry<String, JsonElement> questionnaire : answered.entrySet()) {
+                JsonObject userState = questionnaire.getValue().getAsJsonObject();
+                userState.addProperty("user_id", str(user, "id"));
+                userState.add("hlt_user_id", user.get("id"));
+                mQuestionnaireStates.put(questionnaire.getKey() + "/" + str(user, "id"), userState);
+            }
         }
         // Content changed at its updated_at (seconds), or has always been there.
         for (Map.Entry<String, JsonElement> collection : mContent.entrySet()) {

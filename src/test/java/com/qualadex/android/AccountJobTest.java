@@ -37,13 +37,16 @@ import java.net.URL;
 @Config(shadows = ShadowSyncContentResolver.class)
 public class AccountJobTest extends StandInTestBase {
 
-    /** The sign-in screen the splash opens for a new install. */
-    private UserAccountActivity openSignIn() {
+    /** The welcome the splash opens for a new install. */
+    private UserAccountActivity openWelcome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent signIn = waitForNextActivity(splash);
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, signIn).setup().get();
-        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, waitForNextActivity(splash)).setup().get();
+        waitFor(() -> findFragment(account, WelcomeFragment.class) != null);
         return account;
+    }
+
+    private UserAccountActivity openSignIn() {
+        return openSignIn(waitForNextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get()));
     }
 
     /** Opens the account screen FragmentFactory starts for the destination ("user_account", "grad_status", ...). */
@@ -91,12 +94,7 @@ public class AccountJobTest extends StandInTestBase {
 
     @Test
     public void newUserSignsUpFromWelcomeAndIsSignedIn() throws Exception {
-        UserAccountActivity account = openSignIn();
-        NavigationItemAsset welcome = new NavigationItemAsset();
-        welcome.setNavigationDestination("user_account");
-        welcome.setExtraInt(105);
-        FragmentFactory.setFragment(account, welcome);
-        waitFor(() -> findFragment(account, WelcomeFragment.class) != null && account.findViewById(R.id.sign_up) != null);
+        UserAccountActivity account = openWelcome();
         account.findViewById(R.id.sign_up).performClick();
         waitFor(() -> findFragment(account, SignUpFragment.class) != null && account.findViewById(R.id.first_name) != null);
         ((EditText) account.findViewById(R.id.first_name)).setText("Robin");
@@ -168,7 +166,10 @@ public class AccountJobTest extends StandInTestBase {
         Intent restart = waitForNextActivity(profile);
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertNull(AssetHelper.loadUser(profile, userId).getAuthenticationToken());
+        // The splash opens sign-in (not the welcome) for the user who signed out
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
-        assertEquals(UserAccountActivity.class.getName(), waitForNextActivity(splash).getComponent().getClassName());
+        UserAccountActivity signIn = Robolectric.buildActivity(UserAccountActivity.class, waitForNextActivity(splash)).setup().get();
+        waitFor(() -> findFragment(signIn, SignInFragment.class) != null);
+        assertNull(findFragment(signIn, WelcomeFragment.class));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.fragment.ResetPasswordFragment;
-import com.qualadex.android.fragment.SignInFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +18,7 @@ public class AnalyticsJobTest extends StandInTestBase {
 
     @Test
     public void eventTrackedOnTheWayReachesTheStandInsAndTheJobGoesOn() {
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class,
-                waitForNextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get())).setup().get();
-        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        UserAccountActivity account = openSignIn(waitForNextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get()));
 
         account.findViewById(R.id.forgot_password).performClick();
 

@@ -24,8 +24,6 @@ import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.PurchaseOrderAsset;
-import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.sync.SyncContentAdapter;
 import com.qualadex.android.sync.SyncUtils;
 
@@ -39,41 +37,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesJobTest extends StandInTestBase {
-
-    /**
-     * Signs in from the splash screen, runs the content sync the app requests, gives the user the
-     * free purchase order as the onboarding questionnaire does, and opens home.
-     */
-    static HomeActivity signInSyncAndOpenHome() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent signIn = waitForNextActivity(splash.get());
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, signIn).setup().get();
-        waitFor(() -> findFragment(account, SignInFragment.class) != null);
-        ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
-        ((EditText) account.findViewById(R.id.password)).setText(PASSWORD);
-        account.findViewById(R.id.log_in).performClick();
-        waitFor(account::isFinishing);
-
-        Context context = account.getApplicationContext();
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        new SyncContentAdapter(context, true).onPerformSync(SyncUtils.getContentAccount(), extras,
-                "com.gwhizmobile.mghpretestneurology.provider.DatabaseProvider", null, new SyncResult());
-
-        PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(context.getContentResolver());
-        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
-        receipt.setPurchaseOrderId(free.getId());
-        receipt.setPlatformReceipt("free-" + free.getId());
-        receipt.setPlatform(context.getString(R.string.api_purchase_receipt_platform_android));
-        receipt.setPaymentMethod(context.getString(R.string.api_purchase_receipt_payment_method_unknown));
-        receipt.setPurchasedAt(System.currentTimeMillis());
-        AssetHelper.saveState(context, receipt);
-        assertTrue(SyncUtils.uploadPurchaseReceipts(context, AssetHelper.loadUser(context, UserHelper.getActiveUser(context))).successful);
-
-        shadowOf(splash.get()).receiveResult(signIn, Activity.RESULT_OK, null);
-        Intent home = waitForNextActivity(splash.get());
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-    }
 
     /** Opens the synced navigation item of the destination through FragmentFactory, as home's menu does. */
     static ViewActivity open(HomeActivity home, String destination) {
@@ -95,7 +58,7 @@ public class CategoriesJobTest extends StandInTestBase {
 
     @Test
     public void quizCategoriesShowProgressAndOpenTheirQuestions() {
-        HomeActivity home = signInSyncAndOpenHome();
+        HomeActivity home = openHomeSignedIn();
         ViewActivity quizzes = open(home, "quiz_categories");
         waitFor(() -> row(quizzes, "Neurology") != null);
         assertTrue(shown(row(quizzes, "Neurology"), "1 free of 2 Quizzes"));
@@ -116,7 +79,7 @@ public class CategoriesJobTest extends StandInTestBase {
 
     @Test
     public void mnemonicListFiltersBySearchBox() {
-        HomeActivity home = signInSyncAndOpenHome();
+        HomeActivity home = openHomeSignedIn();
         ViewActivity mnemonics = open(home, "mnemonics");
         waitFor(() -> row(mnemonics, "Cranial nerve names") != null && row(mnemonics, "Stroke signs") != null);
 

@@ -27,8 +27,6 @@ import com.qualadex.android.dialog.WebPageDialogFragment;
 import com.qualadex.android.fragment.TopicFragment;
 import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.PurchaseOrderAsset;
-import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.TopicState;
 
 import org.junit.Before;
@@ -49,13 +47,6 @@ public class ContentJobTest extends StandInTestBase {
     @Before
     public void signInAndSync() {
         mHome = openHomeSignedIn();
-        // The onboarding questionnaire gives a new user the free purchase order (QuestionnaireHelper does this).
-        PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(mHome.getContentResolver());
-        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
-        receipt.setPurchaseOrderId(free.getId());
-        receipt.setPlatformReceipt("free-" + free.getId());
-        receipt.setPurchasedAt(System.currentTimeMillis());
-        AssetHelper.saveState(mHome, receipt);
     }
 
     /** Opens the destination through FragmentFactory from home and starts the screen it asks for. */

@@ -40,7 +40,6 @@ public class CustomQuizJobTest extends StandInTestBase {
     @Before
     public void signInAndSync() {
         mHome = openHomeSignedIn();
-        StudyJobTest.ownFreePurchaseOrder(mHome);
     }
 
     /** The user's custom quizzes, opened from the "custom_quiz" navigation item. */

@@ -32,20 +32,26 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest extends StandInTestBase {
 
-    /**
-     * Home after sign-in and sync, for a user who owns the free purchase order (the receipt the
-     * onboarding questionnaire stores and uploads), with the bottom navigation loaded.
-     */
-    private HomeActivity openHomeOwningFreeContent() {
-        Context context = openHomeSignedIn().getApplicationContext();
-        ownFreePurchaseOrder(context);
-
-        // Shown in its window when it resumes, as a device does in the same step (setup() idles in between)
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class))
-                .create().start().postCreate(null).visible().resume().get();
+    /** Shows the home screen in its window when it resumes, as a device does in the same step (setup() idles in between). */
+    private static HomeActivity show(Class<? extends HomeActivity> type, Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume().get();
         BottomNavigationView navigation = home.findViewById(R.id.navigation_view);
         waitFor(() -> navigation.getMenu().size() > 0);
         return home;
+    }
+
+    /** The plain home, of an app that isn't a Mastery app (the app's flag in its content cleared). */
+    private HomeActivity openPlainHome() {
+        HomeActivity widgetHome = openHomeSignedIn();
+        android.content.ContentValues plain = new android.content.ContentValues();
+        plain.put("mastery", false);
+        widgetHome.getContentResolver().update(com.qualadex.android.provider.DatabaseContract.App.CONTENT_URI, plain, null, null);
+        com.qualadex.android.model.App.destroy();
+
+        FragmentFactory.startHomeActivity(widgetHome, new Intent(), null);
+        Intent next = waitForNextActivity(widgetHome);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return show(HomeActivity.class, next);
     }
 
     /** Chooses the bottom-navigation item of that title; returns the screen the home tab then shows. */
@@ -68,7 +74,7 @@ public class HomeJobTest extends StandInTestBase {
         Message message = new Message("home-marquee", "New questions this week", "https://messages.example/new.html",
                 new Date(), null, null);
         MessageCenter.shared().getInbox().addMessage(message);
-        HomeActivity home = openHomeOwningFreeContent();
+        HomeActivity home = openPlainHome();
 
         // The home group's items as sections, with what the user owns of them, and the message marquee
         waitFor(() -> findFragment(home, TabbedFragment.class).getChildFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
@@ -86,8 +92,12 @@ public class HomeJobTest extends StandInTestBase {
     }
 
     @Test
-    public void dashboardShowsItsWidgets() {
-        HomeActivity home = openHomeOwningFreeContent();
+    public void widgetHomeShowsTheDashboardAndItsStudyPlan() {
+        Context context = openHomeSignedIn().getApplicationContext();
+        HomeActivity home = show(HomeWidgetActivity.class, new Intent(context, HomeWidgetActivity.class));
+        waitFor(() -> findFragment(home, TabbedFragment.class).getChildFragmentManager().findFragmentById(R.id.container) instanceof DashboardWidgetFragment);
+        waitFor(() -> shown(home, "Study tools") && shown(home, "Drugs"));
+
         Fragment dashboard = choose(home, "Study plan");
         assertTrue(dashboard instanceof DashboardWidgetFragment);
         waitFor(() -> shown(dashboard.requireView(), "Study tools") && shown(dashboard.requireView(), "Drugs"));
@@ -96,7 +106,7 @@ public class HomeJobTest extends StandInTestBase {
 
     @Test
     public void lockedSectionOffersTheUpgradeInsteadOfOpening() {
-        HomeActivity home = openHomeOwningFreeContent();
+        HomeActivity home = openPlainHome();
         waitFor(() -> shown(home, "Search") && shown(home, home.getString(R.string.unlock)));
         android.view.View search = findShown(home.getWindow().getDecorView(), "Search");
         while (search.getId() != R.id.view_header) {
@@ -109,25 +119,5 @@ public class HomeJobTest extends StandInTestBase {
         NavigationItemAsset opened = extras.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
         assertEquals("upgrade", opened.getNavigationDestination());
         assertFalse(next.getComponent().getClassName().endsWith("SearchActivity"));
-    }
-
-    @Test
-    public void masteryAppOpensTheWidgetHomeWithItsDashboard() {
-        HomeActivity home = openHomeOwningFreeContent();
-        android.content.ContentValues mastery = new android.content.ContentValues();
-        mastery.put("mastery", true);
-        home.getContentResolver().update(com.qualadex.android.provider.DatabaseContract.App.CONTENT_URI, mastery, null, null);
-        com.qualadex.android.model.App.destroy();
-
-        FragmentFactory.startHomeActivity(home, new Intent(), null);
-        Intent next = waitForNextActivity(home);
-        assertEquals(HomeWidgetActivity.class.getName(), next.getComponent().getClassName());
-        HomeWidgetActivity widgetHome = Robolectric.buildActivity(HomeWidgetActivity.class, next)
-                .create().start().postCreate(null).visible().resume().get();
-        BottomNavigationView navigation = widgetHome.findViewById(R.id.navigation_view);
-        waitFor(() -> navigation.getMenu().size() > 0);
-        Fragment dashboard = choose(widgetHome, "Study plan");
-        assertTrue(dashboard instanceof DashboardWidgetFragment);
-        waitFor(() -> shown(dashboard.requireView(), "Study tools") && shown(dashboard.requireView(), "Drugs"));
     }
 }

@@ -1,19 +1,22 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.fragment.SignInFragment;
+import com.qualadex.android.fragment.WelcomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +34,10 @@ public class LaunchJobTest extends StandInTestBase {
         assertEquals(UserAccountActivity.class.getName(), signIn.getComponent().getClassName());
 
         UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, signIn).setup().get();
-        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        waitFor(() -> findFragment(account, WelcomeFragment.class) != null);
         printScreen(account);
+        account.findViewById(R.id.log_in).performClick();
+        waitFor(() -> findFragment(account, SignInFragment.class) != null);
         ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
         ((EditText) account.findViewById(R.id.password)).setText(PASSWORD);
         account.findViewById(R.id.log_in).performClick();
@@ -40,18 +45,18 @@ public class LaunchJobTest extends StandInTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         assertTrue(UserHelper.getActiveUser(account) != 0);
 
-        shadowOf(splash.get()).receiveResult(signIn, Activity.RESULT_OK, null);
-        Intent home = waitForNextActivity(splash.get());
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+        // The sample student went through the onboarding before: home of this Mastery app, and nothing more to answer
+        HomeActivity homeActivity = openHomeSignedIn(splash.get(), signIn);
+        assertEquals(HomeWidgetActivity.class, homeActivity.getClass());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(homeActivity).getNextStartedActivity());
     }
 
     @Test
     public void wrongPasswordIsRefusedAndShown() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent signIn = waitForNextActivity(splash.get());
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, signIn).setup().get();
-        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        UserAccountActivity account = openSignIn(signIn);
         ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
         ((EditText) account.findViewById(R.id.password)).setText("wrong-password");
         account.findViewById(R.id.log_in).performClick();

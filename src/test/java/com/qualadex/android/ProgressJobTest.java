@@ -43,7 +43,6 @@ public class ProgressJobTest extends StandInTestBase {
     @Before
     public void signInAndSync() {
         mHome = openHomeSignedIn();
-        StudyJobTest.ownFreePurchaseOrder(mHome);
     }
 
     @Test

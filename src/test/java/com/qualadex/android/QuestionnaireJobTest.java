@@ -10,15 +10,22 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.DatePicker;
+import android.widget.EditText;
 
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.QuestionnaireActivity;
+import com.qualadex.android.activity.SplashActivity;
+import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.fragment.ImportantDatesFragment;
 import com.qualadex.android.fragment.QuestionnaireDatePickerFragment;
 import com.qualadex.android.fragment.QuestionnaireQuestionMCFragment;
 import com.qualadex.android.fragment.QuestionnaireQuestionSATAFragment;
 import com.qualadex.android.fragment.QuestionnaireSummaryFragment;
 import com.qualadex.android.fragment.QuestionnaireWelcomeFragment;
-import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.fragment.SignUpFragment;
+import com.qualadex.android.fragment.WelcomeFragment;
 import com.qualadex.android.model.questionnaire.State;
 
 import org.junit.Test;
@@ -32,20 +39,31 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireJobTest extends StandInTestBase {
 
+    private HomeActivity mHome;
+    private Intent mQuestionnaire;
+
     /**
-     * Signs in, syncs, opens the stand-in's questionnaire (id 1) from home, begins it and answers the
-     * multiple-choice question: the select-all question is shown next.
+     * A new user, from the splash's welcome, signs up; home opens the onboarding questionnaire by itself; the
+     * user begins it and answers the multiple-choice question: the select-all question is shown next.
      */
-    private QuestionnaireActivity openAtSelectAll() {
-        HomeActivity home = openHomeSignedIn();
-        NavigationItemAsset item = new NavigationItemAsset();
-        item.setNavigationDestination("questionnaire");
-        item.setResourceId(1);
-        FragmentFactory.setFragment(home, item);
-        Intent questionnaire = waitForNextActivity(home);
-        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, questionnaire).setup().get();
+    private QuestionnaireActivity signUpAndOpenAtSelectAll() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent welcome = waitForNextActivity(splash);
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, welcome).setup().get();
+        waitFor(() -> findFragment(account, WelcomeFragment.class) != null);
+        account.findViewById(R.id.sign_up).performClick();
+        waitFor(() -> findFragment(account, SignUpFragment.class) != null && account.findViewById(R.id.first_name) != null);
+        ((EditText) account.findViewById(R.id.first_name)).setText("Robin");
+        ((EditText) account.findViewById(R.id.email)).setText("robin@qualadex.example");
+        ((EditText) account.findViewById(R.id.password)).setText("new-student-1");
+        account.findViewById(R.id.create_account).performClick();
+        waitFor(account::isFinishing);
+        mHome = openHomeSignedIn(splash, welcome);
+
+        mQuestionnaire = waitForNextActivity(mHome);
+        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, mQuestionnaire).setup().get();
         waitFor(() -> findFragment(activity, QuestionnaireWelcomeFragment.class) != null);
-        assertTrue(shown(activity, activity.getString(R.string.welcome_x, "Sam")));
+        assertTrue(shown(activity, activity.getString(R.string.welcome_x, "Robin")));
 
         activity.findViewById(R.id.begin_button).performClick();
         waitFor(() -> findFragment(activity, QuestionnaireQuestionMCFragment.class) != null);
@@ -55,8 +73,8 @@ public class QuestionnaireJobTest extends StandInTestBase {
     }
 
     @Test
-    public void answersArePostedAndSummarized() {
-        QuestionnaireActivity activity = openAtSelectAll();
+    public void newUserIsOnboardedAndStudiesTheFreeTier() {
+        QuestionnaireActivity activity = signUpAndOpenAtSelectAll();
         findShown(activity.findViewById(R.id.answers), "Pharmacology").performClick();
         findShown(activity.findViewById(R.id.answers), "Stroke care").performClick();
         activity.findViewById(R.id.btn_next).performClick();
@@ -76,7 +94,8 @@ public class QuestionnaireJobTest extends StandInTestBase {
         assertTrue(summary, summary.contains("You are a Student."));
         assertTrue(summary, summary.contains("You will focus on Pharmacology,Stroke care."));
         assertTrue(summary, summary.contains("Your exam is on June 15, 2027."));
-        ArrayList<State> states = QuestionnaireHelper.getQuestionnaireStatesLocal(activity, 1, "1");
+        int userId = UserHelper.getActiveUser(activity);
+        ArrayList<State> states = QuestionnaireHelper.getQuestionnaireStatesLocal(activity, userId, "1");
         assertEquals(3, states.size());
         assertEquals("[\"Pharmacology\",\"Stroke care\"]", states.get(1).getResponse());
         // and the user got the free purchase order of the classification the answers gave
@@ -85,11 +104,35 @@ public class QuestionnaireJobTest extends StandInTestBase {
         activity.findViewById(R.id.begin_button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // Home asks the new user's important dates: not graduated yet, then the graduation date
+        shadowOf(mHome).receiveResult(mQuestionnaire, Activity.RESULT_OK, null);
+        UserAccountActivity dates = Robolectric.buildActivity(UserAccountActivity.class, waitForNextActivity(mHome)).setup().get();
+        waitFor(() -> findFragment(dates, ImportantDatesFragment.class) != null && dates.findViewById(R.id.btn_negative) != null);
+        assertTrue(shown(dates, dates.getString(R.string.welcome_x, "Robin")));
+        dates.findViewById(R.id.btn_negative).performClick();
+        waitFor(() -> dates.findViewById(R.id.date_input) != null);
+        dates.findViewById(R.id.date_input).performClick();
+        com.qualadex.android.dialog.DatePickerDialog picker = (com.qualadex.android.dialog.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, java.util.Calendar.MAY, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dates.findViewById(R.id.action_button).performClick();
+        assertTrue(dates.isFinishing());
+        assertTrue(AssetHelper.loadUser(dates, userId).getExpectedGraduationDate() > 0);
+
+        // Home: the free quiz opens its questions
+        ViewActivity quizzes = CategoriesJobTest.open(mHome, "quiz_categories");
+        waitFor(() -> CategoriesJobTest.row(quizzes, "Neurology") != null);
+        CategoriesJobTest.row(quizzes, "Neurology").performClick();
+        waitFor(() -> CategoriesJobTest.row(quizzes, "Cranial Nerves") != null);
+        CategoriesJobTest.row(quizzes, "Cranial Nerves").performClick();
+        assertEquals(ViewPagerActivity.class.getName(), waitForNextActivity(quizzes).getComponent().getClassName());
     }
 
     @Test
     public void selectAllNeedsAnAnswerBeforeNext() {
-        QuestionnaireActivity activity = openAtSelectAll();
+        QuestionnaireActivity activity = signUpAndOpenAtSelectAll();
         assertFalse(activity.findViewById(R.id.btn_next).isEnabled());
         findShown(activity.findViewById(R.id.answers), "Neuroanatomy").performClick();
         assertTrue(activity.findViewById(R.id.btn_next).isEnabled());

@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
-import com.qualadex.android.model.PurchaseOrderAsset;
-import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.SavedSearch;
 
 import org.junit.Test;
@@ -44,12 +42,6 @@ public class SearchJobTest extends StandInTestBase {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
 
         HomeActivity home = openHomeSignedIn();
-        PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(home.getContentResolver());
-        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
-        receipt.setPurchaseOrderId(free.getId());
-        receipt.setPlatformReceipt("free-" + free.getId());
-        receipt.setPurchasedAt(System.currentTimeMillis());
-        AssetHelper.saveState(home, receipt);
 
         home.setSearchViewQuery(query, true);
         Intent intent = waitForNextActivity(home);

@@ -107,21 +107,46 @@ public abstract class StandInTestBase {
     protected static com.qualadex.android.activity.HomeActivity openHomeSignedIn() {
         Activity splash = org.robolectric.Robolectric.buildActivity(com.qualadex.android.activity.SplashActivity.class).setup().get();
         Intent signIn = waitForNextActivity(splash);
-        com.qualadex.android.activity.UserAccountActivity account = org.robolectric.Robolectric.buildActivity(
-                com.qualadex.android.activity.UserAccountActivity.class, signIn).setup().get();
-        waitFor(() -> findFragment(account, com.qualadex.android.fragment.SignInFragment.class) != null);
+        com.qualadex.android.activity.UserAccountActivity account = openSignIn(signIn);
         ((TextView) account.findViewById(R.id.email)).setText(EMAIL);
         ((TextView) account.findViewById(R.id.password)).setText(PASSWORD);
         account.findViewById(R.id.log_in).performClick();
         waitFor(account::isFinishing);
+        return openHomeSignedIn(splash, signIn);
+    }
+
+    /** The account screen the splash opens on a new device: the welcome, then its "Log In". */
+    protected static com.qualadex.android.activity.UserAccountActivity openSignIn(Intent account) {
+        com.qualadex.android.activity.UserAccountActivity activity = org.robolectric.Robolectric.buildActivity(
+                com.qualadex.android.activity.UserAccountActivity.class, account).setup().get();
+        waitFor(() -> findFragment(activity, com.qualadex.android.fragment.WelcomeFragment.class) != null);
+        activity.findViewById(R.id.log_in).performClick();
+        waitFor(() -> findFragment(activity, com.qualadex.android.fragment.SignInFragment.class) != null);
+        return activity;
+    }
+
+    /**
+     * Once the user is signed in on the account screen the splash started: runs the content sync the app
+     * requests (the sync framework would run SyncContentService's adapter) and opens home from the splash.
+     */
+    protected static com.qualadex.android.activity.HomeActivity openHomeSignedIn(Activity splash, Intent account) {
         android.os.Bundle extras = new android.os.Bundle();
         extras.putBoolean(android.content.ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        new com.qualadex.android.sync.SyncContentAdapter(account.getApplicationContext(), true).onPerformSync(
+        new com.qualadex.android.sync.SyncContentAdapter(splash.getApplicationContext(), true).onPerformSync(
                 com.qualadex.android.sync.SyncUtils.getContentAccount(), extras,
                 "com.gwhizmobile.mghpretestneurology.provider.DatabaseProvider", null, new android.content.SyncResult());
-        shadowOf(splash).receiveResult(signIn, Activity.RESULT_OK, null);
-        return org.robolectric.Robolectric.buildActivity(com.qualadex.android.activity.HomeActivity.class,
-                waitForNextActivity(splash)).setup().get();
+        shadowOf(splash).receiveResult(account, Activity.RESULT_OK, null);
+        return openHome(waitForNextActivity(splash));
+    }
+
+    /** Builds the home screen the intent names (HomeWidgetActivity in a Mastery app). */
+    protected static com.qualadex.android.activity.HomeActivity openHome(Intent home) {
+        try {
+            return org.robolectric.Robolectric.buildActivity(Class.forName(home.getComponent().getClassName())
+                    .asSubclass(com.qualadex.android.activity.HomeActivity.class), home).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Clicks the list row (a RecyclerView's child) that shows the text. */
@@ -148,22 +173,5 @@ public abstract class StandInTestBase {
             }
         }
         return null;
-    }
-
-    /**
-     * Gives the signed-in user the free purchase order, as the onboarding questionnaire does
-     * (QuestionnaireHelper.finalizeQuestionnaire: a receipt stored and uploaded).
-     */
-    protected static void ownFreePurchaseOrder(android.content.Context context) {
-        com.qualadex.android.model.PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(context.getContentResolver());
-        com.qualadex.android.model.PurchaseReceiptAsset receipt = new com.qualadex.android.model.PurchaseReceiptAsset();
-        receipt.setPurchaseOrderId(free.getId());
-        receipt.setPlatformReceipt("free-" + free.getId());
-        receipt.setPlatform(context.getString(R.string.api_purchase_receipt_platform_android));
-        receipt.setPaymentMethod(context.getString(R.string.api_purchase_receipt_payment_method_unknown));
-        receipt.setPurchasedAt(System.currentTimeMillis());
-        AssetHelper.saveState(context, receipt);
-        org.junit.Assert.assertTrue(com.qualadex.android.sync.SyncUtils.uploadPurchaseReceipts(context,
-                AssetHelper.loadUser(context, UserHelper.getActiveUser(context))).successful);
     }
 }

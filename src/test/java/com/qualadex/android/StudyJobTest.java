@@ -24,8 +24,6 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.PurchaseOrderAsset;
-import com.qualadex.android.model.PurchaseReceiptAsset;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,19 +41,6 @@ public class StudyJobTest extends StandInTestBase {
     @Before
     public void signInAndSync() {
         mHome = openHomeSignedIn();
-        ownFreePurchaseOrder(mHome);
-    }
-
-    /** The onboarding questionnaire gives a new user the free purchase order (as QuestionnaireHelper does). */
-    static void ownFreePurchaseOrder(HomeActivity home) {
-        PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(home.getContentResolver());
-        PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
-        receipt.setPurchaseOrderId(free.getId());
-        receipt.setPlatformReceipt("free-" + free.getId());
-        receipt.setPlatform(home.getString(R.string.api_purchase_receipt_platform_android));
-        receipt.setPaymentMethod(home.getString(R.string.api_purchase_receipt_payment_method_unknown));
-        receipt.setPurchasedAt(System.currentTimeMillis());
-        AssetHelper.saveState(home, receipt);
     }
 
     /** Opens the destination through FragmentFactory from home and starts the screen it asks for. */

@@ -22,7 +22,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
-import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
@@ -56,8 +55,7 @@ public class SyncJobTest extends StandInTestBase {
     /** Signs the sample user in from the splash screen; no content synced yet. */
     private Context signIn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, waitForNextActivity(splash)).setup().get();
-        waitFor(() -> findFragment(account, SignInFragment.class) != null);
+        UserAccountActivity account = openSignIn(waitForNextActivity(splash));
         ((EditText) account.findViewById(R.id.email)).setText(EMAIL);
         ((EditText) account.findViewById(R.id.password)).setText(PASSWORD);
         account.findViewById(R.id.log_in).performClick();

@@ -26,7 +26,7 @@ public class TermsJobTest extends StandInTestBase {
 
     @Test
     public void flippedTermShowsItsDefinitionAndTheTagIsStored() {
-        HomeActivity home = CategoriesJobTest.signInSyncAndOpenHome();
+        HomeActivity home = openHomeSignedIn();
         ViewActivity terms = CategoriesJobTest.open(home, "term_categories");
         waitFor(() -> CategoriesJobTest.row(terms, "Neurology Terms") != null);
         CategoriesJobTest.row(terms, "Neurology Terms").performClick();
@@ -55,7 +55,7 @@ public class TermsJobTest extends StandInTestBase {
 
     @Test
     public void emptyFilterKeepsTheCategoryClosed() {
-        HomeActivity home = CategoriesJobTest.signInSyncAndOpenHome();
+        HomeActivity home = openHomeSignedIn();
         ViewActivity terms = CategoriesJobTest.open(home, "term_categories");
         waitFor(() -> CategoriesJobTest.row(terms, "Neurology Terms") != null);
 

@@ -57,7 +57,6 @@ public class TourJobTest extends StandInTestBase {
     @Test
     public void tourTooltipShowsOnceAndItsProgressIsStored() {
         HomeActivity home = openHomeSignedIn();
-        ownFreePurchaseOrder(home);
         int userId = UserHelper.getActiveUser(home);
         String progressKey = "user_onboarding_tour_question_bank_user_" + userId;
 

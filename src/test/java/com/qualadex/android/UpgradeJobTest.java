@@ -46,7 +46,6 @@ public class UpgradeJobTest extends StandInTestBase {
     @Before
     public void signInOwningTheFreeTier() {
         mHome = openHomeSignedIn();
-        ownFreePurchaseOrder(mHome);
     }
 
     private <T extends Activity> T open(String destination, int resourceId, Class<T> screen) {

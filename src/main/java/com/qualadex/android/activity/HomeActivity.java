@@ -1,5 +1,6 @@
 package com.qualadex.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
@@ -12,6 +13,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
@@ -22,6 +24,7 @@ import com.qualadex.android.fragment.TabbedFragment;
 import com.qualadex.android.loader.BottomNavigationLoader;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.sync.SyncUtils;
 
 import java.util.LinkedHashMap;
@@ -49,6 +52,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (results.questionnaireNavigationItem != null) {
                     // The onboarding questionnaire still to be answered
                     FragmentFactory.setFragment(this, results.questionnaireNavigationItem);
+                } else if (askForImportantDates()) {
+                    Debug.v("Asking for the important dates");
                 } else if (results.showUpgrade) {
                     UserHelper.setViewedUpgradeScreenPopup(this);
                     FragmentFactory.showUpgradeScreen(this);
@@ -61,6 +66,25 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         // BottomNavigationLoader loads when asked to
         LoaderManager.getInstance(this).initLoader(LOADER_BOTTOM_NAVIGATION, null, this).forceLoad();
+    }
+
+    /** Starts the new user's onboarding of the important dates, when the user hasn't given them; whether it did. */
+    private boolean askForImportantDates() {
+        UserAsset user = AssetHelper.loadUser(this, UserHelper.getActiveUser(this));
+        if (user != null && UserHelper.shouldAskForImportantDates(this, user)) {
+            FragmentFactory.startNewUserOnboardingForResults(this, "grad_status", "grad_status");
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The onboarding questionnaire (FragmentFactory's request code) is answered
+        if (requestCode == 79 && resultCode == RESULT_OK) {
+            askForImportantDates();
+        }
     }
 
     private boolean onBottomNavigationItemSelected(@Nullable NavigationItemAsset navigationItem) {

@@ -83,8 +83,8 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 
         UserAsset user = AssetHelper.loadUser(this, UserHelper.getActiveUser(this));
         if (user == null || TextUtils.isEmpty(user.getAuthenticationToken())) {
-            // Signed out: sign in
-            FragmentFactory.startUserAccountActivityForResults(this, getIntent(), null, 100);
+            // Signed out: sign in, or the welcome for a user new to this device
+            FragmentFactory.startUserAccountActivityForResults(this, getIntent(), null, user == null ? 105 : 100);
         } else if (results.requiresOnlineConnection) {
             // Too long without a sync, and the sync failed
             Toast.makeText(this, R.string.offline_message, Toast.LENGTH_LONG).show();
