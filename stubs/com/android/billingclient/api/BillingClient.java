@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing), served only from Google's
 // Maven repository (not Maven Central) and needing the Play Store app to talk to. It answers
-// unpaid: no purchase is owned, and a launched purchase flow ends as cancelled by the user. Only a
-// test's own call to setOwnedPurchasesForTest() puts a purchase in its list.
+// unpaid: the products asked for have a price of its own, no purchase is owned, and a launched
+// purchase flow ends as cancelled by the user. Only a test's own call to setOwnedPurchasesForTest()
+// puts a purchase in its list.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,10 @@ public class BillingClient {
         String INAPP = "inapp";
         String SUBS = "subs";
     }
+
+    // The price the store stand-in gives every product
+    private static final String STAND_IN_FORMATTED_PRICE = "$9.99";
+    private static final long STAND_IN_PRICE_MICROS = 9990000L;
 
     // Purchases that a test has put in the store, by product type
     private static final Map<String, List<Purchase>> sOwnedPurchases = new HashMap<>();
@@ -101,9 +108,29 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(@NonNull QueryProductDetailsParams params,
             @NonNull ProductDetailsResponseListener listener) {
-        // No product catalogue is reachable: no details for any product id
+        // The store's own price for each product asked for: a one-time price, or a monthly base plan
+        List<ProductDetails> productDetailsList = new ArrayList<>();
+        if (mReady) {
+            for (QueryProductDetailsParams.Product product : params.getProductList()) {
+                productDetailsList.add(standInProductDetails(product.getProductId(), product.getProductType()));
+            }
+        }
         int code = mReady ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
-        mMainHandler.post(() -> listener.onProductDetailsResponse(new BillingResult(code), new ArrayList<>()));
+        mMainHandler.post(() -> listener.onProductDetailsResponse(new BillingResult(code), productDetailsList));
+    }
+
+    private static ProductDetails standInProductDetails(String productId, String productType) {
+        String price = "\"priceAmountMicros\":" + STAND_IN_PRICE_MICROS + ",\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\""
+                + STAND_IN_FORMATTED_PRICE + "\"";
+        String offer = ProductType.SUBS.equals(productType)
+                ? "\"subscriptionOfferDetails\":[{\"basePlanId\":\"monthly\",\"offerIdToken\":\"stand-in-offer-" + productId
+                        + "\",\"pricingPhases\":[{" + price + ",\"billingPeriod\":\"P1M\",\"recurrenceMode\":1}]}]"
+                : "\"oneTimePurchaseOfferDetails\":{" + price + "}";
+        try {
+            return new ProductDetails("{\"productId\":\"" + productId + "\",\"type\":\"" + productType + "\"," + offer + "}");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void queryPurchasesAsync(@NonNull QueryPurchasesParams params,

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's ProductDetails (com.android.billingclient, served only from
 // Google's Maven repository, not Maven Central): a product's offers and prices, read from the JSON
-// Play sends. The stand-in client reaches no catalogue, so only a test builds one.
+// Play sends. The stand-in client builds one, with its own price, for each product asked for.
 package com.android.billingclient.api;
 
 import androidx.annotation.NonNull;

@@ -19,6 +19,10 @@ public class QueryProductDetailsParams {
         return new Builder();
     }
 
+    List<Product> getProductList() {
+        return mProductList;
+    }
+
     public static class Builder {
 
         private List<Product> mProductList;
@@ -48,6 +52,14 @@ public class QueryProductDetailsParams {
 
         public static Builder newBuilder() {
             return new Builder();
+        }
+
+        String getProductId() {
+            return mProductId;
+        }
+
+        String getProductType() {
+            return mProductType;
         }
 
         public static class Builder {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -27,6 +28,7 @@ import com.qualadex.android.provider.DatabaseContract;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The purchase rules: the billing stand-in answers unpaid, a user's upgrade status follows the receipts'
+ * The purchase rules: the billing stand-in prices what it is asked for but answers unpaid, a user's upgrade status follows the receipts'
  * trial and expiry, TimePeriod reads Play's billing periods, and a purchase whose signature does not
  * verify is refused. Tiers: Free (20, owned by every user), Gold (21, category 5), Platinum (22).
  */
@@ -88,8 +90,9 @@ public class PurchaseRulesTest {
 
     @Test
     public void billingStandInAnswersUnpaidThroughPurchaseHelper() {
+        List<Integer> flowEnd = new ArrayList<>();
         BillingClient billing = BillingClient.newBuilder(mContext).enablePendingPurchases()
-                .setListener((result, purchases) -> { }).build();
+                .setListener((result, purchases) -> flowEnd.add(result.getResponseCode())).build();
         billing.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
@@ -112,8 +115,14 @@ public class PurchaseRulesTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(details.isEmpty());
+        // The products asked for are priced, none is owned, and the launched flow ends as cancelled by the user
+        assertEquals(Arrays.asList("gold", "platinum"), Arrays.asList(details.get(0).getProductId(), details.get(1).getProductId()));
+        assertEquals("$9.99", details.get(0).getOneTimePurchaseOfferDetails().getFormattedPrice());
         assertTrue(owned.isEmpty());
+        assertEquals(BillingClient.BillingResponseCode.OK, billing.launchBillingFlow(Robolectric.setupActivity(Activity.class),
+                PurchaseHelper.buildBillingFlowParams(PurchaseHelper.buildProductDetailsParams(details.get(0)), null)).getResponseCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(BillingClient.BillingResponseCode.USER_CANCELED), flowEnd);
         assertFalse(AssetHelper.loadPurchaseOrderCategoriesOwned(mResolver, null).contains(5));
     }
 

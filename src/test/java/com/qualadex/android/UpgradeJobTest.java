@@ -3,6 +3,7 @@ package com.qualadex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.android.material.tabs.TabLayout;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.TiersUpgradeActivity;
@@ -30,13 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Upgrade (job 14): the tiers, the subscription offer and the cross-sells, for a signed-in user who
- * owns the free tier. The billing stand-in answers unpaid, so Premium stays locked.
+ * owns the free tier. The billing stand-in prices the products but answers unpaid (the purchase flow ends
+ * closed by the user), so Premium stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest extends StandInTestBase {
@@ -67,8 +71,25 @@ public class UpgradeJobTest extends StandInTestBase {
         return ids;
     }
 
+    /** The store (billing stand-in) opened the purchase flow for the product, and the user closed it. */
+    private static void waitForPurchaseFlowClosedByTheUser(String productId) {
+        waitFor(() -> logged("event Billing Service Launch Purchase Flow Response",
+                "Billing Service Purchase Response Code=" + BillingClient.BillingResponseCode.OK, "Product ID=" + productId)
+                && logged("event Billing Service Raw Purchase Response",
+                "Billing Service Purchase Response Code=" + BillingClient.BillingResponseCode.USER_CANCELED));
+    }
+
+    private static boolean logged(String start, String... parts) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Airship")) {
+            if (item.msg.startsWith(start) && Arrays.stream(parts).allMatch(item.msg::contains)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void paidCategoryLeadsToTheTiersWherePremiumCannotBeBought() {
+    public void paidCategoryLeadsToTheTiersWherePremiumsPurchaseFlowEndsUnpaid() {
         // Category 12 is only in Premium: instead of its cards, the tiers open (free one first, as owned)
         TiersUpgradeActivity tiers = open("flashcard_category", 12, TiersUpgradeActivity.class);
         waitFor(() -> shown(tiers, "Free") && shown(tiers, "Premium"));
@@ -84,26 +105,36 @@ public class UpgradeJobTest extends StandInTestBase {
         });
         Button buy = premium[0].requireView().findViewById(R.id.buy_button);
         assertEquals(View.VISIBLE, buy.getVisibility());
-        // The store (billing stand-in) has no price for Premium: nothing to buy
-        waitFor(() -> tiers.getString(R.string.not_available).contentEquals(buy.getText()));
-        assertFalse(buy.isEnabled());
+        // The store (billing stand-in) prices Premium; the user taps the price and closes the store's sheet
+        waitFor(() -> "$9.99".contentEquals(buy.getText()));
+        assertTrue(buy.isEnabled());
+        buy.performClick();
+        waitForPurchaseFlowClosedByTheUser("com.qualadex.neurology.premium");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(tiers.isFinishing());
         assertEquals(Arrays.asList(1100), ownedPurchaseOrderIds());
         assertFalse(PurchaseOrderHelper.getPurchaseCategoryData(tiers).purchasedCategoryIds.contains(12));
     }
 
     @Test
-    public void subscriptionOfferAndItsOptionsBuyNothing() {
+    public void subscriptionOfferAndItsOptionsOpenThePurchaseFlowThatEndsUnpaid() {
         ViewActivity offer = open("upgrade_subscription", 0, ViewActivity.class);
         waitFor(() -> findFragment(offer, PreferredSubscriptionMasteryFragment.class) != null);
         Button start = offer.findViewById(R.id.start_btn);
-        waitFor(() -> offer.getString(R.string.not_available).contentEquals(start.getText()));
-        assertFalse(start.isEnabled());
+        waitFor(() -> offer.getString(R.string.become_a_member).contentEquals(start.getText()));
+        assertTrue(start.isEnabled());
+        assertTrue(shown(offer, "Start your membership for just $9.99 per month."));
 
         offer.findViewById(R.id.more_options).performClick();
         waitFor(() -> findFragment(offer, SubscriptionMasteryFragment.class) != null);
         ViewGroup options = offer.findViewById(R.id.options_holder);
-        waitFor(() -> options.getChildCount() == 1 && "Premium monthly".contentEquals(options.getChildAt(0).getContentDescription()));
-        offer.findViewById(R.id.start_btn).performClick();
+        waitFor(() -> options.getChildCount() == 1 && "Premium monthly".contentEquals(options.getChildAt(0).getContentDescription())
+                && shown(options, "$9.99 billed monthly"));
+        Button optionsStart = offer.findViewById(R.id.start_btn);
+        assertEquals(offer.getString(R.string.become_a_member), optionsStart.getText().toString());
+        optionsStart.performClick();
+        waitForPurchaseFlowClosedByTheUser("com.qualadex.neurology.monthly");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(offer).getNextStartedActivity());
