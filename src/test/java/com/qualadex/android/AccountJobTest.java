@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,9 +100,11 @@ public class AccountJobTest extends StandInTestBase {
         waitFor(() -> findFragment(account, WelcomeFragment.class) != null && account.findViewById(R.id.sign_up) != null);
         account.findViewById(R.id.sign_up).performClick();
         waitFor(() -> findFragment(account, SignUpFragment.class) != null && account.findViewById(R.id.first_name) != null);
+        assertFalse(account.findViewById(R.id.create_account).isEnabled());
         ((EditText) account.findViewById(R.id.first_name)).setText("Robin");
         ((EditText) account.findViewById(R.id.email)).setText("robin@qualadex.example");
         ((EditText) account.findViewById(R.id.password)).setText("new-student-1");
+        assertTrue(account.findViewById(R.id.create_account).isEnabled());
         account.findViewById(R.id.create_account).performClick();
         waitFor(account::isFinishing);
 
@@ -141,6 +144,19 @@ public class AccountJobTest extends StandInTestBase {
         String sent = account.getString(R.string.ua_message_reset_email_sent);
         waitFor(() -> shown(account, sent));
         waitFor(() -> findFragment(account, SignInFragment.class) != null);
+    }
+
+    @Test
+    public void resetForAnUnknownEmailIsRefusedAndShown() {
+        UserAccountActivity account = openSignIn();
+        account.findViewById(R.id.forgot_password).performClick();
+        waitFor(() -> findFragment(account, ResetPasswordFragment.class) != null && account.findViewById(R.id.email) != null);
+        ((EditText) account.findViewById(R.id.email)).setText("nobody@qualadex.example");
+        account.findViewById(R.id.action_button).performClick();
+        String unable = account.getString(R.string.ua_message_user_unable_to_reset_password);
+        waitFor(() -> shown(account, unable));
+        assertNotNull(findFragment(account, ResetPasswordFragment.class));
+        assertTrue(account.findViewById(R.id.action_button).isEnabled());
     }
 
     @Test

@@ -130,4 +130,13 @@ public class HomeJobTest extends StandInTestBase {
         assertTrue(dashboard instanceof DashboardWidgetFragment);
         waitFor(() -> shown(dashboard.requireView(), "Study tools") && shown(dashboard.requireView(), "Drugs"));
     }
+
+    @Test
+    public void emptyInboxShowsNoMessagesHeader() {
+        MessageCenter.shared().getInbox().getMessagesPendingResult().addResultCallback(old -> old.forEach(Message::delete));
+        HomeActivity home = openHomeOwningFreeContent();
+        waitFor(() -> home.findViewById(R.id.header_title) != null
+                && home.getString(R.string.messages).contentEquals(((android.widget.TextView) home.findViewById(R.id.header_title)).getText()));
+        assertFalse(home.findViewById(R.id.view_messages_header).isShown());
+    }
 }

@@ -62,12 +62,16 @@ public class QuestionnaireJobTest extends StandInTestBase {
         activity.findViewById(R.id.btn_next).performClick();
 
         waitFor(() -> findFragment(activity, QuestionnaireDatePickerFragment.class) != null);
+        // No date yet: the field asks for one and Submit waits for it
+        assertEquals(activity.getString(R.string.select_a_date), String.valueOf(((android.widget.TextView) activity.findViewById(R.id.date_input)).getHint()));
+        assertFalse(activity.findViewById(R.id.button_submit).isEnabled());
         activity.findViewById(R.id.date_input).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(2027, 5, 15);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, "June 15, 2027"));
+        assertTrue(activity.findViewById(R.id.button_submit).isEnabled());
         activity.findViewById(R.id.button_submit).performClick();
 
         // The summary is made from the answers the stand-in stored

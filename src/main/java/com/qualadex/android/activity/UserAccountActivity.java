@@ -1,5 +1,6 @@
 package com.qualadex.android.activity;
 
+import android.text.TextUtils;
 import android.view.Menu;
 
 import androidx.annotation.NonNull;
@@ -39,6 +40,14 @@ public class UserAccountActivity extends BaseActivity {
      */
     @NonNull
     private NetworkClient.Callback createCallback(@NonNull Runnable onSuccess) {
+        return createCallback(onSuccess, null);
+    }
+
+    /**
+     * @param failedMessage shown for a refusal that brings no message of its own
+     */
+    @NonNull
+    private NetworkClient.Callback createCallback(@NonNull Runnable onSuccess, @Nullable String failedMessage) {
         return new NetworkClient.Callback() {
             @Override
             public void success(Response response) {
@@ -49,7 +58,7 @@ public class UserAccountActivity extends BaseActivity {
             @Override
             public void failed(Response response) {
                 Debug.v(response);
-                showMessage(response.message);
+                showMessage(TextUtils.isEmpty(response.message) ? failedMessage : response.message);
                 enableButtons();
             }
         };
@@ -82,7 +91,7 @@ public class UserAccountActivity extends BaseActivity {
         UserUtils.sendResetEmail(this, email, createCallback(() -> {
             showMessage(R.string.ua_message_reset_email_sent);
             getSupportFragmentManager().popBackStack();
-        }));
+        }, getString(R.string.ua_message_user_unable_to_reset_password)));
     }
 
     public void signIn(@Nullable String email, @Nullable String password, @Nullable String facebookAuthenticationToken,
