@@ -120,4 +120,13 @@ public class HomeJobTest extends StandInTestBase {
         assertEquals("upgrade", opened.getNavigationDestination());
         assertFalse(next.getComponent().getClassName().endsWith("SearchActivity"));
     }
+
+    @Test
+    public void emptyInboxShowsNoMessagesHeader() {
+        MessageCenter.shared().getInbox().getMessagesPendingResult().addResultCallback(old -> old.forEach(Message::delete));
+        HomeActivity home = openPlainHome();
+        waitFor(() -> home.findViewById(R.id.header_title) != null
+                && home.getString(R.string.messages).contentEquals(((android.widget.TextView) home.findViewById(R.id.header_title)).getText()));
+        assertFalse(home.findViewById(R.id.view_messages_header).isShown());
+    }
 }
