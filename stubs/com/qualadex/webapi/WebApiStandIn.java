@@ -381,7 +381,18 @@ public final class WebApiStandIn {
         } else if (!c.is("GET")) {
             return notAllowed();
         }
-        return ok(member("user_profile", profile.deepCopy()));
+        // Each column configured for the user's classification, with its value or null (so that it can be set)
+        JsonObject json = profile.deepCopy();
+        for (JsonObject classification : records("classifications")) {
+            for (JsonObject configuration : str(c.user, "classification") != null && str(c.user, "classification").equals(str(classification, "name"))
+                    ? records("user_profile_configurations") : new ArrayList<JsonObject>()) {
+                String column = str(configuration, "user_profile_column_name");
+                if (str(classification, "id").equals(str(configuration, "classification_id")) && !json.has(column)) {
+                    json.add(column, JsonNull.INSTANCE);
+                }
+            }
+        }
+        return ok(member("user_profile", json));
     }
 
     private Reply userData(Call c) {
@@ -441,6 +452,7 @@ public final class WebApiStandIn {
             // Custom quizzes come whole (the app drops the ones missing); other states from the given time on.
             List<JsonObject> records = new ArrayList<>();
             for (JsonObject record : objects(mine)) {
+                record = name.equals("user_certifications") ? userCertification(c.user, record) : record;
                 if (name.equals("user_quizzes") ? !bool(record, "deleted") : record.get("_at").getAsLong() >= c.since()) {
                     records.add(record);
                 }
@@ -503,6 +515,42 @@ public final class WebApiStandIn {
             stored.add(record);
         }
         return new Reply(201, visible(stored));
+    }
+
+    /**
+     * The user certification with what the server counts from the user's flashcard states in the certification's
+     * category: the delivered questions answered, and those whose last answer is correct (the credits earned). It
+     * changes when those states do.
+     */
+    private JsonObject userCertification(JsonObject user, JsonObject record) {
+        JsonObject certification = byId(records("certifications"), str(record, "certification_id"));
+        Map<String, JsonObject> last = new HashMap<>();
+        for (JsonObject state : objects(states(user, "flashcard_states"))) {
+            JsonObject before = last.get(str(state, "flashcard_id"));
+            if (certification != null && !bool(state, "deleted") && str(state, "correct") != null
+                    && str(certification, "category_id").equals(str(state, "category_id"))
+                    && (before == null || createdAt(before) <= createdAt(state))) {
+                last.put(str(state, "flashcard_id"), state);
+            }
+        }
+        int answered = 0;
+        int earned = 0;
+        long at = record.get("_at").getAsLong();
+        for (JsonObject question : record.has("questions_delivered") ? objects(record.getAsJsonArray("questions_delivered")) : new ArrayList<JsonObject>()) {
+            JsonObject state = last.get(str(question, "id"));
+            answered += state == null ? 0 : 1;
+            earned += state != null && bool(state, "correct") ? 1 : 0;
+            at = state == null ? at : Math.max(at, state.get("_at").getAsLong());
+        }
+        JsonObject json = record.deepCopy();
+        json.addProperty("number_of_answered_questions", answered);
+        json.addProperty("number_of_earned_credits", earned);
+        json.addProperty("_at", at);
+        return json;
+    }
+
+    private static long createdAt(JsonObject state) {
+        return str(state, "mobile_created_at") == null ? 0 : state.get("mobile_created_at").getAsLong();
     }
 
     private Reply content(Call c, String name, String[] parts) {

@@ -41,7 +41,7 @@ public class HomeJobTest extends StandInTestBase {
     }
 
     /** The plain home, of an app that isn't a Mastery app (the app's flag in its content cleared). */
-    private HomeActivity openPlainHome() {
+    static HomeActivity openPlainHome() {
         HomeActivity widgetHome = openHomeSignedIn();
         android.content.ContentValues plain = new android.content.ContentValues();
         plain.put("mastery", false);

@@ -55,37 +55,20 @@ public class ProfileJobTest extends StandInTestBase {
     }
 
     @Test
-    public void graduationDateIsStoredAndUploaded() {
-        HomeActivity home = openHomeSignedIn();
-        UserAccountActivity dates = open(home, "grad_status", 0);
-        waitFor(() -> findFragment(dates, ImportantDatesFragment.class) != null && dates.findViewById(R.id.btn_negative) != null);
-        dates.findViewById(R.id.btn_negative).performClick();
-        waitFor(() -> dates.findViewById(R.id.date_input) != null);
-        dates.findViewById(R.id.date_input).performClick();
+    public void graduationDateIsSetInTheJourneyAndUploaded() {
+        UserAccountActivity profile = signInAndOpenProfile();
+        // The column configured for the user's classification is listed, with no value yet
+        waitFor(() -> shown(profile, "Graduation date"));
+        clickText(profile, "Graduation date");
         DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         picker.updateDate(year, Calendar.MAY, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        dates.findViewById(R.id.action_button).performClick();
-        assertTrue(dates.isFinishing());
 
-        UserAsset user = AssetHelper.loadUser(home, UserHelper.getActiveUser(home));
-        Calendar graduation = Calendar.getInstance();
-        graduation.setTimeInMillis(user.getExpectedGraduationDate());
-        assertEquals(year, graduation.get(Calendar.YEAR));
-        assertEquals(Calendar.MAY, graduation.get(Calendar.MONTH));
-
-        // "Sync Progress" uploads the user's states when the device has a network (it reaches the stand-in)
-        ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        UserAccountActivity profile = open(home, "user_account", 106);
-        waitFor(() -> findFragment(profile, UserProfileFragment.class) != null);
-        clickText(profile, profile.getString(R.string.user_profile_sync_progress));
-        waitFor(() -> fromStandIn("user", user).has("expected_graduation_date")
-                && fromStandIn("user", user).get("expected_graduation_date").getAsLong() == user.getExpectedGraduationDate());
+        UserAsset user = AssetHelper.loadUser(profile, UserHelper.getActiveUser(profile));
+        waitFor(() -> fromStandIn("user_profile", user).getAsJsonObject("user_profile").get("expected_graduation_date").toString()
+                .contains(year + "-05-01"));
     }
 
     @Test

@@ -5,50 +5,44 @@ import static com.qualadex.android.StudyJobTest.open;
 import static com.qualadex.android.StudyJobTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.FlashcardBackFragment;
 import com.qualadex.android.fragment.ProgressFragment;
 import com.qualadex.android.fragment.QuestionContainerFragment;
+import com.qualadex.android.fragment.ReviewFragment;
 import com.qualadex.android.fragment.UserCertificationFragment;
-import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.model.UserCertificationAsset;
-import com.qualadex.android.sync.SyncUtils;
+import com.qualadex.android.fragment.UserProfileFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowSyncContentResolver.class)
 public class ProgressJobTest extends StandInTestBase {
-
-    private HomeActivity mHome;
-
-    @Before
-    public void signInAndSync() {
-        mHome = openHomeSignedIn();
-    }
 
     @Test
     public void answeredQuestionShowsInTheProgress() {
+        HomeActivity home = openHomeSignedIn();
         // Answer the eye question right (its page is one of the two shuffled ones)
-        ViewPagerActivity study = open(mHome, "flashcard_category", 11, ViewPagerActivity.class);
+        ViewPagerActivity study = open(home, "flashcard_category", 11, ViewPagerActivity.class);
         waitFor(() -> currentQuestion(study) != null && currentQuestion(study).getView() != null
                 && findShown(currentQuestion(study).getView(), "Trochlear (IV)") != null);
         if (!shown(currentQuestion(study).getView(), "Which cranial nerve moves the eye laterally?")) {
@@ -62,49 +56,58 @@ public class ProgressJobTest extends StandInTestBase {
         waitFor(() -> question.getChildFragmentManager().findFragmentById(R.id.container) instanceof FlashcardBackFragment);
         findShown(question.getView(), study.getString(R.string.filter_known)).performClick();
 
-        ViewActivity progress = open(mHome, "progress", 0, ViewActivity.class);
+        ViewActivity progress = CategoriesJobTest.open(home, "progress");
         waitFor(() -> findFragment(progress, ProgressFragment.class) != null && shown(progress, "1/1 correct"));
         assertTrue(shown(progress, "100%"));
         assertTrue(shown(progress, "1 answered this week"));
+        // with the certification question the student answered on the website
         View total = findShown(progress.getWindow().getDecorView(), "Total Questions Answered");
-        assertTrue(shown((View) total.getParent(), "1"));
+        assertTrue(shown((View) total.getParent(), "2"));
     }
 
-    /** The user enrolls in the certification on the website: the server holds a user certification with two questions. */
-    private void enrollOnTheWebsite(UserAsset user) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/api/v3/user_certifications").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("X-User-Email", user.getEmail());
-        connection.setRequestProperty("X-User-Token", String.valueOf(user.getAuthenticationToken()));
-        connection.getOutputStream().write(("{\"user_certifications\": [{\"id\": 610, \"user_id\": " + user.getId()
-                + ", \"certification_id\": 600, \"questions_delivered\": ["
-                + "{\"id\": 100, \"question_type\": \"core\", \"delivery_date\": \"01/05/2026\"},"
-                + "{\"id\": 102, \"question_type\": \"core\", \"delivery_date\": \"01/05/2026\"}]}]}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, connection.getResponseCode());
+    /** Answers the question the pager shows with the answer, and submits it. */
+    private static void answer(ViewPagerActivity questions, String question, String answer) {
+        waitFor(() -> currentQuestion(questions) != null && currentQuestion(questions).getView() != null
+                && shown(currentQuestion(questions).getView(), question) && row(currentQuestion(questions).getView(), answer) != null);
+        row(currentQuestion(questions).getView(), answer).performClick();
+        currentQuestion(questions).getView().findViewById(R.id.lbl_flip).performClick();
     }
 
     @Test
-    public void userCertificationOpensWithItsQuestions() throws Exception {
-        UserAsset user = AssetHelper.loadUser(mHome, UserHelper.getActiveUser(mHome));
-        enrollOnTheWebsite(user);
-        SyncUtils.downloadStates(mHome, user, UserCertificationAsset.class);
-
-        ViewActivity certification = open(mHome, "internal_user_certification", 610, ViewActivity.class);
+    public void certificationAnswersAreCountedAndReviewed() {
+        // The plain home lists the certification the student registered for on the website
+        HomeActivity home = HomeJobTest.openPlainHome();
+        waitFor(() -> shown(home, "My certifications") && findShown(home.getWindow().getDecorView(), "CE-600 Neurology CE") != null);
+        clickListItem(home, "CE-600 Neurology CE");
+        ViewActivity certification = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(home)).setup().get();
         waitFor(() -> findFragment(certification, UserCertificationFragment.class) != null
                 && shown(certification, "2 unanswered questions"));
         certification.findViewById(R.id.core_content_card).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent next = waitForNextActivity(certification);
-        assertEquals(ViewPagerActivity.class.getName(), next.getComponent().getClassName());
-        ViewPagerActivity questions = Robolectric.buildActivity(ViewPagerActivity.class, next).setup().get();
-        waitFor(() -> currentQuestion(questions) != null && currentQuestion(questions).getView() != null
-                && findShown(currentQuestion(questions).getView(), "Which cranial nerve moves the eye laterally?") != null);
+        ViewPagerActivity questions = Robolectric.buildActivity(ViewPagerActivity.class, waitForNextActivity(certification)).setup().get();
         assertTrue(shown(questions, "CE-600 Neurology CE"));
-        assertEquals(2, ((ViewPager) questions.findViewById(R.id.view_pager)).getAdapter().getCount());
-        waitFor(() -> shown(questions, "What is the most common type of stroke?"));
+        answer(questions, "Which cranial nerve moves the eye laterally?", "Trochlear (IV)");
+        ((ViewPager) questions.findViewById(R.id.view_pager)).setCurrentItem(1);
+        answer(questions, "What is the most common type of stroke?", "Ischemic");
+
+        // "Sync Progress" in the profile uploads the answers and downloads what the server counted
+        ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        UserAccountActivity profile = AccountJobTest.open(home, "user_account", 106);
+        waitFor(() -> findFragment(profile, UserProfileFragment.class) != null);
+        AccountJobTest.clickText(profile, profile.getString(R.string.user_profile_sync_progress));
+        waitFor(() -> AssetHelper.loadUserCertifications(home, false, false).get(0).getNumberOfAnsweredQuestions() == 3);
+        assertEquals(2, AssetHelper.loadUserCertifications(home, false, false).get(0).getNumberOfEarnedCredits());
+
+        clickListItem(home, "CE-600 Neurology CE");
+        ViewActivity again = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(home)).setup().get();
+        waitFor(() -> findFragment(again, UserCertificationFragment.class) != null && shown(again, "Review 3 completed questions"));
+        again.findViewById(R.id.certification_progress_card).performClick();
+        waitFor(() -> findFragment(again, ReviewFragment.class) != null && shown(again, "2 of 3 credits earned"));
+        assertTrue(shown(again, "Within how many hours of onset may IV alteplase be given for ischemic stroke?"));
     }
 }
