@@ -1148,6 +1148,9 @@ public final class AssetHelper {
         ContentResolver cr = context.getContentResolver();
         ArrayList<FlashcardAsset> flashcards = query(cr, DatabaseContract.ProductAssociations.buildFlashcardsCategoryUri(s(categoryId)),
                 FLASHCARD_IN_CATEGORY, null, null, FLASHCARD_ORDER, FlashcardAsset::new);
+        for (FlashcardAsset flashcard : flashcards) {
+            flashcard.setAnswers(query(cr, DatabaseContract.Flashcards.buildAnswersDirUri(s(flashcard.getId())), null, "answers.sort_order, answers.id", AnswerAsset::new));
+        }
         if (joinState) {
             for (FlashcardAsset flashcard : flashcards) {
                 flashcard.setFlashcardState(loadStateOrNew(cr, flashcard));

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualadex.android.activity.HomeActivity;
@@ -26,12 +31,22 @@ import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.sync.SyncUserService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyJobTest extends StandInTestBase {
@@ -85,6 +100,53 @@ public class StudyJobTest extends StandInTestBase {
         return view;
     }
 
+    /** Answers each question of the quiz with the answer: the quiz ends in its review. */
+    static ViewActivity answerEach(ViewPagerActivity quiz, String answer) {
+        ViewPager pager = quiz.findViewById(R.id.view_pager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            final int index = page;
+            waitFor(() -> pager.getCurrentItem() == index && currentQuestion(quiz) != null && currentQuestion(quiz).getView() != null
+                    && findShown(currentQuestion(quiz).getView(), answer) != null);
+            View front = currentQuestion(quiz).getView();
+            row(front, answer).performClick();
+            front.findViewById(R.id.lbl_flip).performClick();
+        }
+        return Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(quiz)).setup().get();
+    }
+
+    /** The user leaves the screen; the system then runs the job the app gave the job scheduler (SyncUserService's). */
+    static void leave(Activity screen) throws Exception {
+        forgetWorkEnqueuers();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        assertTrue(screen.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
+                .anyMatch(job -> SyncUserService.class.getName().equals(job.getService().getClassName())));
+        Method onHandleWork = SyncUserService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(Robolectric.buildService(SyncUserService.class).create().get(), new Intent());
+        forgetWorkEnqueuers();
+    }
+
+    /**
+     * JobIntentService keeps the job scheduler of the first app that enqueued, per process; Robolectric runs the
+     * tests in one process, a device each app start in a new one.
+     */
+    private static void forgetWorkEnqueuers() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
+
+    /** The user's states of the kind that the stand-in holds (its GET with the user's token). */
+    static String uploaded(Context context, String baseUrl, String states) throws Exception {
+        UserAsset user = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/api/v3/" + states).openConnection();
+        connection.setRequestProperty("X-User-Email", user.getEmail());
+        connection.setRequestProperty("X-User-Token", String.valueOf(user.getAuthenticationToken()));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Studies the Cranial Nerves flashcards (shuffled) up to the question on the eye's lateral movement. */
     private ViewPagerActivity openEyeQuestion() {
         ViewPagerActivity study = open(mHome, "flashcard_category", 11, ViewPagerActivity.class);
@@ -99,7 +161,7 @@ public class StudyJobTest extends StandInTestBase {
     }
 
     @Test
-    public void wrongAnswerShowsTheRightOneIsStoredBookmarkedAndCounted() {
+    public void wrongAnswerShowsTheRightOneIsStoredBookmarkedAndCounted() throws Exception {
         ViewPagerActivity study = openEyeQuestion();
         QuestionContainerFragment question = currentQuestion(study);
         View front = question.getView();
@@ -130,6 +192,11 @@ public class StudyJobTest extends StandInTestBase {
         category.setId(11);
         waitFor(() -> !AssetHelper.loadBookmarkState(study, card, category).isDeleted());
 
+        // Leaving the questions sends the answer, its tag and the bookmark to the web API
+        leave(study);
+        assertTrue(uploaded(study, mServer.getBaseUrl(), "flashcard_states").contains("\"flashcard_id\":100"));
+        assertTrue(uploaded(study, mServer.getBaseUrl(), "bookmarks").contains("\"bookmarkable_id\":100"));
+
         // The practice questions' progress counts it
         NavigationItemAsset practice = AssetHelper.loadNavigationItems(mHome.getContentResolver(), "flashcard_categories").get(0);
         FragmentFactory.startDeeplinkNavigationItem(mHome, practice);
@@ -138,6 +205,21 @@ public class StudyJobTest extends StandInTestBase {
                 && "1".contentEquals(((TextView) categories.findViewById(R.id.tag_text_dont_know)).getText()));
         assertEquals("1", ((TextView) categories.findViewById(R.id.tag_text_incorrect)).getText().toString());
         assertEquals("1", ((TextView) categories.findViewById(R.id.tag_text_unanswered)).getText().toString());
+    }
+
+    @Test
+    public void quizEndsInItsReviewWhoseQuestionOpensOnItsBack() {
+        ViewActivity review = answerEach(open(mHome, "quiz", 11, ViewPagerActivity.class), "Trochlear (IV)");
+        waitFor(() -> shown(review, "1/2 correct") && shown(review, EYE_QUESTION));
+
+        clickListItem(review, EYE_QUESTION);
+        ViewPagerActivity question = Robolectric.buildActivity(ViewPagerActivity.class, waitForNextActivity(review)).setup().get();
+        // The question's back (its answers marked), the first of the two
+        waitFor(() -> currentQuestion(question) != null && currentQuestion(question).getView() != null
+                && findShown(currentQuestion(question).getView(), "Abducens (VI)") != null);
+        assertTrue(shown(question, "1 of 2"));
+        View back = currentQuestion(question).getView();
+        assertEquals("Correct", row(back, "Abducens (VI)").findViewById(R.id.answer_status_holder).getContentDescription());
     }
 
     @Test

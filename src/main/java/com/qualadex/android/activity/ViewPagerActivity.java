@@ -26,6 +26,7 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.ProgressMeterData;
+import com.qualadex.android.sync.SyncUserService;
 import com.qualadex.android.ui.ProgressMeter;
 
 import java.util.ArrayList;
@@ -74,6 +75,15 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
                 || NavigationDestination.isStudyStrategy(mNavigationItemAsset.getNavigationDestination())) {
             LoaderManager.getInstance(this).initLoader(LOADER_STRATEGIES, null, this);
         }
+    }
+
+    /**
+     * The user leaves the questions: what was studied (answers, tags, bookmarks, custom quizzes) goes up.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SyncUserService.enqueueWork(this);
     }
 
     @Override
