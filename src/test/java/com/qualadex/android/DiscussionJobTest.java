@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.fragment.DiscussionReplyFragment;
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import org.junit.Test;
@@ -28,10 +29,14 @@ public class DiscussionJobTest extends StandInTestBase {
     /** Opens the discussion of flashcard 100 (Cranial Nerves) as its back side does, once the stand-in's posts are listed. */
     private ViewActivity openDiscussion() {
         HomeActivity home = openHomeSignedIn();
+        return openDiscussion(home, AssetHelper.loadFlashcard(home, 100, 11, true, false, false));
+    }
+
+    private static ViewActivity openDiscussion(HomeActivity home, FlashcardAsset question) {
         NavigationItemAsset discussion = new NavigationItemAsset();
         discussion.setName("Cranial Nerves");
         discussion.setNavigationDestination("internal_discussion");
-        discussion.setExtraParcelable(AssetHelper.loadFlashcard(home, 100, 11, true, false, false));
+        discussion.setExtraParcelable(question);
         FragmentFactory.setFragment(home, discussion);
         Intent intent = waitForNextActivity(home);
         ViewActivity activity = Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
@@ -63,6 +68,17 @@ public class DiscussionJobTest extends StandInTestBase {
         // The post's replies open with a click on it: the stand-in's and the new one.
         clickListItem(activity, POST);
         waitFor(() -> shown(activity, REPLY) && shown(activity, "Thanks, that helps."));
+    }
+
+    /** The discussion of a custom quiz's question lists the question's posts. */
+    @Test
+    public void customQuizQuestionOpensTheQuestionsDiscussion() {
+        HomeActivity home = openHomeSignedIn();
+        StudyJobTest.ownFreePurchaseOrder(home);
+        CustomQuizJobTest.buildAndStartQuiz(CustomQuizJobTest.openMyQuizzes(home), "Nerves");
+        // The question as the custom quiz holds it: in the quiz's own category
+        int quizCategoryId = AssetHelper.loadUserQuizzesWithStates(home, false).get(0).getCategoryId();
+        openDiscussion(home, AssetHelper.loadFlashcard(home, 100, quizCategoryId, true, true, false));
     }
 
     @Test

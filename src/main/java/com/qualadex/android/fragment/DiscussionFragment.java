@@ -107,6 +107,10 @@ public class DiscussionFragment extends BaseFragment implements SwipeRefreshLayo
 					true,
 					false,
 					false);
+			if (mFlashcardAsset == null) {
+				// Not in the category (a custom quiz's question): the flashcard by its id
+				mFlashcardAsset = AssetHelper.loadFlashcard(mContext, item.getId(), item.getCategoryId(), true, true, false);
+			}
 		}
 
 		if (mFlashcardAsset != null) {
