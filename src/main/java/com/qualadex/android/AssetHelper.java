@@ -1457,15 +1457,16 @@ public final class AssetHelper {
     /** @return the bookmarked monographs containing the query, marked purchased. */
     @NonNull
     public static ArrayList<MonographAsset> loadBookmarkedTypesMonograph(@NonNull Context context, @Nullable String query, @Nullable Collection<Integer> purchasedMonographIds) {
-        return markPurchased(query(context.getContentResolver(), DatabaseContract.Bookmarks.buildMonographsSearchUri(String.valueOf(query == null ? "" : query)),
+        return markPurchased(query(context.getContentResolver(), DatabaseContract.Bookmarks.buildMonographsSearchUri(TextUtils.isEmpty(query) ? "%" : query),
                 new String[] {"DISTINCT monographs.*"}, null, null, "monographs.generic_name COLLATE NOCASE", MonographAsset::new), purchasedMonographIds, BaseAsset::getId);
     }
 
     /** @return the bookmarked topics containing the query, marked purchased by their root topics. */
     @NonNull
     public static ArrayList<TopicAsset> loadBookmarkedTypesTopic(@NonNull Context context, @Nullable String query, @Nullable Collection<Integer> purchasedTopicIds) {
-        return markPurchased(query(context.getContentResolver(), DatabaseContract.Bookmarks.buildTopicsSearchUri(String.valueOf(query == null ? "" : query)),
-                TopicAsset.PROJECTION_FTS, null, null, "topics.title COLLATE NOCASE", TopicAsset::new), purchasedTopicIds, TopicAsset::getRootId);
+        return markPurchased(query(context.getContentResolver(), DatabaseContract.Bookmarks.buildTopicsSearchUri(TextUtils.isEmpty(query) ? "%" : query),
+                ArrayUtils.removeElements(TopicAsset.PROJECTION_FTS, "topics_root.title AS root_title", "categories.category_type_id"), null, null,
+                "topics.title COLLATE NOCASE", TopicAsset::new), purchasedTopicIds, TopicAsset::getRootId);
     }
 
     /** @return the asset of the topic's primary action, with the association's button text, or null. */

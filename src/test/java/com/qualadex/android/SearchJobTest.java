@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.SavedSearch;
@@ -26,35 +29,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest extends StandInTestBase {
 
+    private HomeActivity mHome;
+
     /**
      * Signs in on a device that is online and gives the user the free purchase order (its categories
-     * hold the sample terms and topics), as the onboarding questionnaire does; then enters the query in
-     * the toolbar's search.
+     * hold the sample terms and topics), as the onboarding questionnaire does.
      */
-    private SearchActivity search(String query) {
+    private void signIn() {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
 
-        HomeActivity home = openHomeSignedIn();
-        PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(home.getContentResolver());
+        mHome = openHomeSignedIn();
+        PurchaseOrderAsset free = AssetHelper.loadPurchaseOrderFree(mHome.getContentResolver());
         PurchaseReceiptAsset receipt = new PurchaseReceiptAsset();
         receipt.setPurchaseOrderId(free.getId());
         receipt.setPlatformReceipt("free-" + free.getId());
         receipt.setPurchasedAt(System.currentTimeMillis());
-        AssetHelper.saveState(home, receipt);
+        AssetHelper.saveState(mHome, receipt);
+    }
 
-        home.setSearchViewQuery(query, true);
-        Intent intent = waitForNextActivity(home);
+    /** Signs in and enters the query in the toolbar's search. */
+    private SearchActivity search(String query) {
+        signIn();
+        mHome.setSearchViewQuery(query, true);
+        Intent intent = waitForNextActivity(mHome);
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    /** Opens the destination (without a query) from home, in the search screen FragmentFactory starts for it. */
+    private SearchActivity open(String destination) {
+        NavigationItemAsset item = new NavigationItemAsset();
+        item.setNavigationDestination(destination);
+        FragmentFactory.setFragment(mHome, item);
+        return Robolectric.buildActivity(SearchActivity.class, waitForNextActivity(mHome)).setup().get();
     }
 
     @Test
@@ -70,6 +90,47 @@ public class SearchJobTest extends StandInTestBase {
         assertEquals("term", recent.get(0).assetDestination);
         assertEquals(200, recent.get(0).id);
         assertTrue(recent.get(0).owned);
+
+        // The search without a query lists it, and opens it again
+        SearchActivity again = open("search");
+        waitFor(() -> shown(again, "Aphasia"));
+        clickListItem(again, "Aphasia");
+        assertEquals(ViewPagerActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchWithoutResultsShowsTheSuggestedSpelling() {
+        SearchActivity search = search("phenitoin");
+        waitFor(() -> shown(search, "Did you mean phenytoin?"));
+    }
+
+    @Test
+    public void bookmarksListTheTopicBookmarkedOnTheWeb() throws Exception {
+        // The user bookmarked the topic elsewhere: the web API holds the bookmark when the app signs in
+        JsonObject user = JsonParser.parseString(post(null, "sessions",
+                "{\"user\": {\"email\": \"" + EMAIL + "\", \"password\": \"" + PASSWORD + "\"}}")).getAsJsonObject();
+        post(user, "bookmarks", "{\"bookmark\": {\"bookmarkable_id\": 400, \"bookmarkable_type\": \"Topic\", \"mobile_created_at\": "
+                + System.currentTimeMillis() + ", \"deleted\": false}}");
+
+        signIn();
+        SearchActivity bookmarks = open("bookmarks");
+        waitFor(() -> shown(bookmarks, "Cranial nerves"));
+    }
+
+    /** Posts the body to the web-API stand-in (as the user, when given), returning its answer. */
+    private String post(JsonObject user, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/api/v3/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (user != null) {
+            connection.setRequestProperty("X-User-Email", user.get("email").getAsString());
+            connection.setRequestProperty("X-User-Token", user.get("authentication_token").getAsString());
+        }
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

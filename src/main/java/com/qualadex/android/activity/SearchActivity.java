@@ -3,14 +3,22 @@ package com.qualadex.android.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.adapter.RecentSearchesAdapter;
 import com.qualadex.android.adapter.SearchPagerAdapter;
 import com.qualadex.android.loader.SearchLoader;
 import com.qualadex.android.model.CategoryTypeAsset;
@@ -61,6 +69,25 @@ public class SearchActivity extends BasePagerActivity implements LoaderManager.L
         Debug.v(mQuery);
         if (!"search".equals(mNavigationItemAsset.getNavigationDestination()) || !TextUtils.isEmpty(mQuery)) {
             LoaderManager.getInstance(this).restartLoader(LOADER_SEARCH, null, this);
+        } else {
+            // Without a query: the user's recent searches
+            RecentSearchesAdapter adapter = new RecentSearchesAdapter(this);
+            adapter.setRecentSearches(UserHelper.getRecentSearches(this, true));
+            RecyclerView recentSearches = new RecyclerView(this);
+            recentSearches.setLayoutManager(new LinearLayoutManager(this));
+            recentSearches.setAdapter(adapter);
+            showBelowTabs(recentSearches);
+        }
+    }
+
+    /**
+     * Shows the view (or nothing) under the tabs of the results.
+     */
+    private void showBelowTabs(@Nullable View view) {
+        ViewGroup container = findViewById(R.id.container);
+        container.removeAllViews();
+        if (view != null) {
+            container.addView(view);
         }
     }
 
@@ -92,6 +119,13 @@ public class SearchActivity extends BasePagerActivity implements LoaderManager.L
     public void onLoadFinished(@NonNull Loader<SearchLoader.SearchResults> loader, SearchLoader.SearchResults results) {
         Debug.v("tabs: %d, suggestion: %s", results.navigationItemAssets.size(), results.suggestion);
         setAssets(results.navigationItemAssets, 0);
+        // Nothing found: the spelling the web API suggests
+        TextView suggestion = null;
+        if (results.navigationItemAssets.isEmpty() && results.suggestion != null) {
+            suggestion = (TextView) getLayoutInflater().inflate(R.layout.recent_search_item, null);
+            suggestion.setText(getString(R.string.search_did_you_mean, results.suggestion));
+        }
+        showBelowTabs(suggestion);
     }
 
     @Override
