@@ -4,14 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.ViewActivity;
-import com.qualadex.android.fdb.FdbUtils;
 import com.qualadex.android.fragment.DrugFragment;
 import com.qualadex.android.fragment.MonographFragment;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -37,14 +35,8 @@ public class DrugJobTest extends StandInTestBase {
 
     @Test
     public void drugListFillsFromDrugDataAndOpensADrug() {
-        HomeActivity home = openHomeSignedIn();
-        // The drug database is built from the drug-data service on a worker thread (the app ships it prebuilt).
-        Context context = home.getApplicationContext();
-        Thread build = new Thread(() -> FdbUtils.createDatabase(context));
-        build.start();
-        waitFor(() -> !build.isAlive());
-
-        ViewActivity drugs = open(home, "fdb", 0);
+        // The app builds the drug database from the drug-data service on its first start (no seed ships here).
+        ViewActivity drugs = open(openHomeSignedIn(), "fdb", 0);
         // With no query the list holds the generic names; brand names are found by a query.
         waitFor(() -> shown(drugs, "phenytoin") && shown(drugs, "levetiracetam") && shown(drugs, "carbamazepine"));
         assertFalse(shown(drugs, "Dilantin"));
@@ -64,5 +56,7 @@ public class DrugJobTest extends StandInTestBase {
         ShadowWebView webView = shadowOf((android.webkit.WebView) monograph.findViewById(R.id.webview));
         waitFor(() -> webView.getLastLoadDataWithBaseURL() != null);
         assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("Hydantoin anticonvulsant."));
+        // Updated at the sample's 1735689600 seconds (Jan 1, 2025 UTC)
+        assertTrue(webView.getLastLoadDataWithBaseURL().data, webView.getLastLoadDataWithBaseURL().data.matches("(?s).*Updated (Dec 31, 2024|Jan 1, 2025).*"));
     }
 }

@@ -120,6 +120,10 @@ public class FdbData {
         } catch (Exception ignored) {
         }
         Debug.v("Seed file provided: %b", assetFileExists);
+        if (!assetFileExists && oldVersion != newVersion) {
+            // No seed ships: the store is built from the drug-data service, once per data version
+            FdbUtils.createDatabase(context);
+        }
 
         RealmConfiguration.Builder realmConfigBuilder = new RealmConfiguration.Builder();
         realmConfigBuilder = realmConfigBuilder.name(FDB_REALM).modules(new FdbDataModel()).schemaVersion(5694);

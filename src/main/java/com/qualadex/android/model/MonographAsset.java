@@ -191,7 +191,8 @@ public class MonographAsset extends BaseAsset {
     }
 
     public long getUpdatedAt() {
-        return updated_at;
+        // The web API sends seconds
+        return updated_at * 1000;
     }
 
     @Override
