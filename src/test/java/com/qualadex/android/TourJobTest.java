@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.TransitionActivity;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -71,6 +71,12 @@ public class TourJobTest extends StandInTestBase {
         assertNull(again.getCustomBaseLayout().findViewById(R.id.tooltip));
     }
 
+    /** The user leaves the screen and comes back to it. */
+    private static void returnTo(HomeActivity home) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+    }
+
     @After
     public void forgetTransitionHelper() {
         TransitionHelper.destroy();
@@ -78,11 +84,9 @@ public class TourJobTest extends StandInTestBase {
 
     @Test
     public void dueTransitionMessageRoutesHomeToItsScreenOnce() {
+        // The first session: home reads the transitions configuration that the first content sync brought
         HomeActivity first = openHomeSignedIn();
-        // The app started again after its first content sync: TransitionHelper reads the synced configuration
-        TransitionHelper.destroy();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(first, HomeActivity.class)).setup();
-        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        assertNull(shadowOf(first).getNextStartedActivity());
 
         // The user enters today as graduation date in the profile (UserProfileFragment's date picker stores it so)
         UserProfileStateEntry graduation = new UserProfileStateEntry();
@@ -92,15 +96,15 @@ public class TourJobTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle(); // the database observers' turn
 
         // Back on home: the message of the graduation day (the second) opens, once
-        home.pause().resume();
-        Intent message = waitForNextActivity(home.get());
+        returnTo(first);
+        Intent message = waitForNextActivity(first);
         assertEquals(TransitionActivity.class.getName(), message.getComponent().getClassName());
         Bundle extras = message.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA);
         extras.setClassLoader(first.getClassLoader());
         NavigationItemAsset item = extras.getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET);
         assertEquals("internal_transitions_message", item.getNavigationDestination());
         assertEquals(2, item.getResourceId());
-        home.pause().resume();
-        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        returnTo(first);
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 }

@@ -84,6 +84,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // The content is there now: TransitionHelper, set up on the splash screen, reads its configuration again
+        TransitionHelper.destroy();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // A transition message that is due; the last one comes with new content
