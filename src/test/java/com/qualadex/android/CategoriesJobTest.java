@@ -2,36 +2,25 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.activity.HomeActivity;
-import com.qualadex.android.activity.SplashActivity;
-import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.LearningModuleActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
-import com.qualadex.android.fragment.SignInFragment;
 import com.qualadex.android.model.BaseAsset;
-import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.sync.SyncContentAdapter;
-import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -40,9 +29,7 @@ public class CategoriesJobTest extends StandInTestBase {
 
     /** Opens the synced navigation item of the destination through FragmentFactory, as home's menu does. */
     static ViewActivity open(HomeActivity home, String destination) {
-        NavigationItemAsset item = AssetHelper.loadNavigationItems(home.getContentResolver(), destination).get(0);
-        FragmentFactory.setFragment(home, item);
-        return Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(home)).setup().get();
+        return Robolectric.buildActivity(ViewActivity.class, openItem(home, destination)).setup().get();
     }
 
     /** The row of the screen's list that shows the text. */
@@ -86,5 +73,27 @@ public class CategoriesJobTest extends StandInTestBase {
         ((SearchView) mnemonics.findViewById(R.id.search)).setQuery("velvet", false);
         waitFor(() -> row(mnemonics, "Stroke signs") == null);
         assertTrue(row(mnemonics, "Cranial nerve names") != null);
+    }
+
+    @Test
+    public void videoModuleAndPageCategoriesOpenTheirContent() {
+        HomeActivity home = openHomeSignedIn();
+        ViewActivity videos = open(home, "attachment_categories");
+        waitFor(() -> row(videos, "Stroke videos") != null);
+        row(videos, "Stroke videos").performClick();
+        waitFor(() -> shown(videos, "NIH stroke scale"));
+
+        ViewActivity modules = open(home, "learning_module_categories");
+        waitFor(() -> row(modules, "Stroke care") != null);
+        row(modules, "Stroke care").performClick();
+        assertEquals(LearningModuleActivity.class.getName(), waitForNextActivity(modules).getComponent().getClassName());
+
+        ViewActivity pages = open(home, "web_page_categories");
+        waitFor(() -> row(pages, "Exam guides") != null);
+        row(pages, "Exam guides").performClick();
+        Intent guides = waitForNextActivity(pages);
+        assertEquals(ViewPagerActivity.class.getName(), guides.getComponent().getClassName());
+        ArrayList<BaseAsset> pageAssets = guides.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS);
+        assertEquals(700, pageAssets.get(0).getId());
     }
 }

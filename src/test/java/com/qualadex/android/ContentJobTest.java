@@ -49,7 +49,14 @@ public class ContentJobTest extends StandInTestBase {
         mHome = openHomeSignedIn();
     }
 
-    /** Opens the destination through FragmentFactory from home and starts the screen it asks for. */
+    /** Opens the synced navigation item of the destination from home and starts the screen it asks for. */
+    private <T extends FragmentActivity> T open(String destination, Class<T> screen) {
+        Intent intent = openItem(mHome, destination);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Follows a link to the destination's resource (as a list, a card or a message does) and starts its screen. */
     private <T extends FragmentActivity> T open(String destination, int resourceId, Class<T> screen) {
         NavigationItemAsset item = new NavigationItemAsset();
         item.setNavigationDestination(destination);
@@ -88,7 +95,7 @@ public class ContentJobTest extends StandInTestBase {
 
     @Test
     public void caseStudyListedOpensItsStartTopic() {
-        ViewActivity list = open("interactive_case_studies", 3, ViewActivity.class);
+        ViewActivity list = open("interactive_case_studies", ViewActivity.class);
         waitFor(() -> shown(list, "Sudden arm weakness"));
         clickListItem(list, "Sudden arm weakness");
         InteractiveCaseStudyActivity caseStudy = next(list, InteractiveCaseStudyActivity.class);
@@ -98,7 +105,7 @@ public class ContentJobTest extends StandInTestBase {
 
     @Test
     public void learningModuleOpensItsSectionAndRecordsProgress() {
-        ViewActivity list = open("learning_modules", 0, ViewActivity.class);
+        ViewActivity list = open("learning_modules", ViewActivity.class);
         waitFor(() -> shown(list, "Stroke essentials") && shown(list, list.getString(R.string.not_started)));
         clickListItem(list, "Stroke essentials");
         LearningModuleActivity module = next(list, LearningModuleActivity.class);
@@ -111,13 +118,13 @@ public class ContentJobTest extends StandInTestBase {
 
         ArrayList<AssetAssociationState> states = AssetHelper.loadAssetAssociationStates(module.getContentResolver(), null, true);
         assertEquals(1, states.size());
-        ViewActivity again = open("learning_modules", 0, ViewActivity.class);
+        ViewActivity again = open("learning_modules", ViewActivity.class);
         waitFor(() -> shown(again, again.getString(R.string.completed)));
     }
 
     @Test
     public void deckListsItsCards() {
-        ViewActivity deck = open("internal_deck", 900, ViewActivity.class);
+        ViewActivity deck = open("internal_deck", ViewActivity.class);
         waitFor(() -> shown(deck, "Cranial nerves") && shown(deck, "Abducens nerve"));
     }
 
@@ -129,7 +136,7 @@ public class ContentJobTest extends StandInTestBase {
 
     @Test
     public void attachmentsListAndAttachmentPlayTheVideo() {
-        ViewActivity list = open("attachments", 4, ViewActivity.class);
+        ViewActivity list = open("attachments", ViewActivity.class);
         waitFor(() -> shown(list, "NIH stroke scale"));
         clickListItem(list, "NIH stroke scale");
         assertPlaying(next(list, PlayerActivity.class));
@@ -163,16 +170,13 @@ public class ContentJobTest extends StandInTestBase {
 
     @Test
     public void webPageShowsItsContentInTheWebView() {
-        ViewActivity view = open("web_page", 700, ViewActivity.class);
+        ViewActivity view = open("web_page", ViewActivity.class);
         waitFor(() -> webViewData(view).contains("150 questions in 3 hours."));
     }
 
     @Test
     public void webPageOverlayShowsTitleAndContent() {
-        NavigationItemAsset item = new NavigationItemAsset();
-        item.setNavigationDestination("web_page_overlay");
-        item.setResourceId(700);
-        FragmentFactory.setFragment(mHome, item);
+        FragmentFactory.setFragment(mHome, AssetHelper.loadNavigationItems(mHome.getContentResolver(), "web_page_overlay").get(0));
         String tag = WebPageDialogFragment.class.getSimpleName();
         waitFor(() -> mHome.getSupportFragmentManager().findFragmentByTag(tag) != null);
         View dialog = ((DialogFragment) mHome.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
@@ -182,18 +186,18 @@ public class ContentJobTest extends StandInTestBase {
 
     @Test
     public void studyAndExamStrategiesPageThroughTheirContent() {
-        ViewPagerActivity study = open("study_strategies", 0, ViewPagerActivity.class);
+        ViewPagerActivity study = open("study_strategies", ViewPagerActivity.class);
         waitFor(() -> shown(study, "Study a little every day."));
-        ViewPagerActivity exam = open("exam_strategies", 0, ViewPagerActivity.class);
+        ViewPagerActivity exam = open("exam_strategies", ViewPagerActivity.class);
         waitFor(() -> shown(exam, "Read every answer before choosing."));
     }
 
     @Test
     public void aboutListsItsGroupAndLearnMoreExplainsCredits() {
-        ViewActivity about = open("about", 1, ViewActivity.class);
-        waitFor(() -> shown(about, "About the exam") && shown(about, "Quizzes"));
+        ViewActivity about = open("about", ViewActivity.class);
+        waitFor(() -> shown(about, "About the exam") && shown(about, "Contact us"));
         assertTrue(shown(about, about.getString(R.string.rate_this_app)));
-        ViewActivity learnMore = open("internal_learn_more", 0, ViewActivity.class);
+        ViewActivity learnMore = open("internal_learn_more", ViewActivity.class);
         waitFor(() -> shown(learnMore, learnMore.getString(R.string.correct_answers_credits)));
     }
 

@@ -8,12 +8,15 @@ import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.fragment.DrugFragment;
 import com.qualadex.android.fragment.MonographFragment;
 import com.qualadex.android.model.NavigationItemAsset;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +36,18 @@ public class DrugJobTest extends StandInTestBase {
         return Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
     }
 
+    @After
+    public void forgetTheStorePurchase() {
+        BillingClient.setOwnedPurchasesForTest(BillingClient.ProductType.INAPP);
+    }
+
     @Test
-    public void drugListFillsFromDrugDataAndOpensADrug() {
+    public void drugListFillsFromDrugDataAndOpensADrug() throws Exception {
+        // The drug database is Premium's: the user bought it in the store (the test's own purchase), and the app
+        // takes the purchase in when it starts
+        BillingClient.setOwnedPurchasesForTest(BillingClient.ProductType.INAPP, new Purchase("{\"orderId\": \"GPA.0001\", "
+                + "\"productId\": \"com.qualadex.neurology.premium\", \"purchaseTime\": " + System.currentTimeMillis()
+                + ", \"purchaseToken\": \"token-0001\", \"acknowledged\": false}", "signature"));
         // The app builds the drug database from the drug-data service on its first start (no seed ships here).
         ViewActivity drugs = open(openHomeSignedIn(), "fdb", 0);
         // With no query the list holds the generic names; brand names are found by a query.

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.SearchActivity;
+import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.fragment.TopicFragment;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.SavedSearch;
 
@@ -27,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -94,32 +90,18 @@ public class SearchJobTest extends StandInTestBase {
     }
 
     @Test
-    public void bookmarksListTheTopicBookmarkedOnTheWeb() throws Exception {
-        // The user bookmarked the topic elsewhere: the web API holds the bookmark when the app signs in
-        JsonObject user = JsonParser.parseString(post(null, "sessions",
-                "{\"user\": {\"email\": \"" + EMAIL + "\", \"password\": \"" + PASSWORD + "\"}}")).getAsJsonObject();
-        post(user, "bookmarks", "{\"bookmark\": {\"bookmarkable_id\": 400, \"bookmarkable_type\": \"Topic\", \"mobile_created_at\": "
-                + System.currentTimeMillis() + ", \"deleted\": false}}");
-
+    public void topicBookmarkedFromItsMenuIsListedInBookmarks() {
         signIn();
-        SearchActivity bookmarks = open("bookmarks");
-        waitFor(() -> shown(bookmarks, "Cranial nerves"));
-    }
+        SearchActivity topics = Robolectric.buildActivity(SearchActivity.class, openItem(mHome, "topics")).setup().get();
+        waitFor(() -> shown(topics, "Cranial nerves"));
+        clickListItem(topics, "Cranial nerves");
+        ViewActivity topic = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(topics)).setup().get();
+        waitFor(() -> findFragment(topic, TopicFragment.class) != null && topic.getWindow().getDecorView().findViewWithTag("create_bookmark") != null);
+        topic.findViewById(R.id.button_fab).performClick();
+        topic.getWindow().getDecorView().findViewWithTag("create_bookmark").performClick();
 
-    /** Posts the body to the web-API stand-in (as the user, when given), returning its answer. */
-    private String post(JsonObject user, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/api/v3/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (user != null) {
-            connection.setRequestProperty("X-User-Email", user.get("email").getAsString());
-            connection.setRequestProperty("X-User-Token", user.get("authentication_token").getAsString());
-        }
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        SearchActivity bookmarks = Robolectric.buildActivity(SearchActivity.class, openItem(mHome, "bookmarks")).setup().get();
+        waitFor(() -> shown(bookmarks, "Cranial nerves"));
     }
 
     @Test

@@ -149,6 +149,12 @@ public abstract class StandInTestBase {
         }
     }
 
+    /** Opens the synced navigation item of the destination from home, as its tile or section does; the screen it starts. */
+    protected static Intent openItem(Activity home, String destination) {
+        FragmentFactory.setFragment(home, AssetHelper.loadNavigationItems(home.getContentResolver(), destination).get(0));
+        return waitForNextActivity(home);
+    }
+
     /** Clicks the list row (a RecyclerView's child) that shows the text. */
     protected static void clickListItem(Activity activity, String text) {
         android.view.View view = findShown(activity.getWindow().getDecorView(), text);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.qualadex.android.activity.HomeActivity;
-import com.qualadex.android.model.NavigationItemAsset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +22,9 @@ import zendesk.support.requestlist.RequestListActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobTest extends StandInTestBase {
 
-    /** Opens the destination from home as a navigation item does; returns the screen it started. */
+    /** Opens the synced navigation item of the destination from home; returns the screen it started. */
     private static Activity open(HomeActivity home, String destination, Class<? extends Activity> screen) {
-        NavigationItemAsset item = new NavigationItemAsset();
-        item.setNavigationDestination(destination);
-        FragmentFactory.setFragment(home, item);
-        Intent intent = waitForNextActivity(home);
+        Intent intent = openItem(home, destination);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
