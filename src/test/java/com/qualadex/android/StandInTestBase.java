@@ -32,6 +32,17 @@ public abstract class StandInTestBase {
         System.setProperty("qualadex.api.base", mServer.getBaseUrl());
     }
 
+    /**
+     * JobIntentService keeps the job scheduler of the first app that enqueued, per process; Robolectric runs the
+     * tests in one process, a device each app start in a new one.
+     */
+    @Before
+    public void forgetWorkEnqueuers() throws Exception {
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+    }
+
     /** Android creates the manifest's providers at start, Robolectric only on first use: Picasso.get() needs its. */
     @Before
     public void createPicassoProvider() {

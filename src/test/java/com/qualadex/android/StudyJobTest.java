@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -39,12 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyJobTest extends StandInTestBase {
@@ -101,24 +98,12 @@ public class StudyJobTest extends StandInTestBase {
 
     /** The user leaves the screen; the system then runs the job the app gave the job scheduler (SyncUserService's). */
     static void leave(Activity screen) throws Exception {
-        forgetWorkEnqueuers();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         assertTrue(screen.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
                 .anyMatch(job -> SyncUserService.class.getName().equals(job.getService().getClassName())));
         Method onHandleWork = SyncUserService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
         onHandleWork.invoke(Robolectric.buildService(SyncUserService.class).create().get(), new Intent());
-        forgetWorkEnqueuers();
-    }
-
-    /**
-     * JobIntentService keeps the job scheduler of the first app that enqueued, per process; Robolectric runs the
-     * tests in one process, a device each app start in a new one.
-     */
-    private static void forgetWorkEnqueuers() throws Exception {
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     /** The user's states of the kind that the stand-in holds (its GET with the user's token). */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -24,11 +21,8 @@ import com.qualadex.android.activity.SplashActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
-import com.qualadex.android.model.FlashcardState;
-import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncContentAdapter;
-import com.qualadex.android.sync.SyncUserService;
 import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.Test;
@@ -36,16 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
  * Background sync (job 17): the content sync that the sync framework runs (SyncContentService's adapter;
- * here the test calls onPerformSync as the framework would) and the user-state upload of SyncUserService.
+ * here the test calls onPerformSync as the framework would). The user-state upload of SyncUserService, which the
+ * study screens start when the user leaves them, is in StudyJobTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest extends StandInTestBase {
@@ -119,38 +109,5 @@ public class SyncJobTest extends StandInTestBase {
 
         assertFalse(mSyncCompleted[0]);
         assertEquals(appSyncedAt, AssetHelper.loadSyncHistoryItem(context.getContentResolver(), com.qualadex.android.model.AppAsset.class).updated_at);
-    }
-
-    @Test
-    public void studiedStatesAreUploadedInTheBackground() throws Exception {
-        Activity home = openHomeSignedIn();
-        ContentResolver cr = home.getContentResolver();
-        FlashcardState state = new FlashcardState();
-        state.setFlashcardId(100);
-        state.setCategoryId(11);
-        state.setCorrect(true);
-        state.setMobileCreatedAt(System.currentTimeMillis());
-        AssetHelper.saveState(home, state);
-        assertEquals(1, AssetHelper.loadFlashcardStates(cr, null, true, false).size());
-
-        // As a certification question does (FlashcardFrontFragment.submitAnswers): the job scheduler gets the work...
-        SyncUserService.enqueueWork(home, SyncUserService.WorkType.UPLOAD_ALL);
-        JobInfo job = ((JobScheduler) home.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
-        assertEquals(SyncUserService.class.getName(), job.getService().getClassName());
-        // ...and runs it in the service (an intent without a work type is the upload of everything)
-        SyncUserService service = Robolectric.buildService(SyncUserService.class).create().get();
-        Method onHandleWork = SyncUserService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        onHandleWork.invoke(service, new Intent());
-
-        assertTrue(AssetHelper.loadFlashcardStates(cr, null, true, false).isEmpty());
-        UserAsset user = AssetHelper.loadUser(home, UserHelper.getActiveUser(home));
-        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/api/v3/flashcard_states").openConnection();
-        connection.setRequestProperty("X-User-Email", user.getEmail());
-        connection.setRequestProperty("X-User-Token", String.valueOf(user.getAuthenticationToken()));
-        try (InputStream in = connection.getInputStream()) {
-            String states = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(states, states.contains("\"flashcard_id\":100"));
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,22 +17,27 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.TransitionActivity;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.dialog.DatePickerDialog;
 import com.qualadex.android.fragment.FlashcardBackFragment;
 import com.qualadex.android.fragment.FlashcardFrontFragment;
 import com.qualadex.android.fragment.QuestionContainerFragment;
+import com.qualadex.android.fragment.UserProfileFragment;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.UserProfileStateEntry;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSyncContentResolver.class)
 public class TourJobTest extends StandInTestBase {
 
     /** Opens the category's questions from home, answers the first one and waits for its back. */
@@ -87,11 +93,14 @@ public class TourJobTest extends StandInTestBase {
         HomeActivity first = openHomeSignedIn();
         assertNull(shadowOf(first).getNextStartedActivity());
 
-        // The user enters today as graduation date in the profile (UserProfileFragment's date picker stores it so)
-        UserProfileStateEntry graduation = new UserProfileStateEntry();
-        graduation.setKey("expected_graduation_date");
-        graduation.setValue(graduation.getFormattedDateForApi(Calendar.getInstance()));
-        AssetHelper.saveState(first, graduation);
+        // The user enters today as graduation date in the profile
+        UserAccountActivity profile = AccountJobTest.open(first, "user_account", 106);
+        waitFor(() -> findFragment(profile, UserProfileFragment.class) != null && shown(profile, "Graduation date"));
+        AccountJobTest.clickText(profile, "Graduation date");
+        Calendar today = Calendar.getInstance();
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the database observers' turn
 
         // Back on home: the message of the graduation day (the second) opens, once
