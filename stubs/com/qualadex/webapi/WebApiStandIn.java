@@ -384,8 +384,10 @@ public final class WebApiStandIn {
         // Each column configured for the user's classification, with its value or null (so that it can be set)
         JsonObject json = profile.deepCopy();
         for (JsonObject classification : records("classifications")) {
-            for (JsonObject configuration : str(c.user, "classification") != null && str(c.user, "classification").equals(str(classification, "name"))
-                    ? records("user_profile_configurations") : new ArrayList<JsonObject>()) {
+            if (!Objects.equals(str(classification, "name"), str(c.user, "classification"))) {
+                continue;
+            }
+            for (JsonObject configuration : records("user_profile_configurations")) {
                 String column = str(configuration, "user_profile_column_name");
                 if (str(classification, "id").equals(str(configuration, "classification_id")) && !json.has(column)) {
                     json.add(column, JsonNull.INSTANCE);

@@ -52,9 +52,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (results.questionnaireNavigationItem != null) {
                     // The onboarding questionnaire still to be answered
                     FragmentFactory.setFragment(this, results.questionnaireNavigationItem);
-                } else if (askForImportantDates()) {
-                    Debug.v("Asking for the important dates");
-                } else if (results.showUpgrade) {
+                } else if (!askForImportantDates() && results.showUpgrade) {
                     UserHelper.setViewedUpgradeScreenPopup(this);
                     FragmentFactory.showUpgradeScreen(this);
                 }
