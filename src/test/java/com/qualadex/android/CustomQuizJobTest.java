@@ -58,11 +58,18 @@ public class CustomQuizJobTest extends StandInTestBase {
         return builder;
     }
 
-    /** Builds the named quiz of the Neurology category in the builder; the list starts it with the builder's result. */
-    static ViewPagerActivity buildAndStartQuiz(ViewActivity list, String name) {
+    /**
+     * Builds the named quiz of the Neurology category in the builder (reviewing the answers after each question, when
+     * asked to); the list starts it with the builder's result.
+     */
+    static ViewPagerActivity buildAndStartQuiz(ViewActivity list, String name, boolean reviewAfterEachQuestion) {
         ViewActivity builder = openBuilder(list);
         ((EditText) builder.findViewById(R.id.quiz_name)).setText(name);
         row(builder.getWindow().getDecorView(), "Neurology").performClick();
+        if (reviewAfterEachQuestion) {
+            waitFor(() -> shown(builder, builder.getString(R.string.label_after_each_question)));
+            findShown(builder.getWindow().getDecorView(), builder.getString(R.string.label_after_each_question)).performClick();
+        }
         builder.findViewById(R.id.lbl_flip).performClick();
         waitFor(builder::isFinishing);
         shadowOf(list).receiveResult(builder.getIntent(), shadowOf(builder).getResultCode(), shadowOf(builder).getResultIntent());
@@ -71,7 +78,7 @@ public class CustomQuizJobTest extends StandInTestBase {
 
     @Test
     public void quizBuiltFromACategoryIsTakenReviewedListedAndUploaded() throws Exception {
-        ViewPagerActivity quiz = buildAndStartQuiz(openMyQuizzes(mHome), "Nerves");
+        ViewPagerActivity quiz = buildAndStartQuiz(openMyQuizzes(mHome), "Nerves", false);
 
         // The quiz holds the questions of the owned subcategory (Cranial Nerves; Stroke is locked)
         ArrayList<UserQuizAsset> quizzes = AssetHelper.loadUserQuizzesWithStates(quiz, true);

@@ -74,7 +74,7 @@ public class DiscussionJobTest extends StandInTestBase {
     @Test
     public void customQuizQuestionOpensTheQuestionsDiscussion() {
         HomeActivity home = openHomeSignedIn();
-        CustomQuizJobTest.buildAndStartQuiz(CustomQuizJobTest.openMyQuizzes(home), "Nerves");
+        CustomQuizJobTest.buildAndStartQuiz(CustomQuizJobTest.openMyQuizzes(home), "Nerves", false);
         // The question as the custom quiz holds it: in the quiz's own category
         int quizCategoryId = AssetHelper.loadUserQuizzesWithStates(home, false).get(0).getCategoryId();
         openDiscussion(home, AssetHelper.loadFlashcard(home, 100, quizCategoryId, true, true, false));

@@ -1,26 +1,19 @@
 package com.qualadex.android;
 
 import static com.qualadex.android.AccountJobTest.clickText;
-import static com.qualadex.android.AccountJobTest.open;
 import static com.qualadex.android.AccountJobTest.signInAndOpenProfile;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.dialog.DatePickerDialog;
-import com.qualadex.android.fragment.ImportantDatesFragment;
-import com.qualadex.android.fragment.UserProfileFragment;
 import com.qualadex.android.model.UserAsset;
 
 import org.junit.Test;
@@ -28,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -54,17 +46,21 @@ public class ProfileJobTest extends StandInTestBase {
         }
     }
 
-    @Test
-    public void graduationDateIsSetInTheJourneyAndUploaded() {
-        UserAccountActivity profile = signInAndOpenProfile();
-        // The column configured for the user's classification is listed, with no value yet
+    /** Sets the graduation date in the profile's journey (the column configured for the user's classification). */
+    static void setGraduationDate(UserAccountActivity profile, int year, int month, int day) {
         waitFor(() -> shown(profile, "Graduation date"));
         clickText(profile, "Graduation date");
         DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        picker.updateDate(year, Calendar.MAY, 1);
+        picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void graduationDateIsSetInTheJourneyAndUploaded() {
+        UserAccountActivity profile = signInAndOpenProfile();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        setGraduationDate(profile, year, Calendar.MAY, 1);
 
         UserAsset user = AssetHelper.loadUser(profile, UserHelper.getActiveUser(profile));
         waitFor(() -> fromStandIn("user_profile", user).getAsJsonObject("user_profile").get("expected_graduation_date").toString()

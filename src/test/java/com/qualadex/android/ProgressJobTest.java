@@ -5,12 +5,9 @@ import static com.qualadex.android.StudyJobTest.open;
 import static com.qualadex.android.StudyJobTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +89,7 @@ public class ProgressJobTest extends StandInTestBase {
         answer(questions, "What is the most common type of stroke?", "Ischemic");
 
         // "Sync Progress" in the profile uploads the answers and downloads what the server counted
-        ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        goOnline();
         UserAccountActivity profile = AccountJobTest.open(home, "user_account", 106);
         waitFor(() -> findFragment(profile, UserProfileFragment.class) != null);
         AccountJobTest.clickText(profile, profile.getString(R.string.user_profile_sync_progress));

@@ -150,6 +150,15 @@ public abstract class StandInTestBase {
         return openHome(waitForNextActivity(splash));
     }
 
+    /** The device has a network: the app's online calls (search, Sync Progress) go out. */
+    protected static void goOnline() {
+        android.net.ConnectivityManager connectivity = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+    }
+
     /** Builds the home screen the intent names (HomeWidgetActivity in a Mastery app). */
     protected static com.qualadex.android.activity.HomeActivity openHome(Intent home) {
         try {

@@ -204,21 +204,7 @@ public class StudyJobTest extends StandInTestBase {
     @Test
     public void customQuizQuestionsBackOffersTheDiscussionWhereEnabled() {
         // The sample enables discussion: a custom quiz reviewed after each question shows the discussion on the back
-        FragmentFactory.startDeeplinkNavigationItem(mHome, AssetHelper.loadNavigationItems(mHome.getContentResolver(), "custom_quiz").get(0));
-        ViewActivity list = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(mHome)).setup().get();
-        waitFor(() -> list.findViewById(R.id.btn_create_quiz) != null && list.findViewById(R.id.btn_create_quiz).getVisibility() == View.VISIBLE);
-        list.findViewById(R.id.btn_create_quiz).performClick();
-        Intent builderIntent = waitForNextActivity(list);
-        ViewActivity builder = Robolectric.buildActivity(ViewActivity.class, builderIntent).setup().get();
-        waitFor(() -> shown(builder, "Neurology") && shown(builder, builder.getString(R.string.label_after_each_question)));
-        ((TextView) builder.findViewById(R.id.quiz_name)).setText("Nerves");
-        row(builder.getWindow().getDecorView(), "Neurology").performClick();
-        findShown(builder.getWindow().getDecorView(), builder.getString(R.string.label_after_each_question)).performClick();
-        builder.findViewById(R.id.lbl_flip).performClick();
-        waitFor(builder::isFinishing);
-        org.robolectric.Shadows.shadowOf(list).receiveResult(builderIntent, org.robolectric.Shadows.shadowOf(builder).getResultCode(),
-                org.robolectric.Shadows.shadowOf(builder).getResultIntent());
-        ViewPagerActivity quiz = Robolectric.buildActivity(ViewPagerActivity.class, waitForNextActivity(list)).setup().get();
+        ViewPagerActivity quiz = CustomQuizJobTest.buildAndStartQuiz(CustomQuizJobTest.openMyQuizzes(mHome), "Nerves", true);
         waitFor(() -> currentQuestion(quiz) != null && currentQuestion(quiz).getView() != null
                 && findShown(currentQuestion(quiz).getView(), "Trochlear (IV)") != null);
         QuestionContainerFragment question = currentQuestion(quiz);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -19,11 +17,9 @@ import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.TransitionActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
-import com.qualadex.android.dialog.DatePickerDialog;
 import com.qualadex.android.fragment.FlashcardBackFragment;
 import com.qualadex.android.fragment.FlashcardFrontFragment;
 import com.qualadex.android.fragment.QuestionContainerFragment;
-import com.qualadex.android.fragment.UserProfileFragment;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import org.junit.After;
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
@@ -95,13 +90,8 @@ public class TourJobTest extends StandInTestBase {
 
         // The user enters today as graduation date in the profile
         UserAccountActivity profile = AccountJobTest.open(first, "user_account", 106);
-        waitFor(() -> findFragment(profile, UserProfileFragment.class) != null && shown(profile, "Graduation date"));
-        AccountJobTest.clickText(profile, "Graduation date");
         Calendar today = Calendar.getInstance();
-        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the database observers' turn
+        ProfileJobTest.setGraduationDate(profile, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
         // Back on home: the message of the graduation day (the second) opens, once
         returnTo(first);
