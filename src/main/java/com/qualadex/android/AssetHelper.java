@@ -1109,19 +1109,7 @@ public final class AssetHelper {
         if (flashcard.getCaseId() != 0) {
             flashcard.setCase(loadCase(cr, s(flashcard.getCaseId())));
         }
-        Integer exhibitId = first(query(cr, uri, new String[] {"flashcards.exhibit_id"}, null, null, null, cursor -> cursor.getInt(0)));
-        if (exhibitId != null && exhibitId != 0) {
-            flashcard.setExhibits(query(cr, DatabaseContract.Exhibits.buildExhibitUri(s(exhibitId)), null, "number", ExhibitAsset::new));
-        }
-        // The exhibits shown as topics: the topics of the flashcard's exhibit groupings.
-        ArrayList<TopicAsset> exhibitTopics = new ArrayList<>();
-        String exhibitButtonText = null;
-        for (String[] grouping : query(cr, DatabaseContract.AssetAssociations.buildExhibitGroupingUri(id), new String[] {"groupings.id", "asset_associations.button_text"},
-                null, null, "asset_associations.sort_order", cursor -> new String[] {cursor.getString(0), cursor.getString(1)})) {
-            exhibitTopics.addAll(loadTopicsForGroupingId(context, Integer.parseInt(grouping[0])));
-            exhibitButtonText = exhibitButtonText != null ? exhibitButtonText : grouping[1];
-        }
-        flashcard.setExhibitTopics(exhibitTopics, exhibitButtonText);
+        withExhibits(context, uri, flashcard);
         ArrayList<AssetAssociable> associables = new ArrayList<>();
         for (String assetContext : new String[] {"context_question", "context_rationale"}) {
             associables.addAll(query(cr, DatabaseContract.AssetAssociations.buildFlashcardContextUri(id, assetContext, "attachments"),
@@ -1134,9 +1122,37 @@ public final class AssetHelper {
         associables.sort(Comparator.comparingInt(AssetAssociable::getAssetAssociationOrder));
         flashcard.setAssetAssociables(associables);
         if (joinState) {
-            flashcard.setFlashcardState(loadStateOrNew(cr, flashcard));
+            withState(cr, flashcard);
         }
         return flashcard;
+    }
+
+    /** Sets the flashcard's exhibits (its exhibit_id, read through the uri) and the topics of its exhibit groupings. */
+    private static void withExhibits(@NonNull Context context, @NonNull Uri uri, @NonNull FlashcardAsset flashcard) {
+        ContentResolver cr = context.getContentResolver();
+        Integer exhibitId = first(query(cr, uri, new String[] {"flashcards.exhibit_id"}, null, null, null, cursor -> cursor.getInt(0)));
+        if (exhibitId != null && exhibitId != 0) {
+            flashcard.setExhibits(query(cr, DatabaseContract.Exhibits.buildExhibitUri(s(exhibitId)), null, "number", ExhibitAsset::new));
+        }
+        // The exhibits shown as topics: the topics of the flashcard's exhibit groupings.
+        ArrayList<TopicAsset> exhibitTopics = new ArrayList<>();
+        String exhibitButtonText = null;
+        for (String[] grouping : query(cr, DatabaseContract.AssetAssociations.buildExhibitGroupingUri(s(flashcard.getId())), new String[] {"groupings.id", "asset_associations.button_text"},
+                null, null, "asset_associations.sort_order", cursor -> new String[] {cursor.getString(0), cursor.getString(1)})) {
+            exhibitTopics.addAll(loadTopicsForGroupingId(context, Integer.parseInt(grouping[0])));
+            exhibitButtonText = exhibitButtonText != null ? exhibitButtonText : grouping[1];
+        }
+        flashcard.setExhibitTopics(exhibitTopics, exhibitButtonText);
+    }
+
+    /** Attaches the user's latest state of the flashcard, its answers chosen there selected. */
+    private static void withState(@NonNull ContentResolver cr, @NonNull FlashcardAsset flashcard) {
+        FlashcardState state = loadStateOrNew(cr, flashcard);
+        flashcard.setFlashcardState(state);
+        int[] answerIds = state.getAnswerIds();
+        for (AnswerAsset answer : flashcard.getAnswers()) {
+            answer.setSelected(answerIds != null && Arrays.stream(answerIds).anyMatch(answerId -> answerId == answer.getId()));
+        }
     }
 
     /**
@@ -1150,10 +1166,11 @@ public final class AssetHelper {
                 FLASHCARD_IN_CATEGORY, null, null, FLASHCARD_ORDER, FlashcardAsset::new);
         for (FlashcardAsset flashcard : flashcards) {
             flashcard.setAnswers(query(cr, DatabaseContract.Flashcards.buildAnswersDirUri(s(flashcard.getId())), null, "answers.sort_order, answers.id", AnswerAsset::new));
+            withExhibits(context, DatabaseContract.ProductAssociations.buildFlashcardCategoryUri(s(categoryId), s(flashcard.getId())), flashcard);
         }
         if (joinState) {
             for (FlashcardAsset flashcard : flashcards) {
-                flashcard.setFlashcardState(loadStateOrNew(cr, flashcard));
+                withState(cr, flashcard);
             }
         }
         return flashcards;

@@ -1,6 +1,7 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 
 import com.qualadex.android.activity.SplashActivity;
@@ -28,6 +29,12 @@ public class AnalyticsJobTest extends StandInTestBase {
         // ... while the screen the user chose opens
         waitFor(() -> findFragment(account, ResetPasswordFragment.class) != null);
         assertNotNull(account.findViewById(R.id.email));
+    }
+
+    @Test
+    public void localyticsStartsInTheFirstSessionWithTheSyncedKey() {
+        openHomeSignedIn();
+        assertTrue(logged("Localytics", "option ll_app_key = qualadex-localytics-key"));
     }
 
     private static boolean logged(String tag, String start) {

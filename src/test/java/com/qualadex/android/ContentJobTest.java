@@ -16,7 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.qualadex.android.activity.ExhibitTabActivity;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.InteractiveCaseStudyActivity;
 import com.qualadex.android.activity.LearningModuleActivity;
@@ -155,20 +154,6 @@ public class ContentJobTest extends StandInTestBase {
     }
 
     @Test
-    public void questionExhibitOpensInItsTab() {
-        NavigationItemAsset question = new NavigationItemAsset();
-        question.setNavigationDestination("flashcard");
-        question.setResourceId(103);
-        question.setExtraInt(12);
-        FragmentFactory.setFragment(mHome, question);
-        ViewPagerActivity study = next(mHome, ViewPagerActivity.class);
-        waitFor(() -> findShown(study.getWindow().getDecorView(), study.getString(R.string.exhibits)) != null);
-        findShown(study.getWindow().getDecorView(), study.getString(R.string.exhibits)).performClick();
-        ExhibitTabActivity exhibit = next(study, ExhibitTabActivity.class);
-        waitFor(() -> shown(exhibit, "Lab values") && webViewData(exhibit).contains("Glucose 110 mg/dL, INR 1.0"));
-    }
-
-    @Test
     public void webPageShowsItsContentInTheWebView() {
         ViewActivity view = open("web_page", ViewActivity.class);
         waitFor(() -> webViewData(view).contains("150 questions in 3 hours."));
@@ -201,7 +186,7 @@ public class ContentJobTest extends StandInTestBase {
         waitFor(() -> shown(learnMore, learnMore.getString(R.string.correct_answers_credits)));
     }
 
-    private static String webViewData(Activity activity) {
+    static String webViewData(Activity activity) {
         return webViewData(activity.getWindow().getDecorView());
     }
 

@@ -90,10 +90,10 @@ public class CustomQuizJobTest extends StandInTestBase {
 
         // Trochlear is right for one question and wrong for the other: the review after the last one
         ViewActivity review = answerEach(quiz, "Trochlear (IV)");
-        waitFor(() -> findFragment(review, ReviewFragment.class) != null && shown(review, "1/2 correct"));
+        waitFor(() -> findFragment(review, ReviewFragment.class) != null && shown(review, "Which cranial nerve moves the eye laterally?"));
         assertTrue(shown(review, "Nerves"));
-        assertTrue(shown(review, "Which cranial nerve moves the eye laterally?"));
-        assertTrue(shown(review, "Which cranial nerve supplies the superior oblique muscle?"));
+        assertEquals("incorrect", StudyJobTest.marked(review, "Which cranial nerve moves the eye laterally?"));
+        assertEquals("correct", StudyJobTest.marked(review, "Which cranial nerve supplies the superior oblique muscle?"));
 
         // Leaving the quiz sends it to the web API
         leave(quiz);

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.qualadex.android.activity.ExhibitTabActivity;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewActivity;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowSyncContentResolver.class)
 public class ProgressJobTest extends StandInTestBase {
+
+    private static final String ALTEPLASE_QUESTION = "Within how many hours of onset may IV alteplase be given for ischemic stroke?";
 
     @Test
     public void answeredQuestionShowsInTheProgress() {
@@ -101,6 +105,19 @@ public class ProgressJobTest extends StandInTestBase {
         waitFor(() -> findFragment(again, UserCertificationFragment.class) != null && shown(again, "Review 3 completed questions"));
         again.findViewById(R.id.certification_progress_card).performClick();
         waitFor(() -> findFragment(again, ReviewFragment.class) != null && shown(again, "2 of 3 credits earned"));
-        assertTrue(shown(again, "Within how many hours of onset may IV alteplase be given for ischemic stroke?"));
+        assertEquals("correct", StudyJobTest.marked(again, ALTEPLASE_QUESTION));
+
+        // The question answered on the website opens on its back, answered right, with its exhibit
+        clickListItem(again, ALTEPLASE_QUESTION);
+        ViewPagerActivity reviewed = Robolectric.buildActivity(ViewPagerActivity.class, waitForNextActivity(again)).setup().get();
+        waitFor(() -> currentQuestion(reviewed) != null && currentQuestion(reviewed).getView() != null
+                && currentQuestion(reviewed).getView().findViewById(R.id.toggle_button) != null);
+        View back = currentQuestion(reviewed).getView();
+        assertEquals("Correct", ((TextView) back.findViewById(R.id.question_status)).getText().toString());
+        back.findViewById(R.id.toggle_button).performClick();
+        waitFor(() -> findShown(back, reviewed.getString(R.string.exhibits)) != null);
+        findShown(back, reviewed.getString(R.string.exhibits)).performClick();
+        ExhibitTabActivity exhibit = Robolectric.buildActivity(ExhibitTabActivity.class, waitForNextActivity(reviewed)).setup().get();
+        waitFor(() -> shown(exhibit, "Lab values") && ContentJobTest.webViewData(exhibit).contains("Glucose 110 mg/dL, INR 1.0"));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -125,8 +126,14 @@ public class QuestionnaireJobTest extends StandInTestBase {
         assertTrue(dates.isFinishing());
         assertTrue(AssetHelper.loadUser(dates, userId).getExpectedGraduationDate() > 0);
 
-        // Home: the free quiz opens its questions
-        ViewActivity quizzes = CategoriesJobTest.open(mHome, "quiz_categories");
+        // The same home now shows the new user's tiles and bottom navigation; the free quiz opens its questions
+        waitFor(() -> shown(mHome, "Quizzes") && mHome.findViewById(R.id.navigation_view).isShown());
+        View tile = findShown(mHome.getWindow().getDecorView(), "Quizzes");
+        while (!tile.hasOnClickListeners()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        ViewActivity quizzes = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(mHome)).setup().get();
         waitFor(() -> CategoriesJobTest.row(quizzes, "Neurology") != null);
         CategoriesJobTest.row(quizzes, "Neurology").performClick();
         waitFor(() -> CategoriesJobTest.row(quizzes, "Cranial Nerves") != null);

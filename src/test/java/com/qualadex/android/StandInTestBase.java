@@ -33,14 +33,23 @@ public abstract class StandInTestBase {
     }
 
     /**
-     * JobIntentService keeps the job scheduler of the first app that enqueued, per process; Robolectric runs the
-     * tests in one process, a device each app start in a new one.
+     * Each test is a new app start, on a device in a new process; Robolectric runs the tests in one. So what a
+     * process keeps is forgotten: JobIntentService's job scheduler of the first app that enqueued, Analytics
+     * (which sets the outside SDKs up once per process) and Zendesk's setup.
      */
     @Before
-    public void forgetWorkEnqueuers() throws Exception {
+    public void startNewProcess() throws Exception {
         java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        forget(com.qualadex.android.analytics.Analytics.class, null, "sInstance");
+        forget(zendesk.core.Zendesk.class, zendesk.core.Zendesk.INSTANCE, "mZendeskUrl");
+    }
+
+    private static void forget(Class<?> type, Object instance, String field) throws Exception {
+        java.lang.reflect.Field value = type.getDeclaredField(field);
+        value.setAccessible(true);
+        value.set(instance, null);
     }
 
     /** Android creates the manifest's providers at start, Robolectric only on first use: Picasso.get() needs its. */
@@ -88,18 +97,7 @@ public abstract class StandInTestBase {
     }
 
     protected static boolean shown(android.view.View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shown(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return findShown(view, text) != null;
     }
 
     protected static <T extends Fragment> T findFragment(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
@@ -184,8 +182,11 @@ public abstract class StandInTestBase {
         view.performClick();
     }
 
-    /** The TextView showing the text, or null. */
+    /** The TextView showing the text, or null: the views from this one down are visible. */
     protected static TextView findShown(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }

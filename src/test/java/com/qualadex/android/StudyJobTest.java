@@ -47,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 public class StudyJobTest extends StandInTestBase {
 
     private static final String EYE_QUESTION = "Which cranial nerve moves the eye laterally?";
+    private static final String OBLIQUE_QUESTION = "Which cranial nerve supplies the superior oblique muscle?";
 
     private HomeActivity mHome;
 
@@ -80,6 +81,11 @@ public class StudyJobTest extends StandInTestBase {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** How the review marks the question's row: "correct" or "incorrect". */
+    static CharSequence marked(Activity review, String question) {
+        return row(review.getWindow().getDecorView(), question).findViewById(R.id.ic_correct_incorrect).getContentDescription();
     }
 
     /** Answers each question of the quiz with the answer: the quiz ends in its review. */
@@ -180,7 +186,9 @@ public class StudyJobTest extends StandInTestBase {
     @Test
     public void quizEndsInItsReviewWhoseQuestionOpensOnItsBack() {
         ViewActivity review = answerEach(open(mHome, "quiz", 11, ViewPagerActivity.class), "Trochlear (IV)");
-        waitFor(() -> shown(review, "1/2 correct") && shown(review, EYE_QUESTION));
+        waitFor(() -> shown(review, EYE_QUESTION) && shown(review, OBLIQUE_QUESTION));
+        assertEquals("incorrect", marked(review, EYE_QUESTION));
+        assertEquals("correct", marked(review, OBLIQUE_QUESTION));
 
         clickListItem(review, EYE_QUESTION);
         ViewPagerActivity question = Robolectric.buildActivity(ViewPagerActivity.class, waitForNextActivity(review)).setup().get();
@@ -190,6 +198,8 @@ public class StudyJobTest extends StandInTestBase {
         assertTrue(shown(question, "1 of 2"));
         View back = currentQuestion(question).getView();
         assertEquals("Correct", row(back, "Abducens (VI)").findViewById(R.id.answer_status_holder).getContentDescription());
+        // with the answer the user chose
+        assertEquals("Incorrect", row(back, "Trochlear (IV)").findViewById(R.id.answer_status_holder).getContentDescription());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import zendesk.core.Zendesk;
 import zendesk.support.guide.HelpCenterActivity;
 import zendesk.support.requestlist.RequestListActivity;
 
@@ -32,6 +34,8 @@ public class SupportJobTest extends StandInTestBase {
     @Test
     public void helpCenterAndTicketsOpen() {
         HomeActivity home = openHomeSignedIn();
+        // set up, in the first session, with the settings the first sync brought
+        assertTrue(Zendesk.INSTANCE.isInitialized());
         assertFalse(open(home, "zendesk", HelpCenterActivity.class).isFinishing());
         assertFalse(open(home, "zendesk_tickets", RequestListActivity.class).isFinishing());
     }

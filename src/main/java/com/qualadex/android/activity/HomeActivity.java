@@ -20,6 +20,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.TransitionHelper;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.fragment.TabbedFragment;
 import com.qualadex.android.loader.BottomNavigationLoader;
 import com.qualadex.android.model.NavigationDestination;
@@ -42,10 +43,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     protected void hostFragment(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            NavigationItemAsset homeNavigationItem = new NavigationItemAsset();
-            homeNavigationItem.setNavigationDestination("home");
-            homeNavigationItem.setName(getString(R.string.app_name));
-            showTab(homeNavigationItem);
+            showHome();
 
             SplashLoaderResults results = mIntentExtras.getParcelable("args_splash_loader_results");
             if (results != null) {
@@ -66,6 +64,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         LoaderManager.getInstance(this).initLoader(LOADER_BOTTOM_NAVIGATION, null, this).forceLoad();
     }
 
+    private void showHome() {
+        NavigationItemAsset homeNavigationItem = new NavigationItemAsset();
+        homeNavigationItem.setNavigationDestination("home");
+        homeNavigationItem.setName(getString(R.string.app_name));
+        showTab(homeNavigationItem);
+    }
+
     /** Starts the new user's onboarding of the important dates, when the user hasn't given them; whether it did. */
     private boolean askForImportantDates() {
         UserAsset user = AssetHelper.loadUser(this, UserHelper.getActiveUser(this));
@@ -81,6 +86,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         super.onActivityResult(requestCode, resultCode, data);
         // The onboarding questionnaire (FragmentFactory's request code) is answered
         if (requestCode == 79 && resultCode == RESULT_OK) {
+            // The new user's home: the classification and its free tier are there now
+            showHome();
+            LoaderManager.getInstance(this).restartLoader(LOADER_BOTTOM_NAVIGATION, null, this).forceLoad();
             askForImportantDates();
         }
     }
@@ -109,6 +117,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The content is there now: TransitionHelper, set up on the splash screen, reads its configuration again
         TransitionHelper.destroy();
+        // and so do the outside SDKs whose settings were missing then
+        if (!Analytics.getInstance().isLocalyticsInitialized()) {
+            Analytics.getInstance().setupThirdPartySDKs(getApplication());
+        }
         super.onCreate(savedInstanceState);
     }
 
