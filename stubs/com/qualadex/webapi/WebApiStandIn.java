@@ -52,6 +52,9 @@ public final class WebApiStandIn {
             "topic_states", "asset_association_states", "attachment_states", "purchase_receipts", "bookmarks",
             "highlights", "notes", "user_quizzes", "user_certifications");
 
+    /** Collections the app stores anew on each sync (its models with deltas = false): answered whole, whatever the since-time. */
+    private static final List<String> WHOLE = Arrays.asList("classifications", "user_profile_configurations");
+
     /** Paths that answer only the signed-in user (besides STATES). */
     private static final List<String> USER_PATHS = Arrays.asList("user", "user_profile", "user_data", "user_stats",
             "searches", "discussions");
@@ -563,10 +566,10 @@ public final class WebApiStandIn {
             JsonObject record = byId(records(name), parts[1]);
             return record == null ? notFound() : ok(visible(record));
         }
-        // Deltas (changed since HLT-Last-Updated-At) filtered by the query: flashcard_id=..., resource_id=...
+        // Deltas (changed since HLT-Last-Updated-At; or whole) filtered by the query: flashcard_id=..., resource_id=...
         List<JsonObject> records = new ArrayList<>();
         for (JsonObject record : records(name)) {
-            if (record.get("_at").getAsLong() >= c.since() && matches(record, c.query)) {
+            if ((WHOLE.contains(name) || record.get("_at").getAsLong() >= c.since()) && matches(record, c.query)) {
                 records.add(record);
             }
         }

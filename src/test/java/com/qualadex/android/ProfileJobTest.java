@@ -3,10 +3,14 @@ package com.qualadex.android;
 import static com.qualadex.android.AccountJobTest.clickText;
 import static com.qualadex.android.AccountJobTest.signInAndOpenProfile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.content.SyncResult;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,12 +19,16 @@ import com.google.gson.JsonParser;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.dialog.DatePickerDialog;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.sync.SyncContentAdapter;
+import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -54,6 +62,26 @@ public class ProfileJobTest extends StandInTestBase {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses "Sync Progress" online and runs the content sync it requests, as the sync framework would. */
+    private static void syncProgress(UserAccountActivity profile) {
+        goOnline();
+        clickText(profile, profile.getString(R.string.user_profile_sync_progress));
+        Account account = SyncUtils.getContentAccount();
+        waitFor(() -> ContentResolver.isSyncPending(account, DatabaseContract.CONTENT_AUTHORITY));
+        new SyncContentAdapter(profile.getApplicationContext(), true).onPerformSync(account,
+                ShadowContentResolver.getStatus(account, DatabaseContract.CONTENT_AUTHORITY).syncExtras,
+                DatabaseContract.CONTENT_AUTHORITY, null, new SyncResult());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void syncProgressKeepsTheStudyGoalAndTheJourney() {
+        UserAccountActivity profile = signInAndOpenProfile();
+        waitFor(() -> shown(profile, "Daily study goal: 0") && shown(profile, "Graduation date"));
+        syncProgress(profile);
+        assertTrue(shown(profile, "Daily study goal: 0") && shown(profile, "Student") && shown(profile, "Graduation date"));
     }
 
     @Test
