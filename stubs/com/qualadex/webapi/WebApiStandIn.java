@@ -63,6 +63,9 @@ public final class WebApiStandIn {
     private static final List<String> USER_FIELDS = Arrays.asList("email", "first_name", "phone", "classification",
             "institution", "estimated_test_date", "expected_graduation_date");
 
+    /** The user's fields that are dates: milliseconds on the user, the day ("yyyy-MM-dd") as a user-profile column. */
+    private static final List<String> USER_DATES = Arrays.asList("estimated_test_date", "expected_graduation_date");
+
     /** The MathML service renders an image; the stand-in's is blank (an SVG: the app inlines it into HTML). */
     private static final String BLANK_SVG = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"1\" height=\"1\"></svg>";
 
@@ -71,7 +74,7 @@ public final class WebApiStandIn {
     private final JsonObject mDrugs;
     private final JsonArray mQuestionnaires;
     private final JsonArray mDiscussions;
-    /** Users; hidden members (not sent) start with "_": _password, _reset_token, _user_profile, _data. */
+    /** Users; hidden members (not sent) start with "_": _password, _reset_token, _user_profile, _data, _known. */
     private final JsonArray mUsers;
     /** "userId/collection" -> the user's states, each with the time it was stored in "_at" (ms). */
     private final Map<String, JsonArray> mStates = new HashMap<>();
@@ -360,8 +363,10 @@ public final class WebApiStandIn {
         if (other != null && other != c.user) {
             return new Reply(422, errors("Email has already been taken"));
         }
+        JsonObject known = hidden(c.user, "_known");
         for (String field : USER_FIELDS) {
-            if (changes.has(field)) {
+            // A field sent as the app last got it is no change (the user profile may have set it since)
+            if (changes.has(field) && !Objects.equals(plain(changes.get(field)), plain(known.get(field)))) {
                 c.user.add(field, changes.get(field));
             }
         }
@@ -379,7 +384,12 @@ public final class WebApiStandIn {
         JsonObject profile = hidden(c.user, "_user_profile");
         if (c.is("PUT")) {
             for (Map.Entry<String, JsonElement> entry : object(c.body, "user_profile").entrySet()) {
-                profile.add(entry.getKey(), entry.getValue());
+                // A column named like a field of the user is that field: one value, the last one set
+                if (USER_FIELDS.contains(entry.getKey())) {
+                    c.user.add(entry.getKey(), USER_DATES.contains(entry.getKey()) ? millis(entry.getValue()) : entry.getValue());
+                } else {
+                    profile.add(entry.getKey(), entry.getValue());
+                }
             }
         } else if (!c.is("GET")) {
             return notAllowed();
@@ -392,7 +402,13 @@ public final class WebApiStandIn {
             }
             for (JsonObject configuration : records("user_profile_configurations")) {
                 String column = str(configuration, "user_profile_column_name");
-                if (str(classification, "id").equals(str(configuration, "classification_id")) && !json.has(column)) {
+                if (!str(classification, "id").equals(str(configuration, "classification_id"))) {
+                    continue;
+                }
+                if (USER_FIELDS.contains(column)) {
+                    JsonElement value = c.user.has(column) ? c.user.get(column) : JsonNull.INSTANCE;
+                    json.add(column, USER_DATES.contains(column) ? day(value) : value);
+                } else if (!json.has(column)) {
                     json.add(column, JsonNull.INSTANCE);
                 }
             }
@@ -427,8 +443,37 @@ public final class WebApiStandIn {
         return ok(member("answer_counts", answerCounts));
     }
 
-    /** The user as the API sends it: without hidden members, longest_streak from the uploaded user states. */
+    /** The day ("yyyy-MM-dd") of a date in milliseconds, where the stand-in runs (as the app reads it); null without a date. */
+    private static JsonElement day(JsonElement millis) {
+        return plain(millis) == null ? JsonNull.INSTANCE
+                : new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis.getAsLong())));
+    }
+
+    /** The milliseconds of a day ("yyyy-MM-dd"), its start where the stand-in runs; null without a day. */
+    private static JsonElement millis(JsonElement day) {
+        try {
+            return plain(day) == null ? JsonNull.INSTANCE
+                    : new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(day.getAsString()).getTime());
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The value of a field as compared: null when absent, null, empty or 0 (the app sends 0 for a date not set). */
+    private static String plain(JsonElement value) {
+        String text = value == null || value.isJsonNull() ? null : value.getAsString();
+        return text == null || text.isEmpty() || text.equals("0") ? null : text;
+    }
+
+    /**
+     * The user as the API sends it: without hidden members, longest_streak from the uploaded user states. The
+     * fields sent are remembered as the ones the app knows.
+     */
     private JsonObject userJson(JsonObject user) {
+        JsonObject known = hidden(user, "_known");
+        for (String field : USER_FIELDS) {
+            known.add(field, user.has(field) ? user.get(field) : JsonNull.INSTANCE);
+        }
         JsonObject json = visible(user);
         int longestStreak = json.has("longest_streak") ? json.get("longest_streak").getAsInt() : 0;
         for (JsonObject state : objects(states(user, "user_states"))) {
