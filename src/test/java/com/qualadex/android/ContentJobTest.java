@@ -94,13 +94,24 @@ public class ContentJobTest extends StandInTestBase {
     }
 
     @Test
-    public void caseStudyListedOpensItsStartTopic() {
+    public void caseStudyListedOpensItsStartTopicAndPagesToItsOutcome() {
         ViewActivity list = open("interactive_case_studies", ViewActivity.class);
         waitFor(() -> shown(list, "Sudden arm weakness"));
         clickListItem(list, "Sudden arm weakness");
         InteractiveCaseStudyActivity caseStudy = next(list, InteractiveCaseStudyActivity.class);
         waitFor(() -> shown(caseStudy, "Mr. B, 67, cannot lift his right arm since breakfast."));
         assertEquals(410, AssetHelper.loadTopicStates(caseStudy.getContentResolver(), null, true).get(0).getTopicId());
+
+        // Each page's primary action (its button) opens the next page in its place, to the last
+        pressPrimaryAction(caseStudy, "Next");
+        waitFor(() -> shown(caseStudy, "Check the time he was last known well."));
+        pressPrimaryAction(caseStudy, "See the outcome");
+        waitFor(() -> shown(caseStudy, "Outcome") && shown(caseStudy, "He received alteplase within 4.5 hours."));
+    }
+
+    private static void pressPrimaryAction(InteractiveCaseStudyActivity caseStudy, String button) {
+        waitFor(() -> shown(caseStudy, button));
+        findShown(caseStudy.getWindow().getDecorView(), button).performClick();
     }
 
     @Test
