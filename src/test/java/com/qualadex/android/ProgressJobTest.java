@@ -78,6 +78,7 @@ public class ProgressJobTest extends StandInTestBase {
         ViewActivity certification = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(home)).setup().get();
         waitFor(() -> findFragment(certification, UserCertificationFragment.class) != null
                 && shown(certification, "2 unanswered questions"));
+        org.junit.Assert.assertFalse(shown(certification, certification.getString(R.string.subscription_x, "null")));
         certification.findViewById(R.id.core_content_card).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
