@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.fragment.DrugFragment;
 import com.qualadex.android.fragment.MonographFragment;
@@ -41,13 +42,17 @@ public class DrugJobTest extends StandInTestBase {
         BillingClient.setOwnedPurchasesForTest(BillingClient.ProductType.INAPP);
     }
 
-    @Test
-    public void drugListFillsFromDrugDataAndOpensADrug() throws Exception {
-        // The drug database is Premium's: the user bought it in the store (the test's own purchase), and the app
-        // takes the purchase in when it starts
+    /** The user bought Premium in the store (the test's own purchase); the app takes the purchase in when it starts. */
+    private static void buyPremium() throws Exception {
         BillingClient.setOwnedPurchasesForTest(BillingClient.ProductType.INAPP, new Purchase("{\"orderId\": \"GPA.0001\", "
                 + "\"productId\": \"com.qualadex.neurology.premium\", \"purchaseTime\": " + System.currentTimeMillis()
                 + ", \"purchaseToken\": \"token-0001\", \"acknowledged\": false}", "signature"));
+    }
+
+    @Test
+    public void drugListFillsFromDrugDataAndOpensADrug() throws Exception {
+        // The drug database is Premium's
+        buyPremium();
         // The app builds the drug database from the drug-data service on its first start (no seed ships here).
         ViewActivity drugs = open(openHomeSignedIn(), "fdb", 0);
         // With no query the list holds the generic names; brand names are found by a query.
@@ -60,6 +65,19 @@ public class DrugJobTest extends StandInTestBase {
 
         waitFor(() -> findFragment(drugs, DrugFragment.class) != null
                 && shown(drugs, "Anticonvulsants, hydantoin") && shown(drugs, "Taper to avoid withdrawal seizures."));
+    }
+
+    @Test
+    public void premiumUserOpensAMonographFromTheMonographsList() throws Exception {
+        buyPremium();
+        HomeActivity home = openHomeSignedIn();
+        SearchActivity monographs = Robolectric.buildActivity(SearchActivity.class, openItem(home, "monographs")).setup().get();
+        waitFor(() -> shown(monographs, "Keppra") && shown(monographs, "phenytoin"));
+        clickListItem(monographs, "Keppra");
+        ViewActivity monograph = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(monographs)).setup().get();
+        waitFor(() -> findFragment(monograph, MonographFragment.class) != null);
+        ShadowWebView webView = shadowOf((android.webkit.WebView) monograph.findViewById(R.id.webview));
+        waitFor(() -> webView.getLastLoadDataWithBaseURL() != null && webView.getLastLoadDataWithBaseURL().data.contains("<p>Anticonvulsant.</p>"));
     }
 
     @Test
