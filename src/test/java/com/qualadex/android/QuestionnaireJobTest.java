@@ -68,7 +68,7 @@ public class QuestionnaireJobTest extends StandInTestBase {
 
         activity.findViewById(R.id.begin_button).performClick();
         waitFor(() -> findFragment(activity, QuestionnaireQuestionMCFragment.class) != null);
-        findShown(activity.findViewById(R.id.answers), "Student").performClick();
+        findShown(activity.findViewById(R.id.answers), "Practicing nurse").performClick();
         waitFor(() -> findFragment(activity, QuestionnaireQuestionSATAFragment.class) != null);
         return activity;
     }
@@ -96,7 +96,7 @@ public class QuestionnaireJobTest extends StandInTestBase {
         // The summary is made from the answers the stand-in stored
         waitFor(() -> findFragment(activity, QuestionnaireSummaryFragment.class) != null);
         String summary = String.valueOf(activity.findViewById(R.id.content_web_view).getContentDescription());
-        assertTrue(summary, summary.contains("You are a Student."));
+        assertTrue(summary, summary.contains("You are a Practicing nurse."));
         assertTrue(summary, summary.contains("You will focus on Pharmacology,Stroke care."));
         assertTrue(summary, summary.contains("Your exam is on June 15, 2027."));
         int userId = UserHelper.getActiveUser(activity);
@@ -104,18 +104,18 @@ public class QuestionnaireJobTest extends StandInTestBase {
         assertEquals(3, states.size());
         assertEquals("[\"Pharmacology\",\"Stroke care\"]", states.get(1).getResponse());
         // and the user got the free purchase order of the classification the answers gave
-        assertEquals(1100, AssetHelper.loadPurchaseOrderHighestOwned(activity.getContentResolver(), null, null).getId());
+        assertEquals(1103, AssetHelper.loadPurchaseOrderHighestOwned(activity.getContentResolver(), null, null).getId());
 
         activity.findViewById(R.id.begin_button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        // Home asks the new user's important dates: not graduated yet, then the graduation date
+        // Home asks the new user's important dates: graduated, then the exam date
         shadowOf(mHome).receiveResult(mQuestionnaire, Activity.RESULT_OK, null);
         UserAccountActivity dates = Robolectric.buildActivity(UserAccountActivity.class, waitForNextActivity(mHome)).setup().get();
         waitFor(() -> findFragment(dates, ImportantDatesFragment.class) != null && dates.findViewById(R.id.btn_negative) != null);
         assertTrue(shown(dates, dates.getString(R.string.welcome_x, "Robin")));
-        dates.findViewById(R.id.btn_negative).performClick();
+        dates.findViewById(R.id.btn_positive).performClick();
         waitFor(() -> dates.findViewById(R.id.date_input) != null);
         dates.findViewById(R.id.date_input).performClick();
         com.qualadex.android.dialog.DatePickerDialog picker = (com.qualadex.android.dialog.DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -124,7 +124,7 @@ public class QuestionnaireJobTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         dates.findViewById(R.id.action_button).performClick();
         assertTrue(dates.isFinishing());
-        assertTrue(AssetHelper.loadUser(dates, userId).getExpectedGraduationDate() > 0);
+        assertTrue(AssetHelper.loadUser(dates, userId).getEstimatedTestDate() > 0);
 
         // The same home now shows the new user's tiles and bottom navigation; the free quiz opens its questions
         waitFor(() -> shown(mHome, "Quizzes") && mHome.findViewById(R.id.navigation_view).isShown());
