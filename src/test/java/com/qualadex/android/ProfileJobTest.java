@@ -16,10 +16,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.dialog.DatePickerDialog;
-import com.qualadex.android.fragment.UserProfileFragment;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncContentAdapter;
@@ -67,7 +65,7 @@ public class ProfileJobTest extends StandInTestBase {
     }
 
     /** Presses "Sync Progress" online and runs the content sync it requests, as the sync framework would. */
-    private static void syncProgress(UserAccountActivity profile) {
+    static void syncProgress(UserAccountActivity profile) {
         goOnline();
         clickText(profile, profile.getString(R.string.user_profile_sync_progress));
         Account account = SyncUtils.getContentAccount();
@@ -84,28 +82,6 @@ public class ProfileJobTest extends StandInTestBase {
         waitFor(() -> shown(profile, "Daily study goal: 0") && shown(profile, "Graduation date"));
         syncProgress(profile);
         assertTrue(shown(profile, "Daily study goal: 0") && shown(profile, "Student") && shown(profile, "Graduation date"));
-    }
-
-    @Test
-    public void graduationDateOfTheImportantDatesShowsInTheJourneyAfterSyncProgress() {
-        // The important dates, as home asks them: not graduated yet, graduating next May
-        HomeActivity home = openHomeSignedIn();
-        UserAccountActivity dates = AccountJobTest.open(home, "grad_status", 0);
-        waitFor(() -> dates.findViewById(R.id.btn_negative) != null);
-        dates.findViewById(R.id.btn_negative).performClick();
-        waitFor(() -> dates.findViewById(R.id.date_input) != null);
-        dates.findViewById(R.id.date_input).performClick();
-        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-        picker.updateDate(year, Calendar.MAY, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dates.findViewById(R.id.action_button).performClick();
-
-        UserAccountActivity profile = AccountJobTest.open(home, "user_account", 106);
-        waitFor(() -> findFragment(profile, UserProfileFragment.class) != null);
-        syncProgress(profile);
-        waitFor(() -> shown(profile, String.format("05/01/%02d", year % 100)));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.qualadex.android.fragment.QuestionnaireQuestionSATAFragment;
 import com.qualadex.android.fragment.QuestionnaireSummaryFragment;
 import com.qualadex.android.fragment.QuestionnaireWelcomeFragment;
 import com.qualadex.android.fragment.SignUpFragment;
+import com.qualadex.android.fragment.UserProfileFragment;
 import com.qualadex.android.fragment.WelcomeFragment;
 import com.qualadex.android.model.questionnaire.State;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowSyncContentResolver.class)
 public class QuestionnaireJobTest extends StandInTestBase {
 
     private HomeActivity mHome;
@@ -125,6 +127,11 @@ public class QuestionnaireJobTest extends StandInTestBase {
         dates.findViewById(R.id.action_button).performClick();
         assertTrue(dates.isFinishing());
         assertTrue(AssetHelper.loadUser(dates, userId).getEstimatedTestDate() > 0);
+        // uploaded with the user, it is the journey's date in the profile after "Sync Progress"
+        UserAccountActivity profile = AccountJobTest.open(mHome, "user_account", 106);
+        waitFor(() -> findFragment(profile, UserProfileFragment.class) != null);
+        ProfileJobTest.syncProgress(profile);
+        waitFor(() -> shown(profile, "05/01/27"));
 
         // The same home now shows the new user's tiles and bottom navigation; the free quiz opens its questions
         waitFor(() -> shown(mHome, "Quizzes") && mHome.findViewById(R.id.navigation_view).isShown());
