@@ -4,6 +4,7 @@ import static com.qualadex.android.StudyJobTest.currentQuestion;
 import static com.qualadex.android.StudyJobTest.open;
 import static com.qualadex.android.StudyJobTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -82,7 +83,7 @@ public class ProgressJobTest extends StandInTestBase {
         ViewActivity certification = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(home)).setup().get();
         waitFor(() -> findFragment(certification, UserCertificationFragment.class) != null
                 && shown(certification, "2 unanswered questions"));
-        org.junit.Assert.assertFalse(shown(certification, certification.getString(R.string.subscription_x, "null")));
+        assertFalse(shown(certification, certification.getString(R.string.subscription_x, "null")));
         certification.findViewById(R.id.core_content_card).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
