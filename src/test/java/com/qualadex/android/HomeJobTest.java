@@ -105,6 +105,19 @@ public class HomeJobTest extends StandInTestBase {
     }
 
     @Test
+    public void homeRecreatedInANewProcessFromItsSavedStateShowsItsTiles() throws Exception {
+        HomeActivity home = openHomeSignedIn();
+        waitFor(() -> shown(home, "Study tools"));
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
+
+        // Android ended the process: the system builds the home again from its saved state, without the splash
+        startNewProcess();
+        HomeActivity restored = Robolectric.buildActivity(home.getClass(), home.getIntent()).setup(state).get();
+        waitFor(() -> shown(restored, "Study tools") && shown(restored, "Drugs"));
+    }
+
+    @Test
     public void lockedSectionOffersTheUpgradeInsteadOfOpening() {
         HomeActivity home = openPlainHome();
         waitFor(() -> shown(home, "Search") && shown(home, home.getString(R.string.unlock)));

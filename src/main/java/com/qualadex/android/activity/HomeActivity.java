@@ -117,11 +117,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The content is there now: TransitionHelper, set up on the splash screen, reads its configuration again
         TransitionHelper.destroy();
+        super.onCreate(savedInstanceState);
         // and so do the outside SDKs whose settings were missing then
         if (!Analytics.getInstance().isLocalyticsInitialized()) {
             Analytics.getInstance().setupThirdPartySDKs(getApplication());
         }
-        super.onCreate(savedInstanceState);
     }
 
     @Override
