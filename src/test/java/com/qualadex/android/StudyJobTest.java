@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -203,12 +205,20 @@ public class StudyJobTest extends StandInTestBase {
     }
 
     @Test
-    public void submitIsDisabledUntilAnAnswerIsChosen() {
+    public void submitIsDisabledUntilAnAnswerIsChosenWhoseMarkShowsTheChoice() {
         ViewPagerActivity study = openEyeQuestion();
         View front = currentQuestion(study).getView();
         assertFalse(front.findViewById(R.id.lbl_flip).isEnabled());
+        int unchosen = markColor(row(front, "Oculomotor (III)"));
         row(front, "Oculomotor (III)").performClick();
         assertTrue(front.findViewById(R.id.lbl_flip).isEnabled());
+        waitFor(() -> markColor(row(front, "Oculomotor (III)")) != unchosen);
+    }
+
+    /** The colour of the mark that an answer choice shows for its state (FlashcardAdapter's drawables by name). */
+    private static int markColor(View row) {
+        ImageView mark = row.findViewById(R.id.answer_status_view);
+        return ((GradientDrawable) mark.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
