@@ -13,14 +13,15 @@ public class BackgroundThread {
    }
 
    public static void postTaskAndQuit(final Runnable task) {
-      BackgroundThread.backgroundThread = new HandlerThread("BackgroundTask");
-      BackgroundThread.backgroundThread.start();
-      BackgroundThread.backgroundHandler = new Handler(BackgroundThread.backgroundThread.getLooper());
+      final HandlerThread thread = new HandlerThread("BackgroundTask");
+      BackgroundThread.backgroundThread = thread;
+      thread.start();
+      BackgroundThread.backgroundHandler = new Handler(thread.getLooper());
       BackgroundThread.backgroundHandler.post(new Runnable() {
          @Override
          public void run() {
             task.run();
-            BackgroundThread.getBackgroundThread().quit();
+            thread.quit();
          }
       });
    }
