@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 
@@ -65,7 +66,7 @@ public class QuestionnaireHelper {
      * @param jsonAnswer The user answer to include in the {@code rationale}.
      */
     private static void createFormattedAnswerLine(@NonNull StringBuilder builder, @NonNull String rationale, @NonNull String jsonAnswer) {
-        builder.append(rationale.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, jsonAnswer));
+        builder.append(rationale.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, Matcher.quoteReplacement(jsonAnswer)));
     }
 
     /**
