@@ -255,7 +255,7 @@ public class TransitionHelper {
         Intent intent = new Intent(context, AppReceiver.class);
         intent.setAction(PUSH_NOTIFICATION_TRANSITION_ACTION);
         intent.putExtras(extras);
-        return PendingIntent.getBroadcast(context, open ? 1 : 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 31 * sharedPrefsKey.hashCode() + (open ? 1 : 0), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void destroy() {
