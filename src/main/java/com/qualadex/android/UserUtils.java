@@ -52,14 +52,20 @@ public class UserUtils {
     @Nullable
     private static String getResponseErrorMessage(@NonNull final Response response, @Nullable final String defaultMessage) {
         String errorMessage = null;
-        final JsonReader reader = new JsonReader(new StringReader(response.content));
-        reader.setLenient(true);
-        final JsonElement rootElement = JsonParser.parseReader(reader);
-        if (rootElement.isJsonObject()) {
-            final JsonObject jsonObject = rootElement.getAsJsonObject();
-            final JsonArray errorArray = jsonObject.getAsJsonArray("errors");
-            if (errorArray != null && errorArray.size() != 0) {
-                errorMessage = errorArray.get(0).getAsString();
+        if (response.content != null) {
+            try {
+                final JsonReader reader = new JsonReader(new StringReader(response.content));
+                reader.setLenient(true);
+                final JsonElement rootElement = JsonParser.parseReader(reader);
+                if (rootElement.isJsonObject()) {
+                    final JsonObject jsonObject = rootElement.getAsJsonObject();
+                    final JsonArray errorArray = jsonObject.getAsJsonArray("errors");
+                    if (errorArray != null && errorArray.size() != 0) {
+                        errorMessage = errorArray.get(0).getAsString();
+                    }
+                }
+            } catch (RuntimeException e) {
+                Debug.v("Unable to parse error response.");
             }
         }
 
