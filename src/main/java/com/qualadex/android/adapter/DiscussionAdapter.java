@@ -116,6 +116,7 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
                 holder.numReplies.setVisibility(View.GONE);
                 holder.reply.setVisibility(View.GONE);
                 holder.reply.setOnClickListener(null);
+                holder.itemView.setOnClickListener(null);
                 holder.message.setTypeface(null, Typeface.NORMAL);
                 int paddingBottom = mContext.getResources().getDimensionPixelSize(
                         R.dimen.global_padding_large);
