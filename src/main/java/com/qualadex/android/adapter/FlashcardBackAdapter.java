@@ -154,9 +154,11 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
                 mFlashcardAsset.getId(),
                 associable -> {
                     // Record the viewed asset in the analytics properties
-                    mAnalyticsProperties.put(
-                            mContext.getString(R.string.property_viewed_asset_in_rationale),
-                            String.valueOf(associable.getAssetId()));
+                    if (mAnalyticsProperties != null) {
+                        mAnalyticsProperties.put(
+                                mContext.getString(R.string.property_viewed_asset_in_rationale),
+                                String.valueOf(associable.getAssetId()));
+                    }
 
                 });
 
