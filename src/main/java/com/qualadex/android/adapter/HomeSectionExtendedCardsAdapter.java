@@ -142,6 +142,10 @@ public class HomeSectionExtendedCardsAdapter extends RecyclerView.Adapter<HomeSe
             // Setting image view min width
             holder.image.setMinimumWidth(mCardWidth);
 
+            // Dropping any pending load and the picture of a previous item
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
+
             // Getting extra parcelable
             final Parcelable parcelable = navigationItemAsset.getExtraParcelable();
 
