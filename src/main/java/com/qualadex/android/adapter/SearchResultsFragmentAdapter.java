@@ -598,6 +598,8 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                 Spanned statusText = Utils.getStatusText(mContext, categoryTypeAsset.getDisplayNameSingular(), categoryTypeAsset.getDisplayNamePlural(), categoryInfo.unansweredPurchased, categoryInfo.unansweredTotal);
                 status.setText(statusText);
                 status.setVisibility(View.VISIBLE);
+            } else {
+                status.setVisibility(View.GONE);
             }
 
             itemView.setOnClickListener(view -> {
@@ -667,6 +669,8 @@ public class SearchResultsFragmentAdapter extends RecyclerView.Adapter<RecyclerV
                 case "attachments":
                     AttachmentAsset attachmentAsset = (AttachmentAsset) asset;
                     String imageUrl = Utils.getImagePreviewUrl(mContext, attachmentAsset, 1);
+                    mediaThumbnail.setVisibility(View.GONE);
+                    Picasso.get().cancelRequest(mediaThumbnail);
                     if (!TextUtils.isEmpty(imageUrl)) {
                         Picasso.get().load(imageUrl).into(mediaThumbnail, new Callback() {
 
