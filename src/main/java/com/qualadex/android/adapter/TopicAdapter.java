@@ -165,26 +165,30 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
         public void run() {
             Debug.v();
 
-            // Single level only
-            linkRequest.topicAsset.setSubTopics(
-                AssetHelper.loadTopicAssetSubtopics(linkRequest.context, linkRequest.topicAsset.getId()));
-
-            // Second level only, if necessary
-            for (TopicAsset topicAsset : linkRequest.topicAsset.getSubTopics()) {
-                if (TextUtils.isEmpty(topicAsset.getContent())) {
-                    topicAsset.setSubTopics(
-                        AssetHelper.loadTopicAssetSubtopics(linkRequest.context, topicAsset.getId()));
-                }
-            }
+            // Single level, then second level only, if necessary
+            linkRequest.topicAsset.setSubTopics(loadSecondLevel(linkRequest.context,
+                AssetHelper.loadTopicAssetSubtopics(linkRequest.context, linkRequest.topicAsset.getId())));
 
             // Render links only with a matching request
-            if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
-                handler.post(() -> renderTopicLinks(
-                    linkRequest.context,
-                    linkRequest.topicContentLayout,
-                    linkRequest.topicAsset,
-                    linkRequest.numberOfLevels));
+            handler.post(() -> {
+                if (linkRequest == linkRequest.topicContentLayout.itemView.getTag()) {
+                    renderTopicLinks(
+                        linkRequest.context,
+                        linkRequest.topicContentLayout,
+                        linkRequest.topicAsset,
+                        linkRequest.numberOfLevels);
+                }
+            });
+        }
+
+        private static ArrayList<TopicAsset> loadSecondLevel(Context context, ArrayList<TopicAsset> subTopics) {
+            for (TopicAsset topicAsset : subTopics) {
+                if (TextUtils.isEmpty(topicAsset.getContent())) {
+                    topicAsset.setSubTopics(
+                        AssetHelper.loadTopicAssetSubtopics(context, topicAsset.getId()));
+                }
             }
+            return subTopics;
         }
 
     }
@@ -242,6 +246,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             int numberOfLevels = mNavigationItemAsset.getExtraInt();
 
             if (topicAsset.getSubTopics() != null) {
+                topicContentLayout.itemView.setTag(null);
                 renderLinks(mContext, topicContentLayout, topicAsset, numberOfLevels);
             } else {
                 LinkRequest linkRequest = new LinkRequest(mContext, topicAsset, topicContentLayout, numberOfLevels);
