@@ -240,11 +240,13 @@ public class WidgetAdapter extends RecyclerView.Adapter {
         private View mCardColor;
         private View mCardView;
         private View mLock;
+        private int mCardLeftMargin;
 
         private WidgetReferenceHolder(View view) {
             super(view);
             mCardView = view.findViewById(R.id.card_view);
             mCardColor = view.findViewById(R.id.card_color);
+            mCardLeftMargin = ((FrameLayout.LayoutParams)mCardView.getLayoutParams()).leftMargin;
             mLock = view.findViewById(R.id.lock);
         }
 
@@ -263,13 +265,16 @@ public class WidgetAdapter extends RecyclerView.Adapter {
                     drawable.setColorFilter(new PorterDuffColorFilter(navigationItemColor, PorterDuff.Mode.SRC_ATOP));
                 }
                 mImage.setImageDrawable(drawable);
+                mImage.setVisibility(View.VISIBLE);
                 mCardColor.setVisibility(View.GONE);
+                ((FrameLayout.LayoutParams)mCardView.getLayoutParams()).leftMargin = mCardLeftMargin;
             }
             else {
                 // We don't have an image, so we hide the image holder and instead show the
                 // CardColor, then change the left margin of the card.
                 Debug.v("Color: %s", navigationItemColor);
                 mImage.setVisibility(View.GONE);
+                mCardColor.setVisibility(View.VISIBLE);
                 mCardColor.setBackgroundColor(navigationItemColor);
 
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)mCardView.getLayoutParams();
