@@ -30,36 +30,36 @@ public class SyncDataTask extends BaseAnalyticsTask {
         firebaseRemoteConfig.fetch(TimeUnit.HOURS.toSeconds(1)).addOnCompleteListener(sAnalytics.getExecutor(), task -> {
             Debug.v("successful: %b", task.isSuccessful());
             if (task.isSuccessful()) {
-                firebaseRemoteConfig.activate();
+                firebaseRemoteConfig.activate().addOnCompleteListener(sAnalytics.getExecutor(), activateTask -> {
+                    // Update values for Localytics and Airship.
+                    HashSet<String> firebaseTrackKeys = new HashSet<>();
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_churn));
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_not_churn));
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_spend));
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_not_spend));
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_1));
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_2));
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_3));
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_4));
+                    firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_5));
 
-                // Update values for Localytics and Airship.
-                HashSet<String> firebaseTrackKeys = new HashSet<>();
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_churn));
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_not_churn));
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_spend));
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_not_spend));
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_1));
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_2));
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_3));
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_4));
-                firebaseTrackKeys.add(mContext.getString(R.string.remote_config_firebase_predictions_custom_5));
-
-                // Push the value to Localytics.
-                if (Analytics.getInstance().isLocalyticsInitialized()) {
-                    for (String firebaseTrackKey : firebaseTrackKeys) {
-                        Localytics.setProfileAttribute(firebaseTrackKey, firebaseRemoteConfig.getString(firebaseTrackKey));
+                    // Push the value to Localytics.
+                    if (Analytics.getInstance().isLocalyticsInitialized()) {
+                        for (String firebaseTrackKey : firebaseTrackKeys) {
+                            Localytics.setProfileAttribute(firebaseTrackKey, firebaseRemoteConfig.getString(firebaseTrackKey));
+                        }
+                        Localytics.tagEvent(Analytics.getFirebaseEventValidValue(mContext.getString(R.string.event_remote_config_updated), true));
                     }
-                    Localytics.tagEvent(Analytics.getFirebaseEventValidValue(mContext.getString(R.string.event_remote_config_updated), true));
-                }
 
-                // Push the value to Airship.
-                if (Analytics.getInstance().isAirshipInitialized()) {
-                    AssociatedIdentifiers.Editor identifierEditor = UAirship.shared().getAnalytics().editAssociatedIdentifiers();
-                    for (String firebaseTrackKey : firebaseTrackKeys) {
-                        identifierEditor.addIdentifier(firebaseTrackKey, firebaseRemoteConfig.getString(firebaseTrackKey));
+                    // Push the value to Airship.
+                    if (Analytics.getInstance().isAirshipInitialized()) {
+                        AssociatedIdentifiers.Editor identifierEditor = UAirship.shared().getAnalytics().editAssociatedIdentifiers();
+                        for (String firebaseTrackKey : firebaseTrackKeys) {
+                            identifierEditor.addIdentifier(firebaseTrackKey, firebaseRemoteConfig.getString(firebaseTrackKey));
+                        }
+                        identifierEditor.apply();
                     }
-                    identifierEditor.apply();
-                }
+                });
             }
         });
 
