@@ -62,6 +62,10 @@ public class DrawDialogFragment extends SuperDialogFragment implements View.OnCl
             mDrawView.clear();
 
         } else if (id == R.id.save) {
+            if (mFlashcardState == null) {
+                dismissAllowingStateLoss();
+                return;
+            }
             String imagePath = mFlashcardState.getLocalImageUrl();
             if (mDrawView.saveDrawing(imagePath)) {
                 mFlashcardState.setImageUrl(imagePath);
