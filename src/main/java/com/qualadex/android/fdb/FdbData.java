@@ -106,9 +106,6 @@ public class FdbData {
         if (oldVersion != newVersion) {
             File file = new File(context.getFilesDir(), FDB_REALM);
             Debug.v("Data file exits: %b, delete: %b", file.exists(), file.delete());
-            SharedPreferences.Editor edit = prefs.edit();
-            edit.putLong(FDB_DATA_VERSION_UPGRADE_KEY, newVersion);
-            edit.commit();
         }
 
         Debug.v("Setting up realm file from assets.");
@@ -123,6 +120,11 @@ public class FdbData {
         if (!assetFileExists && oldVersion != newVersion) {
             // No seed ships: the store is built from the drug-data service, once per data version
             FdbUtils.createDatabase(context);
+        }
+        if (oldVersion != newVersion) {
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putLong(FDB_DATA_VERSION_UPGRADE_KEY, newVersion);
+            edit.commit();
         }
 
         RealmConfiguration.Builder realmConfigBuilder = new RealmConfiguration.Builder();
