@@ -94,6 +94,16 @@ public class Realm {
         mStore.writeLock.unlock();
     }
 
+    /**
+     * Closes this instance, ending a write transaction left open; the store stays for the other
+     * instances opened on it.
+     */
+    public void close() {
+        if (mInTransaction) {
+            commitTransaction();
+        }
+    }
+
     public void executeTransaction(@NonNull Transaction transaction) {
         beginTransaction();
         try {

@@ -137,6 +137,7 @@ public final class FdbUtils {
         }
 
         Debug.v("Total time: %dms", System.currentTimeMillis() - time);
+        realm.close();
     }
 
     @Nullable
