@@ -110,6 +110,14 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
     private void createWidgets(List<DashboardWidgetAsset> dashboardWidgets) {
         Debug.v("dashboardWidgets: %s", dashboardWidgets);
 
+        for (Fragment existingFragment : mChildFragmentManager.getFragments()) {
+            if (existingFragment != null && existingFragment.getId() == R.id.dashboard_widgets_holder) {
+                mChildFragmentManager.beginTransaction()
+                        .remove(existingFragment)
+                        .commitAllowingStateLoss();
+            }
+        }
+
         for (DashboardWidgetAsset dashboardWidgetAsset : dashboardWidgets) {
             String widgetType = dashboardWidgetAsset.getWidgetType();
 
