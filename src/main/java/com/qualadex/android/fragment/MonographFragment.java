@@ -119,7 +119,9 @@ public class MonographFragment extends BaseFragment implements CustomCoordinator
 				JsonElement dataAttributes = mMonograph.getDataAttributes();
 				if (dataAttributes != null && dataAttributes.isJsonObject()) {
 					for (Map.Entry<String, JsonElement> entry : dataAttributes.getAsJsonObject().entrySet()) {
-						templateValues.put(entry.getKey(), entry.getValue().getAsString());
+						if (entry.getValue().isJsonPrimitive()) {
+							templateValues.put(entry.getKey(), entry.getValue().getAsString());
+						}
 					}
 				}
 
