@@ -73,18 +73,21 @@ public class PreferredSubscriptionMasteryFragment extends BasePreferredSubscript
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (mRecyclerView != null) {
-                    PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) mRecyclerView.getAdapter();
+                final RecyclerView recyclerView = mRecyclerView;
+                if (recyclerView != null) {
+                    recyclerView.post(() -> {
+                        PreferredPoModalSlidesAdapter adapter = (PreferredPoModalSlidesAdapter) recyclerView.getAdapter();
 
-                    if (adapter != null) {
-                        int selectedIndex = mGravitySnapHelper.getCurrentSnappedPosition() + 1;
+                        if (adapter != null) {
+                            int selectedIndex = mGravitySnapHelper.getCurrentSnappedPosition() + 1;
 
-                        if (selectedIndex == adapter.getItemCount()) {
-                            selectedIndex = 0;
+                            if (selectedIndex == adapter.getItemCount()) {
+                                selectedIndex = 0;
+                            }
+
+                            recyclerView.smoothScrollToPosition(selectedIndex);
                         }
-
-                        mRecyclerView.smoothScrollToPosition(selectedIndex);
-                    }
+                    });
                 }
             }
         };
