@@ -20,6 +20,7 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ContentSmartView;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
@@ -103,7 +104,9 @@ public class QuestionnaireDatePickerFragment extends QuestionnaireBaseFragment
 							mDatePickerDialog.getYear());
 					
 					calendar.set(mDatePickerDialog.getYear(), mDatePickerDialog.getMonth(), mDatePickerDialog.getDayOfMonth());
-					mDateInput.setText(DateFormatUtils.format(calendar, formatString));
+					mDateInput.setText(formatString != null
+							? DateFormatUtils.format(calendar, formatString)
+							: DateFormat.getDateInstance().format(calendar.getTime()));
 					mSubmit.setEnabled(true);
 				}
 				catch (Exception e)
