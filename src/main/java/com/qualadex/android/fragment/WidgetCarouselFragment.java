@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.Debug;
@@ -71,6 +72,15 @@ public class WidgetCarouselFragment extends WidgetBaseFragment
 			// Should we refresh the views?
 			if (types.refreshViews)
 			{
+				// Remove the fragments previously added to our container view.
+				for (Fragment existing : mChildFragmentManager.getFragments())
+				{
+					if (existing != null && existing.getId() == R.id.widget_container)
+					{
+						mChildFragmentManager.beginTransaction().remove(existing).commitAllowingStateLoss();
+					}
+				}
+
 				// Add a fragment for each asset of this group.
 				for (NavigationItemAsset navigationItemAsset : types.navigationItemAssets)
 				{
