@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.loader.content.Loader;
 
 import com.qualadex.android.Debug;
@@ -70,6 +71,15 @@ public class WidgetCustomQuizFragment extends WidgetBaseFragment
 			// Should we refresh the views?
 			if (types.refreshViews)
 			{
+				// Remove any fragments already shown inside our container view.
+				for (Fragment child : mChildFragmentManager.getFragments())
+				{
+					if (child != null && child.getId() == R.id.widget_container)
+					{
+						mChildFragmentManager.beginTransaction().remove(child).commitAllowingStateLoss();
+					}
+				}
+
 				// Add a fragment for each asset of this group.
 				for (NavigationItemAsset navigationItemAsset : types.navigationItemAssets)
 				{
