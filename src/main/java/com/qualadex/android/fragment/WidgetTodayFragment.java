@@ -87,7 +87,7 @@ public class WidgetTodayFragment extends BaseFragment {
         mDetailDescription.setText(R.string.set_your_daily_goal_now);
         setupStatusIcon(false);
         mProgressCard.setOnClickListener(v -> {
-            if (StudyGoalHelper.getStudyGoalConfig(mContext) != null) {
+            if (StudyGoalHelper.getStudyGoalConfig(mContext) != null && mDashboardWidgetConfig != null) {
                 StudyGoalDialogFragment dialogFragment = StudyGoalDialogFragment.newInstance(mDashboardWidgetConfig.today_suggested_goals);
                 dialogFragment.setOnDismissListener(message -> {
                     if (message != null) {
@@ -117,7 +117,7 @@ public class WidgetTodayFragment extends BaseFragment {
         mDetailDescription.setText(getString(R.string.answer_x_questions, mDailyStudyGoal));
         setupStatusIcon(questionsAnswered >= mDailyStudyGoal);
         mProgressCard.setOnClickListener(v -> {
-            NavigationItemAsset quickStartNavItem = mDashboardWidgetConfig.quickStartNavItem;
+            NavigationItemAsset quickStartNavItem = mDashboardWidgetConfig != null ? mDashboardWidgetConfig.quickStartNavItem : null;
             if (quickStartNavItem != null) {
                 FragmentFactory.setFragment((Activity) mContext, quickStartNavItem);
                 Analytics.getInstance().trackEvent(R.string.event_started_practice_questions_from_today_widget);
@@ -245,7 +245,9 @@ public class WidgetTodayFragment extends BaseFragment {
             navigationItemAsset.setNavigationDestination("user_account");
             FragmentFactory.setFragment((Activity) mContext, navigationItemAsset);
         });
-        ((TextView) mView.findViewById(R.id.detail_title)).setText(mDashboardWidgetConfig.today_goal_card_title);
+        if (mDashboardWidgetConfig != null) {
+            ((TextView) mView.findViewById(R.id.detail_title)).setText(mDashboardWidgetConfig.today_goal_card_title);
+        }
 
         String iconAttachmentUrl = mDashboardWidgetAsset.getIconAttachmentUrl();
         if (!TextUtils.isEmpty(iconAttachmentUrl)) {
