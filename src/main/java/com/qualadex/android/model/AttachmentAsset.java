@@ -180,7 +180,7 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -417,6 +417,17 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
         parcel.writeLong(duration);
         parcel.writeSerializable(sourceProperties);
         parcel.writeParcelable(attachmentState, flags);
+        parcel.writeString(content_file_name);
+        parcel.writeString(content_content_type);
+        parcel.writeLong(content_file_size);
+        parcel.writeString(content_updated_at);
+        parcel.writeString(content_meta == null ? null : content_meta.toString());
+        parcel.writeLong(created_at);
+        parcel.writeLong(updated_at);
+        parcel.writeString(asset_association_button_text);
+        parcel.writeInt(asset_association_order);
+        parcel.writeString(asset_association_asset_a_context);
+        parcel.writeByte((byte) (loadFromStorage ? 1 : 0));
     }
 
     public AttachmentAsset(Cursor cursor) {
@@ -502,5 +513,17 @@ public class AttachmentAsset extends BaseAsset implements Imagery, AssetAssociab
         duration = in.readLong();
         sourceProperties = (HashMap<String, String>) in.readSerializable();
         attachmentState = in.readParcelable(AttachmentState.class.getClassLoader());
+        content_file_name = in.readString();
+        content_content_type = in.readString();
+        content_file_size = in.readLong();
+        content_updated_at = in.readString();
+        String meta = in.readString();
+        content_meta = meta == null ? null : JsonParser.parseString(meta);
+        created_at = in.readLong();
+        updated_at = in.readLong();
+        asset_association_button_text = in.readString();
+        asset_association_order = in.readInt();
+        asset_association_asset_a_context = in.readString();
+        loadFromStorage = in.readByte() != 0;
     }
 }
