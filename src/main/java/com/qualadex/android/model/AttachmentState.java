@@ -44,7 +44,7 @@ public class AttachmentState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int getAttachmentId() {
