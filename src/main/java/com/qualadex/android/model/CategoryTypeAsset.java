@@ -75,7 +75,7 @@ public class CategoryTypeAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -119,6 +119,7 @@ public class CategoryTypeAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(name);
         dest.writeString(display_name_singular);
         dest.writeString(display_name_plural);
     }
@@ -147,6 +148,7 @@ public class CategoryTypeAsset extends BaseAsset {
 
     public CategoryTypeAsset(Parcel in) {
         super(in);
+        name = in.readString();
         display_name_singular = in.readString();
         display_name_plural = in.readString();
     }
