@@ -177,6 +177,7 @@ public class DiscussionAsset extends Asset {
         dest.writeString(resource_type);
         dest.writeString(message);
         dest.writeString(path);
+        dest.writeValue(parent_id);
         dest.writeString(user_first_name);
         dest.writeString(user_last_name);
         dest.writeLong(created_at);
@@ -193,6 +194,7 @@ public class DiscussionAsset extends Asset {
         resource_type = in.readString();
         message = in.readString();
         path = in.readString();
+        parent_id = (Integer) in.readValue(Integer.class.getClassLoader());
         user_first_name = in.readString();
         user_last_name = in.readString();
         created_at = in.readLong();
