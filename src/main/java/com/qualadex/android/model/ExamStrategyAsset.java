@@ -62,7 +62,7 @@ public class ExamStrategyAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public String getContent() {
@@ -98,6 +98,8 @@ public class ExamStrategyAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(content);
+        dest.writeString(raw_content);
     }
 
     public ExamStrategyAsset() {
@@ -119,5 +121,7 @@ public class ExamStrategyAsset extends BaseAsset {
 
     public ExamStrategyAsset(Parcel in) {
         super(in);
+        content = in.readString();
+        raw_content = in.readString();
     }
 }
