@@ -90,7 +90,7 @@ public class NavigationItemAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -332,6 +332,13 @@ public class NavigationItemAsset extends BaseAsset {
         dest.writeInt(purchasedAssetsCount);
         dest.writeInt(totalAssetsCount);
         dest.writeBundle(extraBundle);
+        dest.writeString(active_name);
+        dest.writeInt(navigation_icon_id);
+        dest.writeInt(active_navigation_icon_id);
+        dest.writeInt(navigation_group_id);
+        dest.writeInt(order);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     public static final Parcelable.Creator<NavigationItemAsset> CREATOR = new Parcelable.Creator<NavigationItemAsset>() {
@@ -367,6 +374,15 @@ public class NavigationItemAsset extends BaseAsset {
         purchasedAssetsCount = navigationItemAsset.purchasedAssetsCount;
         totalAssetsCount = navigationItemAsset.totalAssetsCount;
         extraBundle = navigationItemAsset.extraBundle;
+        active_name = navigationItemAsset.active_name;
+        navigation_icon_id = navigationItemAsset.navigation_icon_id;
+        active_navigation_icon_id = navigationItemAsset.active_navigation_icon_id;
+        navigation_group_id = navigationItemAsset.navigation_group_id;
+        order = navigationItemAsset.order;
+        created_at = navigationItemAsset.created_at;
+        updated_at = navigationItemAsset.updated_at;
+        theme_color_key = navigationItemAsset.theme_color_key;
+        assets = navigationItemAsset.assets;
     }
 
     /**
@@ -455,5 +471,12 @@ public class NavigationItemAsset extends BaseAsset {
         purchasedAssetsCount = in.readInt();
         totalAssetsCount = in.readInt();
         extraBundle = in.readBundle(getClass().getClassLoader());
+        active_name = in.readString();
+        navigation_icon_id = in.readInt();
+        active_navigation_icon_id = in.readInt();
+        navigation_group_id = in.readInt();
+        order = in.readInt();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
 }
