@@ -50,7 +50,7 @@ public class NoteState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public NoteState() {
@@ -135,6 +135,13 @@ public class NoteState extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(notable_id);
+        dest.writeString(notable_type);
+        dest.writeInt(context_id);
+        dest.writeString(context_type);
+        dest.writeString(content);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     /**
@@ -215,6 +222,13 @@ public class NoteState extends BaseState {
 
     protected NoteState(Parcel in) {
         super(in);
+        notable_id = in.readInt();
+        notable_type = in.readString();
+        context_id = in.readInt();
+        context_type = in.readString();
+        content = in.readString();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
 
     public static final Parcelable.Creator<NoteState> CREATOR = new Parcelable.Creator<NoteState>() {
