@@ -56,6 +56,8 @@ public class StudyStrategyAsset extends BaseAsset {
 
     public StudyStrategyAsset(Parcel in) {
         super(in);
+        content = in.readString();
+        raw_content = in.readString();
     }
 
     @Override
@@ -77,7 +79,7 @@ public class StudyStrategyAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
@@ -124,5 +126,7 @@ public class StudyStrategyAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
+        parcel.writeString(content);
+        parcel.writeString(raw_content);
     }
 }
