@@ -55,6 +55,8 @@ public class ThemeAsset extends BaseAsset {
 
     public ThemeAsset(Parcel in) {
         super(in);
+        name = in.readString();
+        content_css = in.readString();
     }
 
     @Override
@@ -75,7 +77,7 @@ public class ThemeAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
@@ -122,5 +124,7 @@ public class ThemeAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
+        parcel.writeString(name);
+        parcel.writeString(content_css);
     }
 }
