@@ -71,11 +71,15 @@ public class TopicState extends BaseState {
 
   protected TopicState(Parcel in) {
     super(in);
+    topic_id = in.readInt();
+    status = in.readString();
+    created_at = in.readLong();
+    updated_at = in.readLong();
   }
 
   @Override
   public int describeContents() {
-    return hashCode();
+    return 0;
   }
 
   public int getTopicId() {
@@ -128,5 +132,9 @@ public class TopicState extends BaseState {
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
     super.writeToParcel(parcel, flags);
+    parcel.writeInt(topic_id);
+    parcel.writeString(status);
+    parcel.writeLong(created_at);
+    parcel.writeLong(updated_at);
   }
 }
