@@ -233,7 +233,7 @@ public class UserAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Nullable
