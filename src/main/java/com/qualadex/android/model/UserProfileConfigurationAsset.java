@@ -220,6 +220,6 @@ public class UserProfileConfigurationAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
