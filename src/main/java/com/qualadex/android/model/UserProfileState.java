@@ -45,6 +45,6 @@ public class UserProfileState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
