@@ -276,6 +276,6 @@ public class UserProfileStateEntry extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
