@@ -127,6 +127,12 @@ public class UserQuizAsset extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(quiz_id);
+        dest.writeString(quiz_name);
+        dest.writeInt(category_id);
+        dest.writeByte((byte) (review_after_finish ? 1 : 0));
+        dest.writeInt(category_state_status_id);
+        dest.writeInt(category_state_number);
     }
 
     public static final String[] PROJECTION = new String[] {
@@ -192,6 +198,12 @@ public class UserQuizAsset extends BaseState {
         super(in);
         flashcard_ids = new int[0];
         flashcardAssets = new ArrayList<>();
+        quiz_id = in.readInt();
+        quiz_name = in.readString();
+        category_id = in.readInt();
+        review_after_finish = in.readByte() != 0;
+        category_state_status_id = in.readInt();
+        category_state_number = in.readInt();
     }
 
     public static final Parcelable.Creator<UserQuizAsset> CREATOR = new Parcelable.Creator<UserQuizAsset>() {
@@ -208,6 +220,6 @@ public class UserQuizAsset extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
