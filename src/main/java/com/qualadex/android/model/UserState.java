@@ -44,6 +44,7 @@ public class UserState extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(longest_streak);
     }
 
     public UserState(Cursor cursor) {
@@ -57,6 +58,7 @@ public class UserState extends BaseState {
 
     protected UserState(Parcel in) {
         super(in);
+        longest_streak = in.readInt();
     }
 
     public static final Parcelable.Creator<UserState> CREATOR = new Parcelable.Creator<UserState>() {
@@ -73,6 +75,6 @@ public class UserState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 }
