@@ -50,6 +50,10 @@ public class WebPageAsset extends BaseAsset {
 
     public WebPageAsset(Parcel in) {
         super(in);
+        title = in.readString();
+        content = in.readString();
+        url = in.readString();
+        category_ids = in.createIntArray();
     }
 
     public WebPageAsset(Cursor cursor) {
@@ -116,7 +120,7 @@ public class WebPageAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int getCategoryId() {
@@ -177,6 +181,10 @@ public class WebPageAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeString(url);
+        dest.writeIntArray(category_ids);
     }
 
 }
