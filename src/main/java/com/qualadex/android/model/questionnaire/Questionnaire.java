@@ -52,7 +52,7 @@ public class Questionnaire extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
