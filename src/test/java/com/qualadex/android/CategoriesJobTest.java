@@ -1,6 +1,7 @@
 package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,6 +73,11 @@ public class CategoriesJobTest extends StandInTestBase {
         ((SearchView) mnemonics.findViewById(R.id.search)).setQuery("velvet", false);
         waitFor(() -> row(mnemonics, "Stroke signs") == null);
         assertTrue(row(mnemonics, "Cranial nerve names") != null);
+
+        // A word with an apostrophe is looked for as typed
+        ((SearchView) mnemonics.findViewById(R.id.search)).setQuery("don't", false);
+        waitFor(() -> row(mnemonics, "Stroke signs") != null);
+        assertNull(row(mnemonics, "Cranial nerve names"));
     }
 
     @Test

@@ -1473,11 +1473,7 @@ public class DatabaseProvider extends ContentProvider {
     }
     
     private String sanitizeQuery(@Nullable final String query) {
-        if (query != null) {
-            return query.replace("'", "''");
-        }
-
-        return null;
+        return query;
     }
 
     private void deleteDatabase() {
