@@ -367,7 +367,7 @@ public class SyncUtils {
                                 break;
                             }
                             Debug.v("parsing new images");
-                            localImageUrlSet.addAll(SyncUtils.checkAttachedImages(context, flashcardAsset));
+                            localImageUrlSet.addAll(SyncUtils.checkAttachedImages(context, asset));
                         }
                     } else {
                         successful = false;
@@ -464,6 +464,7 @@ public class SyncUtils {
                     itemsProcessed += currentTotalItems;
                 } else {
                     assetData.lastUpdatedAt = modifiedSince;
+                    currentTotalItems = 0;
                 }
                 assetData.status = response.status;
                 assetData.successful = response.successful;
