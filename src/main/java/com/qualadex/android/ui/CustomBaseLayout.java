@@ -449,7 +449,7 @@ public class CustomBaseLayout extends FrameLayout
         {
             Debug.v("Clicked on close button");
 
-            cleanUp(true, false, false, true);
+            cleanUp(true, false, true, true);
         });
 
         // Calculate tooltip width and height
@@ -649,6 +649,9 @@ public class CustomBaseLayout extends FrameLayout
         Debug.v("title: %s, text: %s, tag: %s, tour: %s, userId: %d, sequenceNumber: %d", title, text, tag, tour, userId, sequenceNumber);
 
         cleanUp(true, true, true, false);
+
+        mTargetX = -1;
+        mTargetY = -1;
 
         mTargetViewObserver = new TargetViewObserver(this, context, tourInterface, tourConfig, title, text, tag, disableTarget, action, tour, userId, sequenceNumber, params);
     }
