@@ -599,6 +599,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                 }
 
                 // Select one to open with a valid index
+                if (mAssetTraySelectedAssetIndex >= mAssetTrayAssets.size()) {
+                    mAssetTraySelectedAssetIndex = 0;
+                }
                 setSelectedAssetTrayAsset(
                         horizontalScrollView,
                         ((Button) assetTrayButtonsHolder.getChildAt(mAssetTraySelectedAssetIndex)),
