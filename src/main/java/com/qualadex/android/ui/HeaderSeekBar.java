@@ -85,7 +85,7 @@ public class HeaderSeekBar extends LinearLayout {
      * @return
      */
     public int getSeekBarUpperLimit() {
-        return mSeekBar.getMax();
+        return mSeekBar.getMax() + mLowerLimit;
     }
 
     /**
@@ -127,7 +127,7 @@ public class HeaderSeekBar extends LinearLayout {
      * @param progress
      */
     public void setSeekBarProgress(int progress) {
-        mSeekBar.setProgress(progress);
+        mSeekBar.setProgress(progress - mLowerLimit);
     }
 
     /**
