@@ -117,7 +117,7 @@ public class CertificationAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int getCategoryId() {
