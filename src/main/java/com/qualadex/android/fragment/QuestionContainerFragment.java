@@ -294,10 +294,10 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         ((Activity)mContext).invalidateOptionsMenu();
 
         // Reload the flashcard asset.
-        mLoaderManager.restartLoader(101, null, this);
+        mLoaderManager.restartLoader(LOADER_FLASHCARD, null, this);
 
         // Reload the category asset.
-        mLoaderManager.restartLoader(102, null, this);
+        mLoaderManager.restartLoader(LOADER_CATEGORY, null, this);
     }
 
     private void unflipReviewedFlashcard(CategoryAsset categoryAsset) {
@@ -401,23 +401,23 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         Debug.v("loader: %d, data: %s", loader.getId(), data);
 
         switch (loader.getId()) {
-            case 101: {
+            case LOADER_FLASHCARD: {
 
                 // Validate the flashcard asset.
                 if ((mAsset = (BaseAsset)data) != null) {
 
                     // Show the flashcard.
-                    updateView(101);
+                    updateView(LOADER_FLASHCARD);
                 }
                 break;
             }
-            case 102: {
+            case LOADER_CATEGORY: {
 
                 // Validate the category asset.
                 if ((mCategoryAsset = (CategoryAsset)data) != null) {
 
                     // Show the action bar.
-                    updateView(102);
+                    updateView(LOADER_CATEGORY);
                 }
                 break;
             }
@@ -441,7 +441,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
 
         // Refresh the flashcard view when this page is not the current one.
         if (!isCurrentIndex()) {
-            updateView(101);
+            updateView(LOADER_FLASHCARD);
         }
     }
 
@@ -553,7 +553,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
     @Override
     public void updateView(int loader) {
         switch (loader) {
-            case 101: {
+            case LOADER_FLASHCARD: {
 
                 // Check for a valid asset model.
                 if (mAsset != null) {
@@ -582,14 +582,14 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                     }
 
                     // Show the fields.
-                    super.updateView(101);
+                    super.updateView(LOADER_FLASHCARD);
 
                     // Update state.
                     startTimer();
                 }
                 break;
             }
-            case 102: {
+            case LOADER_CATEGORY: {
 
                 // Check for a valid asset model.
                 if (mCategoryAsset != null) {
@@ -601,7 +601,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                     // Show the action bar.
                     updateActionBar();
 
-                    super.updateView(102);
+                    super.updateView(LOADER_CATEGORY);
                 }
                 break;
             }

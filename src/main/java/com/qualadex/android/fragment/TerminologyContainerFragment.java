@@ -250,7 +250,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
 
 		// Check id
 		int id = loader.getId();
-		if (id == 101) {
+		if (id == LOADER_FLASHCARD) {
 			if (data instanceof FlashcardAsset) {
 				// Save
 				mAsset = (FlashcardAsset) data;
@@ -273,7 +273,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
 				// Update options menu
 				((Activity) mContext).invalidateOptionsMenu();
 			}
-		} else if (id == 102) {
+		} else if (id == LOADER_CATEGORY) {
 			if (data instanceof CategoryAsset) {
 				// Save
 				mCategoryAsset = (CategoryAsset) data;
