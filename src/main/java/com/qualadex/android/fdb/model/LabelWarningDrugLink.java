@@ -30,7 +30,7 @@ public class LabelWarningDrugLink extends RealmObject implements RealmModelDownl
     @Override
     public void downloadAndSaveModel(@NonNull Context context, @NonNull Realm realm) {
         final List<LabelWarningDrugLink> objects = FdbUtils.downloadModel(context, LabelWarningDrugLink.class);
-        realm.executeTransaction(realm12 -> realm12.copyToRealm(objects));
+        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealm(objects));
     }
 
 }

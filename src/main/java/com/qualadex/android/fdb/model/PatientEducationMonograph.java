@@ -29,7 +29,7 @@ public class PatientEducationMonograph extends RealmObject implements RealmModel
     @Override
     public void downloadAndSaveModel(@NonNull Context context, @NonNull Realm realm) {
         final List<PatientEducationMonograph> objects = FdbUtils.downloadModel(context, PatientEducationMonograph.class);
-        realm.executeTransaction(realm12 -> realm12.copyToRealm(objects));
+        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealm(objects));
     }
 
 }

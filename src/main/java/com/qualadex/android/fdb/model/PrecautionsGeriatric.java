@@ -55,7 +55,7 @@ public class PrecautionsGeriatric extends RealmObject implements RealmModelDownl
     @Override
     public void downloadAndSaveModel(@NonNull Context context, @NonNull Realm realm) {
         final List<PrecautionsGeriatric> objects = FdbUtils.downloadModel(context, PrecautionsGeriatric.class);
-        realm.executeTransaction(realm12 -> realm12.copyToRealm(objects));
+        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealm(objects));
     }
 
 }

@@ -41,7 +41,7 @@ public class PrecautionsLactation extends RealmObject implements RealmModelDownl
     @Override
     public void downloadAndSaveModel(@NonNull Context context, @NonNull Realm realm) {
         final List<PrecautionsLactation> objects = FdbUtils.downloadModel(context, PrecautionsLactation.class);
-        realm.executeTransaction(realm12 -> realm12.copyToRealm(objects));
+        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealm(objects));
     }
 
 }

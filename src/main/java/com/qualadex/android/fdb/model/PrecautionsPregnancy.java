@@ -34,7 +34,7 @@ public class PrecautionsPregnancy extends RealmObject implements RealmModelDownl
     @Override
     public void downloadAndSaveModel(@NonNull Context context, @NonNull Realm realm) {
         final List<PrecautionsPregnancy> objects = FdbUtils.downloadModel(context, PrecautionsPregnancy.class);
-        realm.executeTransaction(realm12 -> realm12.copyToRealm(objects));
+        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealm(objects));
     }
 
 }

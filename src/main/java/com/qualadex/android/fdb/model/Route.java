@@ -42,7 +42,7 @@ public class Route extends RealmObject implements RealmModelDownloader {
     @Override
     public void downloadAndSaveModel(@NonNull Context context, @NonNull Realm realm) {
         final List<Route> objects = FdbUtils.downloadModel(context, Route.class);
-        realm.executeTransaction(realm12 -> realm12.copyToRealm(objects));
+        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealm(objects));
     }
 
 }

@@ -40,7 +40,7 @@ public class SideEffectLink extends RealmObject implements RealmModelDownloader 
     @Override
     public void downloadAndSaveModel(@NonNull Context context, @NonNull Realm realm) {
         final List<SideEffectLink> objects = FdbUtils.downloadModel(context, SideEffectLink.class);
-        realm.executeTransaction(realm12 -> realm12.copyToRealm(objects));
+        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealm(objects));
     }
 
 }
