@@ -116,20 +116,20 @@ public final class FdbUtils {
             if (count % 100 == 0) {
                 Debug.v("completed %d of %d", count, total);
             }
-            RealmList<RealmString> testList = new RealmList<>();
-            testList.addAll(genericDrug.genericNames);
-            testList.addAll(genericDrug.brandNames);
-            for (RealmString realmString : testList) {
+            RealmList<RealmString> drugNames = new RealmList<>();
+            drugNames.addAll(genericDrug.genericNames);
+            drugNames.addAll(genericDrug.brandNames);
+            for (RealmString realmString : drugNames) {
                 realm.executeTransaction(r -> {
                     DrugSearch drugSearch = r.where(DrugSearch.class).equalTo("name", realmString.value).findFirst();
                     if (drugSearch != null) {
-                        drugSearch.realm_strings.addAll(testList);
+                        drugSearch.realm_strings.addAll(drugNames);
                     } else {
                         drugSearch = new DrugSearch();
                         drugSearch.generic_drug_id = genericDrug.id;
                         drugSearch.name = realmString.value;
                         drugSearch.is_generic = genericDrug.genericNames.contains(realmString);
-                        drugSearch.realm_strings = testList;
+                        drugSearch.realm_strings = drugNames;
                         r.copyToRealm(drugSearch);
                     }
                 });
