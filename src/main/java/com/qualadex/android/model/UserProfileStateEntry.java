@@ -92,13 +92,13 @@ public class UserProfileStateEntry extends BaseState {
     }
     
     public int getValueAsInt() {
-        int length = 0;
+        int intValue = 0;
         try {
-            length = Integer.parseInt(value);
+            intValue = Integer.parseInt(value);
         } catch (Exception e) {
             Debug.e(e);
         }
-        return length;
+        return intValue;
     }
     
     @NonNull
