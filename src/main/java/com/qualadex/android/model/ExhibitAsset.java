@@ -226,8 +226,7 @@ public class ExhibitAsset extends BaseAsset {
 
         columnIndex = cursor.getColumnIndex("exhibit_deleted");
         if (columnIndex != -1) {
-            int value = cursor.getInt(columnIndex);
-            exhibit_deleted = value == 1;
+            exhibit_deleted = cursor.getInt(columnIndex) == 1;
         }
 
         columnIndex = cursor.getColumnIndex("exhibit_id");
@@ -257,8 +256,7 @@ public class ExhibitAsset extends BaseAsset {
 
         columnIndex = cursor.getColumnIndex("exhibit_item_deleted");
         if (columnIndex != -1) {
-            int value = cursor.getInt(columnIndex);
-            exhibit_item_deleted = value == 1;
+            exhibit_item_deleted = cursor.getInt(columnIndex) == 1;
         }
     }
 
