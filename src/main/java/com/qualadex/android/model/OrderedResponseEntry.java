@@ -29,11 +29,9 @@ public class OrderedResponseEntry {
     }
 
     public OrderedResponseEntry(@NonNull ArrayList<AnswerAsset> answersOrdered) {
-        ordered_answer_ids = new int[0];
         ordered_answer_ids = new int[answersOrdered.size()];
         for (int i = 0; i < answersOrdered.size(); i++) {
-            AnswerAsset currentAnswer = answersOrdered.get(i);
-            ordered_answer_ids[i] = currentAnswer.getId();
+            ordered_answer_ids[i] = answersOrdered.get(i).getId();
         }
     }
 }
