@@ -85,23 +85,23 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
 
         Context context = getContext();
 
-        HashSet<Integer> categoryIds = new HashSet<>();
+        HashSet<Integer> categoryTypeIds = new HashSet<>();
 
         if (mNavigationItemAsset.getResourceId() != 0) {
-            categoryIds.add(mNavigationItemAsset.getResourceId());
+            categoryTypeIds.add(mNavigationItemAsset.getResourceId());
         } else if (mSupportedDestinations != null) {
             ArrayList<NavigationItemAsset> assets = AssetHelper.loadNavigationItems(context.getContentResolver(), mSupportedDestinations);
 
             for (NavigationItemAsset asset : assets) {
-                categoryIds.add(asset.getResourceId());
+                categoryTypeIds.add(asset.getResourceId());
             }
         }
 
-        int purchasedCategoryId = mNavigationItemAsset.getExtraInt();
-        String resultCategoryId = String.valueOf(purchasedCategoryId);
+        int parentCategoryId = mNavigationItemAsset.getExtraInt();
+        String resultCategoryId = String.valueOf(parentCategoryId);
 
         if (mSingleCategory || mIncludeParentCategory) {
-            CategoryInfo categoryInfo = new CategoryInfo(AssetHelper.loadCategory(context.getContentResolver(), purchasedCategoryId, false, mGetQuizStats || mMyProgress));
+            CategoryInfo categoryInfo = new CategoryInfo(AssetHelper.loadCategory(context.getContentResolver(), parentCategoryId, false, mGetQuizStats || mMyProgress));
 
             if (mIncludeParentCategory) {
                 categoryInfo = new ParentCategoryInfo(categoryInfo);
@@ -110,8 +110,8 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
             categoryInfoList.add(categoryInfo);
         }
 
-        if (categoryIds.size() != 0) {
-            categoryInfoList.addAll(AssetHelper.loadCategories(context.getContentResolver(), categoryIds, resultCategoryId, mSearchText, mCategoryData.purchasedCategoryIds, mGetQuizStats || mMyProgress, false, false));
+        if (categoryTypeIds.size() != 0) {
+            categoryInfoList.addAll(AssetHelper.loadCategories(context.getContentResolver(), categoryTypeIds, resultCategoryId, mSearchText, mCategoryData.purchasedCategoryIds, mGetQuizStats || mMyProgress, false, false));
         }
     }
 
@@ -215,8 +215,8 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
         int categoryInfoListSize = categoryInfoList.size();
         if (categoryInfoListSize > maxIndex) {
             // Process the overflow
-            ArrayList<CategoryInfo> controlList = new ArrayList<>(categoryInfoList.subList(maxIndex, categoryInfoListSize));
-            loadCategoryInfoData(categoryInfoHolder, parentCategoryInfo, categoryInfo, controlList, false);
+            ArrayList<CategoryInfo> overflowList = new ArrayList<>(categoryInfoList.subList(maxIndex, categoryInfoListSize));
+            loadCategoryInfoData(categoryInfoHolder, parentCategoryInfo, categoryInfo, overflowList, false);
 
             // Process with a shortened original list
             categoryInfoList = new ArrayList<>(categoryInfoList.subList(0, maxIndex));
@@ -533,21 +533,21 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
         Debug.v();
 
         // Start the clock
-        long milliseconds = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         // Load Category Purchases
         mCategoryData = PurchaseOrderHelper.getPurchaseCategoryData(getContext());
         Debug.v("typeName: %s, available: %s", mCategoryData.purchaseOrderTypeName, mCategoryData.availableOrderAssets.size());
-        Debug.v("Loading purchase receipts time: %dms", (System.currentTimeMillis() - milliseconds));
+        Debug.v("Loading purchase receipts time: %dms", (System.currentTimeMillis() - startTime));
 
         // Load Category Definitions
         CategoryInfoHolder categoryInfoHolder = setup();
         loadCategoryData(categoryInfoHolder.categoryInfoList);
-        Debug.v("Loading category time: %dms", (System.currentTimeMillis() - milliseconds));
+        Debug.v("Loading category time: %dms", (System.currentTimeMillis() - startTime));
 
         // Load Categories Data
         loadData(categoryInfoHolder);
-        Debug.v("Total loading time: %dms", (System.currentTimeMillis() - milliseconds));
+        Debug.v("Total loading time: %dms", (System.currentTimeMillis() - startTime));
 
         mCategoryInfoHolder = categoryInfoHolder;
         return categoryInfoHolder;

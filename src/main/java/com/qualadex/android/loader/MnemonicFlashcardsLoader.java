@@ -25,10 +25,10 @@ public class MnemonicFlashcardsLoader extends AsyncTaskLoader<MnemonicFlashcards
 
 	private MnemonicFlashcardsData mMnemonicFlashcardsData;
 
-	public MnemonicFlashcardsLoader(@NonNull Context context, MnemonicAsset assetAssociable) {
+	public MnemonicFlashcardsLoader(@NonNull Context context, MnemonicAsset mnemonicAsset) {
 		super(context);
 
-		mMnemonicAsset = assetAssociable;
+		mMnemonicAsset = mnemonicAsset;
 	}
 
 	@Override

@@ -107,12 +107,12 @@ public class ResumeLoader extends AsyncTaskLoader<ResumeLoader.ResumeData> {
 
                 boolean bAnswered = false;
                 if (flashcardState != null) {
-                    int markerResourceId = flashcardState.getFlashcardStatusId();
-                    if (flashcardStatus.green == markerResourceId) {
+                    int flashcardStatusId = flashcardState.getFlashcardStatusId();
+                    if (flashcardStatus.green == flashcardStatusId) {
                         resumeData.green++;
-                    } else if (flashcardStatus.yellow == markerResourceId) {
+                    } else if (flashcardStatus.yellow == flashcardStatusId) {
                         resumeData.yellow++;
-                    } else if (flashcardStatus.red == markerResourceId) {
+                    } else if (flashcardStatus.red == flashcardStatusId) {
                         resumeData.red++;
                     }
 
