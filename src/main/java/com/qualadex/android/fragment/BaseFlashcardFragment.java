@@ -78,13 +78,13 @@ public abstract class BaseFlashcardFragment extends SuperFlashcardFragment {
         Debug.v(id);
 
         switch (id) {
-            case 101:
+            case FlashcardContainerFragment.LOADER_FLASHCARD:
                 Debug.v("Updating flashcard: %s", mFlashcardAsset);
                 if (mFlashcardAsset != null) {
                     mFlashcardAdapter.updateFlashcard(mFlashcardAsset);
                 }
                 break;
-            case 102:
+            case FlashcardContainerFragment.LOADER_CATEGORY:
                 Debug.v("Updating category: %s", mCategoryAsset);
                 if (mCategoryAsset != null) {
                     mFlashcardAdapter.updateCategory(mCategoryAsset);

@@ -68,10 +68,9 @@ abstract public class BaseTerminologyFragment extends SuperFlashcardFragment {
     @Override
     public void updateView(int updateType) {
         Debug.v(updateType);
-        // 101: flashcard update, 102: category update
-        if (updateType == 102) {
+        if (updateType == FlashcardContainerFragment.LOADER_CATEGORY) {
             Debug.v("Updating category: %s", mCategoryAsset);
-        } else if (updateType == 101) {
+        } else if (updateType == FlashcardContainerFragment.LOADER_FLASHCARD) {
             Debug.v("Updating flashcards: %s", mFlashcardAsset);
             if(mFlashcardAsset != null) {
                 if(mQuestionView != null) {

@@ -62,7 +62,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         switch (questionType) {
             case "Multiple Choice":
             case "Single Correct SATA":
-                if (updateType == 101 &&
+                if (updateType == FlashcardContainerFragment.LOADER_FLASHCARD &&
                         NavigationDestination.isFlashcard(mNavigationItemAsset.getNavigationDestination()) &&
                         !NavigationDestination.isUserQuiz(mNavigationItemAsset.getNavigationDestination())) {
                     long fetchStartTime = System.currentTimeMillis();
@@ -269,8 +269,8 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
             mView.findViewById(R.id.navigation_view).setVisibility(View.GONE);
             renderTagButtons();
         }
-        updateView(101);
-        updateView(102);
+        updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
+        updateView(FlashcardContainerFragment.LOADER_CATEGORY);
         return mView;
     }
 

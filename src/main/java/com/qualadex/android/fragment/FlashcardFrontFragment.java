@@ -171,7 +171,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
         if (QuestionContainerFragment.shouldResetState(mNavigationItemAsset) && !mAnswerSubmitted) {
             Debug.v("Resetting flashcard");
             FlashcardContainerFragment.resetFlashcard(mContext, mFlashcardAsset, false);
-            updateView(101);
+            updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
         }
     }
 

@@ -471,7 +471,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
 
         // Show the tip, if needed.
         if (mHandler != null) {
-            mHandler.postDelayed(mRunnableShowTip, 2000);
+            mHandler.postDelayed(mRunnableShowTip, TIP_DELAY_SHOW_TIME);
         }
     }
 
@@ -531,7 +531,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         sharedPreferences.edit().putBoolean(SHARED_PREF_LONG_PRESS_TIP, false).commit();
 
         // Arm hide timer.
-        mHandler.postDelayed(mRunnableHideTip, 5500);
+        mHandler.postDelayed(mRunnableHideTip, TIP_DELAY_HIDE_TIME);
     }
 
     void unflipTaggedFlashcard(int flashcardFlag) {

@@ -54,7 +54,7 @@ public abstract class SuperFlashcardFragment extends BaseFragment {
         Debug.v(categoryAsset);
 
         mCategoryAsset = categoryAsset;
-        updateView(102);
+        updateView(FlashcardContainerFragment.LOADER_CATEGORY);
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class SuperFlashcardFragment extends BaseFragment {
         Debug.v();
 
         mFlashcardAsset = flashcardAsset;
-        updateView(101);
+        updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
     }
 
 }

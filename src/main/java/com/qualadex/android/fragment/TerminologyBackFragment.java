@@ -114,7 +114,7 @@ public class TerminologyBackFragment extends BaseTerminologyFragment {
 		super.onResume();
 		Debug.v();
 
-		updateView(101);
+		updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
 		updateView(0);
 	}
 
@@ -149,7 +149,7 @@ public class TerminologyBackFragment extends BaseTerminologyFragment {
 		Debug.v(loaderId);
 
 		switch (loaderId) {
-			case 101:
+			case FlashcardContainerFragment.LOADER_FLASHCARD:
 				renderMnemonicButton(true);
 				break;
 		}

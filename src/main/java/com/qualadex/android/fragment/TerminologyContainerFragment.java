@@ -124,7 +124,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
 		transaction.commitAllowingStateLoss();
 
 		if (mHandler != null) {
-			mHandler.postDelayed(mRunnableShowTip, 2000L);
+			mHandler.postDelayed(mRunnableShowTip, TIP_DELAY_SHOW_TIME);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
 
 		// Start tip
 		if (mHandler != null) {
-			mHandler.postDelayed(mRunnableShowTip, 2000L);
+			mHandler.postDelayed(mRunnableShowTip, TIP_DELAY_SHOW_TIME);
 		}
 	}
 
@@ -341,7 +341,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
                 showTip(R.drawable.ic_tips_hand_click, R.string.tips_tap_to_see_the_other_side);
 
                 // Hide it
-                mHandler.postDelayed(mRunnableHideTip, 5500L);
+                mHandler.postDelayed(mRunnableHideTip, TIP_DELAY_HIDE_TIME);
             }
         } else if (fragment instanceof TerminologyBackFragment) {
             Debug.v();
@@ -357,7 +357,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
                 showTip(R.drawable.ic_tips_tag, R.string.tips_select_a_tag_to_continue);
 
                 // Hide it
-                mHandler.postDelayed(mRunnableHideTip, 5500L);
+                mHandler.postDelayed(mRunnableHideTip, TIP_DELAY_HIDE_TIME);
             }
         }
     }

@@ -64,7 +64,7 @@ public class TerminologyFrontFragment extends BaseTerminologyFragment {
 		super.onResume();
 		Debug.v();
 
-		updateView(101);
+		updateView(FlashcardContainerFragment.LOADER_FLASHCARD);
 	}
 
 	@Override
