@@ -28,6 +28,7 @@ import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.annotation.UserAction;
 import com.qualadex.android.dialog.WebPageDialogFragment;
 import com.qualadex.android.fragment.AboutFragment;
 import com.qualadex.android.fragment.AttachmentsListFragment;
@@ -262,25 +263,25 @@ public class FragmentFactory {
             case "user_account":
                 // Default to User Profile
                 if (navigationItem.getExtraInt() == 0) {
-                    navigationItem.setExtraInt(106);
+                    navigationItem.setExtraInt(UserAction.USER_PROFILE);
                 }
                 switch (navigationItem.getExtraInt()) {
-                    case 100:
+                    case UserAction.USER_SIGN_IN:
                         fragment = SignInFragment.newInstance(navigationItem);
                         break;
-                    case 101:
+                    case UserAction.USER_SIGN_UP:
                         fragment = SignUpFragment.newInstance(navigationItem);
                         break;
-                    case 106:
+                    case UserAction.USER_PROFILE:
                         fragment = UserProfileFragment.newInstance(navigationItem);
                         break;
-                    case 103:
+                    case UserAction.USER_RESET_PASSWORD:
                         fragment = ResetPasswordFragment.newInstance(navigationItem);
                         break;
-                    case 104:
+                    case UserAction.USER_UPDATE_PASSWORD:
                         fragment = UpdatePasswordFragment.newInstance(navigationItem);
                         break;
-                    case 105:
+                    case UserAction.USER_WELCOME:
                         fragment = WelcomeFragment.newInstance(navigationItem);
                         break;
                 }

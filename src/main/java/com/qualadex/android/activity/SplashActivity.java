@@ -22,6 +22,7 @@ import com.qualadex.android.MessageHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.annotation.UserAction;
 import com.qualadex.android.loader.SplashActivityLoader;
 import com.qualadex.android.model.UserAsset;
 
@@ -84,7 +85,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         UserAsset user = AssetHelper.loadUser(this, UserHelper.getActiveUser(this));
         if (user == null || TextUtils.isEmpty(user.getAuthenticationToken())) {
             // Signed out: sign in, or the welcome for a user new to this device
-            FragmentFactory.startUserAccountActivityForResults(this, getIntent(), null, user == null ? 105 : 100);
+            FragmentFactory.startUserAccountActivityForResults(this, getIntent(), null, user == null ? UserAction.USER_WELCOME : UserAction.USER_SIGN_IN);
         } else if (results.requiresOnlineConnection) {
             // Too long without a sync, and the sync failed
             Toast.makeText(this, R.string.offline_message, Toast.LENGTH_LONG).show();

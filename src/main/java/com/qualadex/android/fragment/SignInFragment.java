@@ -18,6 +18,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.annotation.UserAction;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 
@@ -69,7 +70,7 @@ public class SignInFragment extends BaseUserAccountFragment {
 
             // Copy the nav item asset with the forgot password screen id.
             NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-            navigationItemAsset.setExtraInt(103);
+            navigationItemAsset.setExtraInt(UserAction.USER_RESET_PASSWORD);
             setFragment(navigationItemAsset);
 
             // Log a forgot password click event.
@@ -78,7 +79,7 @@ public class SignInFragment extends BaseUserAccountFragment {
 
             // Copy the nav item asset with the sign up screen id.
             NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-            navigationItemAsset.setExtraInt(101);
+            navigationItemAsset.setExtraInt(UserAction.USER_SIGN_UP);
             setFragment(navigationItemAsset);
         }
     }

@@ -42,6 +42,7 @@ import com.qualadex.android.UserUtils;
 import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.UserAction;
 import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.dialog.DatePickerDialog;
 import com.qualadex.android.dialog.PhoneNumberDialog;
@@ -147,7 +148,7 @@ public class UserProfileFragment extends BaseFragment {
                     // Navigate user back to account screen to display notice
                     NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
                     navigationItemAsset.setNavigationDestination("user_account");
-                    navigationItemAsset.setExtraInt(104);
+                    navigationItemAsset.setExtraInt(UserAction.USER_UPDATE_PASSWORD);
                     setFragment(navigationItemAsset);
                 }
             }

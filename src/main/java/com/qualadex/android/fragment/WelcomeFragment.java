@@ -13,6 +13,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.analytics.Analytics;
+import com.qualadex.android.annotation.UserAction;
 import com.qualadex.android.model.NavigationItemAsset;
 
 public class WelcomeFragment extends BaseUserAccountFragment
@@ -47,7 +48,7 @@ public class WelcomeFragment extends BaseUserAccountFragment
 
 			// Show the log in screen.
 			NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-			navigationItemAsset.setExtraInt(100);
+			navigationItemAsset.setExtraInt(UserAction.USER_SIGN_IN);
 			setFragment(navigationItemAsset);
 		}
 		else if (id == R.id.sign_up)
@@ -56,7 +57,7 @@ public class WelcomeFragment extends BaseUserAccountFragment
 
 			// Show the sign up screen.
 			NavigationItemAsset navigationItemAsset = new NavigationItemAsset(mNavigationItemAsset);
-			navigationItemAsset.setExtraInt(101);
+			navigationItemAsset.setExtraInt(UserAction.USER_SIGN_UP);
 			setFragment(navigationItemAsset);
 		}
 	}

@@ -42,6 +42,7 @@ import com.qualadex.android.UserUtils;
 import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.UserAction;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.AppAsset;
 import com.qualadex.android.model.Asset;
@@ -114,7 +115,7 @@ public class SyncUtils {
         Debug.v("User token expired. Re authenticate.");
         userAsset.setAuthenticationToken(null);
         AssetHelper.saveUser(context, userAsset);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(SYNC_AUTHENTICATE).putExtra("user_action", 100));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(SYNC_AUTHENTICATE).putExtra("user_action", UserAction.USER_SIGN_IN));
     }
 
 
