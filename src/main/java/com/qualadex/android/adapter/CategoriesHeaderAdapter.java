@@ -232,7 +232,7 @@ public class CategoriesHeaderAdapter extends CategoriesItemAdapter {
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return 2;
+            return TYPE_HEADER;
         } else {
             return super.getItemViewType(position - 1);
         }
@@ -241,7 +241,7 @@ public class CategoriesHeaderAdapter extends CategoriesItemAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == 2) {
+        if (viewType == TYPE_HEADER) {
             return new HeaderHolder(mLayoutInflater.inflate(R.layout.category_list_header, parent, false));
         }
 

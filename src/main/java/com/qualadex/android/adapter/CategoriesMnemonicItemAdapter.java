@@ -107,7 +107,7 @@ public class CategoriesMnemonicItemAdapter extends CategoriesItemAdapter impleme
     @Override
     public int getItemViewType(int position) {
         if (shouldShowAsMnemonicsList()) {
-            return 3;
+            return TYPE_MNEMONIC_ITEM;
         }
 
         return super.getItemViewType(position);
@@ -120,7 +120,7 @@ public class CategoriesMnemonicItemAdapter extends CategoriesItemAdapter impleme
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = viewHolder.getItemViewType();
-        if (viewType == 3) {
+        if (viewType == TYPE_MNEMONIC_ITEM) {
             MnemonicItemHolder holder = (MnemonicItemHolder)viewHolder;
             final MnemonicAsset mnemonicAsset = mFilteredMnemonics.get(position);
             holder.mnemonicTitle.setText(mnemonicAsset.getTitle());
@@ -139,7 +139,7 @@ public class CategoriesMnemonicItemAdapter extends CategoriesItemAdapter impleme
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == 3) {
+        if (viewType == TYPE_MNEMONIC_ITEM) {
             return new MnemonicItemHolder(mLayoutInflater.inflate(R.layout.simple_mnemonic_row, parent, false));
         } else {
             return super.onCreateViewHolder(parent, viewType);

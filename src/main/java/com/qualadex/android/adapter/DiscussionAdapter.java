@@ -230,24 +230,24 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return 0;
+            return TYPE_HEADER;
         } else if (position == 1) {
             if (mQuestionCollapsed) {
-                return 2;
+                return TYPE_TOGGLE_QUESTION;
             } else {
-                return 3;
+                return TYPE_QUESTION;
             }
         } else if (mQuestionCollapsed) {
             // With the question collapsed, every remaining item is a discussion
-            return 6;
+            return TYPE_DISCUSSION_ITEM;
         } else {
             int answerItemCount = getAnswersItemCount();
             if (position <= answerItemCount + 1) {
-                return 4;
+                return TYPE_ANSWER;
             } else if (position == answerItemCount + 2) {
-                return 2;
+                return TYPE_TOGGLE_QUESTION;
             } else {
-                return 6;
+                return TYPE_DISCUSSION_ITEM;
             }
         }
     }
@@ -255,10 +255,10 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 0:
+            case TYPE_HEADER:
                 bindHeaderItem((FlashcardAdapter.HeaderHolder) holder);
                 break;
-            case 6:
+            case TYPE_DISCUSSION_ITEM:
                 bindDiscussionItem((DiscussionViewHolder) holder, position,
                         getNonDiscussionItemCount());
                 break;
@@ -273,17 +273,17 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         switch (viewType) {
-            case 0:
+            case TYPE_HEADER:
                 holder = new FlashcardAdapter.HeaderHolder(
                         mLayoutInflater.inflate(R.layout.flashcard_header, parent, false));
-            case 2:
-            case 3:
-            case 4:
+            case TYPE_TOGGLE_QUESTION:
+            case TYPE_QUESTION:
+            case TYPE_ANSWER:
                 // Apply flashcard card elevation
                 holder.itemView.setElevation(
                         mContext.getResources().getDimension(R.dimen.elevation_small));
                 break;
-            case 6:
+            case TYPE_DISCUSSION_ITEM:
                 holder = new DiscussionViewHolder(
                         mLayoutInflater.inflate(R.layout.discussion_item, parent, false));
                 break;

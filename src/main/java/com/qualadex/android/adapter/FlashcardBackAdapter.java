@@ -464,20 +464,19 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         renderScratchpadButton(mExplanationScratchpadButton);
     }
 
-    // View types: 1 = question status, 2 = question toggle, 3 = question, 5 = explanation
     @Override
     public int getItemViewType(int position) {
         switch (position) {
             case 0: // Question statuses
-                return 1;
+                return TYPE_QUESTION_STATUS;
             case 1: // Question viewholders
-                return mQuestionCollapsed ? 2 : 3;
+                return mQuestionCollapsed ? TYPE_TOGGLE_QUESTION : TYPE_QUESTION;
             case 2: // Answer and image viewholders
-                return mQuestionCollapsed ? super.getItemViewType(position) : 2;
+                return mQuestionCollapsed ? super.getItemViewType(position) : TYPE_TOGGLE_QUESTION;
             default:
                 // Check position against total count to retrieve correct viewholder
                 if (position == getItemCount() - 2 && hasExplanationView()) {
-                    return 5;
+                    return TYPE_EXPLANATION;
                 }
                 return super.getItemViewType(position);
         }
@@ -488,13 +487,13 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflate the layout by its specific viewType
         switch (viewType) {
-            case 1:
+            case TYPE_QUESTION_STATUS:
                 return new QuestionStatusHolder(mLayoutInflater.inflate(R.layout.question_status, parent, false));
 
-            case 2:
+            case TYPE_TOGGLE_QUESTION:
                 return new ToggleQuestionViewHolder(mLayoutInflater.inflate(R.layout.toggle_view_item, parent, false));
 
-            case 5:
+            case TYPE_EXPLANATION:
                 return new ExplanationHolder(mLayoutInflater.inflate(R.layout.flashcard_explanation, parent, false));
 
             // Get question viewholders and answer viewholders
@@ -509,15 +508,15 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
 
         // Bind the view at the given position
         switch (viewType) {
-            case 1:
+            case TYPE_QUESTION_STATUS:
                 bindQuestionStatusHolder((QuestionStatusHolder) holder);
                 break;
 
-            case 2:
+            case TYPE_TOGGLE_QUESTION:
                 bindToggleItem((ToggleQuestionViewHolder) holder);
                 break;
 
-            case 5:
+            case TYPE_EXPLANATION:
                 bindExplanationView((ExplanationHolder) holder);
                 break;
 

@@ -18,6 +18,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
+import com.qualadex.android.annotation.UserCertificationState;
 import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.Asset;
@@ -93,13 +94,13 @@ public class HomeSectionUserCertificationsAdapter extends RecyclerView.Adapter<R
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, final int viewType) {
         View itemView;
         switch (viewType) {
-            case 1:
+            case UserCertificationState.UNSTARTED:
                 itemView = mLayoutInflater.inflate(R.layout.home_section_user_certification_unstarted, viewGroup, false);
                 return new UnstartedViewHolder(itemView);
-            case 2:
+            case UserCertificationState.IN_PROGRESS:
                 itemView = mLayoutInflater.inflate(R.layout.home_section_user_certification_in_progress, viewGroup, false);
                 return new InProgressViewHolder(itemView);
-            case 3:
+            case UserCertificationState.COMPLETED:
                 itemView = mLayoutInflater.inflate(R.layout.home_section_user_certification_completed, viewGroup, false);
                 return new CompletedViewHolder(itemView);
         }
@@ -116,8 +117,8 @@ public class HomeSectionUserCertificationsAdapter extends RecyclerView.Adapter<R
         for (Asset asset : mData) {
             final UserCertificationAsset certification = (UserCertificationAsset) asset;
             switch (certification.getUserCertificationState()) {
-                case 2:
-                case 3:
+                case UserCertificationState.IN_PROGRESS:
+                case UserCertificationState.COMPLETED:
                     numberOfAvailableQuestions += certification.getAvailableQuestions().size();
                     break;
             }

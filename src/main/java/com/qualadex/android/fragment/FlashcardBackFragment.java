@@ -23,6 +23,7 @@ import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.TourHelper;
 import com.qualadex.android.Utils;
+import com.qualadex.android.adapter.FlashcardAdapter;
 import com.qualadex.android.adapter.FlashcardBackAdapter;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.annotation.Api;
@@ -222,7 +223,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         mRecyclerView = mView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         mRecyclerView.addItemDecoration(new RecyclerViewListDividerFlashcard(mContext));
-        mRecyclerView.getRecycledViewPool().setMaxRecycledViews(4, 0);
+        mRecyclerView.getRecycledViewPool().setMaxRecycledViews(FlashcardAdapter.TYPE_ANSWER, 0);
         mRecyclerView.setAdapter(mFlashcardAdapter);
         mKnowButtons = mView.findViewById(R.id.know_buttons);
         mKnowButtons.setTag("tag_know_tags");

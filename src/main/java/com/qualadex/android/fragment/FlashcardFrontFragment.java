@@ -306,7 +306,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.addItemDecoration(new BaseFlashcardFragment.RecyclerViewListDividerFlashcard(mContext));
-        mRecyclerView.getRecycledViewPool().setMaxRecycledViews(4, 0);
+        mRecyclerView.getRecycledViewPool().setMaxRecycledViews(FlashcardAdapter.TYPE_ANSWER, 0);
         mRecyclerView.setAdapter(mFlashcardAdapter);
 
         buttonPrevious = mView.findViewById(R.id.btn_previous);
@@ -517,7 +517,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
                     @Override
                     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                        if (viewHolder.getItemViewType() != 4) {
+                        if (viewHolder.getItemViewType() != FlashcardAdapter.TYPE_ANSWER) {
                             return 0;
                         }
 
@@ -526,7 +526,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
                     @Override
                     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                        if (source.getItemViewType() != 4 || target.getItemViewType() != 4) {
+                        if (source.getItemViewType() != FlashcardAdapter.TYPE_ANSWER || target.getItemViewType() != FlashcardAdapter.TYPE_ANSWER) {
                             return false;
                         }
 
@@ -575,7 +575,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
                         for (int i = 0; i < parent.getChildCount(); i++) {
                             View view = parent.getChildAt(i);
                             int viewType = adapter.getItemViewType(parent.getChildAdapterPosition(view));
-                            if (viewType == 4) {
+                            if (viewType == FlashcardAdapter.TYPE_ANSWER) {
                                 if (topMostView == null) {
                                     topMostView = view;
                                 }
