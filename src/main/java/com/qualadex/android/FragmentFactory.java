@@ -728,7 +728,7 @@ public class FragmentFactory {
         final NavigationItemAsset uaNavigationItem = new NavigationItemAsset();
         uaNavigationItem.setNavigationDestination(destination);
         uaNavigationItem.setExtraSource(source);
-        uaNavigationItem.setExtraInt(505);
+        uaNavigationItem.setExtraInt(ImportantDatesFragment.NEW_USER_ONBOARDING_SOURCE);
         bundle.putParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET, uaNavigationItem);
         final Intent intent = new Intent(activity, UserAccountActivity.class);
         intent.putExtra(KEY_INTENT_EXTRA, bundle);

@@ -179,7 +179,7 @@ public class QuestionnaireHelper {
             Debug.v("response: %s", response);
 
             if (Analytics.getInstance().isLocalyticsInitialized()) {
-                Localytics.setCustomDimension(13, newUserClassification);
+                Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_CLASSIFICATION, newUserClassification);
             }
             Analytics.getInstance().setAirshipAttribute(context.getString(R.string.property_user_classification), newUserClassification);
         }

@@ -102,10 +102,10 @@ class IdentifyTask extends BaseAnalyticsTask {
             Localytics.setProfileAttribute(mContext.getString(R.string.first_name), customer.getFirstName());
 
             // Set any custom dimensions for Localytics.
-            Localytics.setCustomDimension(0, mUserId);
-            Localytics.setCustomDimension(12, mUserType);
-            Localytics.setCustomDimension(13, mUserClassification);
-            Localytics.setCustomDimension(14, mUserInstitution);
+            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.EMAIL, mUserId);
+            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_ACCOUNT_TYPE, mUserType);
+            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_CLASSIFICATION, mUserClassification);
+            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_INSTITUTION, mUserInstitution);
 
             Localytics.setCustomerId(customer.getCustomerId());
             Localytics.setCustomerEmail(customer.getEmailAddress());

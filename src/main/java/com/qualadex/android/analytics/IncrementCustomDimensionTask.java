@@ -25,11 +25,11 @@ class IncrementCustomDimensionTask extends BaseAnalyticsTask {
             if (sAnalytics.isAirshipInitialized()) {
                 AttributeEditor attributeEditor = UAirship.shared().getContact().editAttributes();
                 switch (mAnalyticsInfo.customDimension) {
-                    case 9: {
+                    case Analytics.LocalyticsCustomDimensions.SESSION_COUNT: {
                         attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_session_count)), numValue);
                         break;
                     }
-                    case 10: {
+                    case Analytics.LocalyticsCustomDimensions.ANSWERED_PRACTICE_QUESTIONS: {
                         attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_answered_practice_questions)), numValue);
                         break;
                     }

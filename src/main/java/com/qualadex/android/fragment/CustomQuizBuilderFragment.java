@@ -140,7 +140,7 @@ public class CustomQuizBuilderFragment extends BaseFragment implements SubmitBut
         switch (loader.getId()) {
             case LOADER_CUSTOM_QUIZZES_BUILDER:
                 mCategoryData = (ArrayList<CategoryInfo>)data;
-                updateView(100);
+                updateView(LOADER_CUSTOM_QUIZZES_BUILDER);
                 break;
 
             default:

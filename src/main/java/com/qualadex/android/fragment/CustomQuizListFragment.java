@@ -292,7 +292,7 @@ public class CustomQuizListFragment extends BaseFragment {
         switch (loader.getId()) {
             case LOADER_CUSTOM_QUIZZES:
                 mNavigationUserQuizAssets = (ArrayList<NavigationItemAsset>)data;
-                updateView(100);
+                updateView(LOADER_CUSTOM_QUIZZES);
                 break;
 
             default:

@@ -216,7 +216,7 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
         Debug.v();
 
         if (mCustomCoordinatorLayout != null) {
-            mCustomCoordinatorLayout.setupMenu(1, null, this);
+            mCustomCoordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB, null, this);
             mCustomCoordinatorLayout.setFabIcon(R.drawable.icon_search);
         }
     }

@@ -29,6 +29,7 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
+import com.qualadex.android.network.StatusCode;
 
 import java.util.HashMap;
 
@@ -140,7 +141,7 @@ public class DiscussionReplyFragment extends BaseFragment {
                         public void failed(Response response) {
                             Debug.v();
                             mSendButton.setEnabled(true);
-                            if (999 == response.status) {
+                            if (StatusCode.OFFLINE == response.status) {
                                 // offline
                                 DiscussionFragment.showOfflineDialog(mContext);
                             } else {

@@ -414,8 +414,8 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
          */
         CertificationAsset certificationAsset = getCertificationAsset();
         if (certificationAsset != null) {
-            SyncUserService.enqueueWork(mContext, 0);
-            SyncUserService.enqueueWork(mContext, 1);
+            SyncUserService.enqueueWork(mContext, SyncUserService.WorkType.UPLOAD_ALL);
+            SyncUserService.enqueueWork(mContext, SyncUserService.WorkType.DOWNLOAD_USER_STATES);
         }
 
         QuestionContainerFragment parentFragment = (QuestionContainerFragment) getParentFragment();

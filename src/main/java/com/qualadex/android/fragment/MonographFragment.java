@@ -92,7 +92,7 @@ public class MonographFragment extends BaseFragment implements CustomCoordinator
 		mCustomCoordinatorLayout.syncUi("create_bookmark", R.id.image_bookmark);
 		mCustomCoordinatorLayout.syncUi("create_note", R.id.image_note);
 		// Show the menu
-		mCustomCoordinatorLayout.setupMenu(2, "menu_monograph", this);
+		mCustomCoordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB_MENU, "menu_monograph", this);
 
 		// UI
 		mContentWebView = mView.findViewById(R.id.webview);

@@ -227,7 +227,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         Analytics.getInstance().incrementProfileProperty(R.string.property_answered_practice_questions, 1L);
 
         // Send custom dimension.
-        Analytics.getInstance().incrementCustomDimension(10);
+        Analytics.getInstance().incrementCustomDimension(Analytics.LocalyticsCustomDimensions.ANSWERED_PRACTICE_QUESTIONS);
 
         // Track the event with accumulated properties.
         Analytics.getInstance().trackEvent(

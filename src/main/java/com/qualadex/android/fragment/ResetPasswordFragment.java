@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -67,7 +68,7 @@ public class ResetPasswordFragment extends BaseUserAccountFragment
 		final TextView titleView = mView.findViewById(R.id.title);
 		titleView.setText(R.string.well_email_instructions);
 		
-		setupEmailInput(2);
+		setupEmailInput(EditorInfo.IME_ACTION_GO);
 		
 		setupActionButton(R.id.action_button);
 		mActionButton.setText(R.string.send);

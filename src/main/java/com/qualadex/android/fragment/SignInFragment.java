@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -92,7 +93,7 @@ public class SignInFragment extends BaseUserAccountFragment {
         mView = inflater.inflate(R.layout.fragment_sign_in, container, false);
 
         // Set up input for getting a user's email.
-        setupEmailInput(5);
+        setupEmailInput(EditorInfo.IME_ACTION_NEXT);
 
         // Set up input for getting a user's password.
         setupPasswordInput();

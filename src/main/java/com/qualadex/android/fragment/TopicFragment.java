@@ -137,7 +137,7 @@ public class TopicFragment extends BasePagerLoaderFragment implements TopicAdapt
         mView = inflater.inflate(R.layout.fragment_topic, container, false);
 
         mCustomCoordinatorLayout = mView.findViewById(R.id.floating_action_menu_view);
-        mCustomCoordinatorLayout.setupMenu(2, "menu_topic", this);
+        mCustomCoordinatorLayout.setupMenu(CustomCoordinatorLayout.MenuType.FAB_MENU, "menu_topic", this);
 
         RecyclerView recyclerView = mView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));

@@ -1341,7 +1341,7 @@ public class SyncUtils {
         map.put(context.getString(R.string.user_datum_mobile_info), mobileInfoString);
         // Upload Localytics information.
         if (Analytics.getInstance().isLocalyticsInitialized()) {
-            map.put(context.getString(R.string.user_datum_number_of_sessions), Localytics.getCustomDimension(9));
+            map.put(context.getString(R.string.user_datum_number_of_sessions), Localytics.getCustomDimension(Analytics.LocalyticsCustomDimensions.SESSION_COUNT));
         }
         // Upload Test Date
         long testDateTimestamp = userAsset.getEstimatedTestDate();
