@@ -151,8 +151,8 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 @NonNull ArrayList<FlashcardAsset> flashcards) {
         Debug.v();
         int size = categoriesAssets.size();
-        // Query at most 70 categories at a time, the rest recursively
-        int chunk = 70;
+        // Query a chunk of categories at a time, the rest recursively
+        int chunk = Utils.sqliteArgsLimit;
         if (size > chunk) {
             loadFlashcards(new ArrayList<>(categoriesAssets.subList(chunk, size)), flashcards);
             size = chunk;

@@ -14,6 +14,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.MediaHelper;
 import com.qualadex.android.PurchaseOrderHelper;
+import com.qualadex.android.Utils;
 import com.qualadex.android.model.CategoriesSection;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.CategoryInfoHolder;
@@ -210,7 +211,7 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
         }
 
         // Long lists are processed in chunks of at most this many categories
-        int maxIndex = 70;
+        int maxIndex = Utils.sqliteArgsLimit;
 
         int categoryInfoListSize = categoryInfoList.size();
         if (categoryInfoListSize > maxIndex) {

@@ -172,7 +172,7 @@ public class SearchOnlineHelper {
      */
     private static void loadCategoryTotals(@NonNull Context context, @NonNull CategoryInfo parentCategoryInfo,
                                            @NonNull ArrayList<CategoryInfo> categoryInfos, boolean includeAll) {
-        int maxQuerySize = 70 ;
+        int maxQuerySize = Utils.sqliteArgsLimit;
         int categoryInfosSize = categoryInfos.size();
         if (categoryInfosSize > maxQuerySize) {
             List<CategoryInfo> moreCategoryInfos = categoryInfos.subList(maxQuerySize, categoryInfosSize);
