@@ -1558,9 +1558,9 @@ public class DatabaseProvider extends ContentProvider {
             notifyChange(uri);
         }
         
-        // Handling of overridden tables, keyed by the position of the matched uri in DatabaseUriEnum.
-        switch(matchedUri.ordinal()) {
-            case 216: {
+        // Handling of overridden tables.
+        switch (matchedUri) {
+            case CATEGORY_STATES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1574,7 +1574,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.CategoryStates.buildCategoryStateUri(String.valueOf(id));
             }
-            case 210: {
+            case FLASHCARD_STATES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1588,80 +1588,80 @@ public class DatabaseProvider extends ContentProvider {
                 
                 return DatabaseContract.FlashcardStates.buildFlashcardStateUri(String.valueOf(id));
             }
-            case 51:
+            case PURCHASE_ORDERS:
                 return DatabaseContract.PurchaseOrders.CONTENT_URI;
-            case 81:
+            case NAVIGATION_ITEMS_ID_PURCHASE_ORDERS:
                 return DatabaseContract.NavigationItems.buildPurchaseOrderDirUri(contentValues.getAsString("id"));
-            case 0:
+            case FLASHCARDS:
                 return DatabaseContract.Flashcards.buildFlashcardUri(contentValues.getAsString("id"));
-            case 4:
+            case FLASHCARDS_ID_IMAGES:
                 return DatabaseContract.Images.buildImageUri(contentValues.getAsString("image_id"));
-            case 5:
+            case FLASHCARDS_ID_MNEMONICS:
                 return DatabaseContract.Mnemonics.buildMnemonicUri(contentValues.getAsString("mnemonic_id"));
-            case 6:
+            case FLASHCARDS_ID_ATTACHMENTS:
                 return DatabaseContract.Attachments.buildAttachmentUri(contentValues.getAsString("attachment_id"));
-            case 8:
+            case CATEGORIES:
                 return DatabaseContract.Categories.buildCategoryUri(contentValues.getAsString("id"));
-            case 19:
+            case CATEGORIES_ID_MNEMONICS:
                 return DatabaseContract.Mnemonics.buildMnemonicUri(contentValues.getAsString("mnemonic_id"));
-            case 20:
+            case CATEGORIES_ID_WEB_PAGES:
                 return DatabaseContract.WebPages.buildWebPageUri(contentValues.getAsString("web_page_id"));
-            case 41:
+            case CATEGORY_TYPES:
                 return DatabaseContract.CategoryTypes.buildCategoryTypeUri(contentValues.getAsString("id"));
-            case 22:
+            case ANSWERS:
                 return DatabaseContract.Answers.buildAnswerUri(contentValues.getAsString("id"));
-            case 24:
+            case IMAGES:
                 return DatabaseContract.Images.buildImageUri(contentValues.getAsString("id"));
-            case 74:
+            case MATHML_IMAGES:
                 return DatabaseContract.MathmlImages.buildMathmlImageUri(contentValues.getAsString("name"));
-            case 27:
-            case 26:
+            case SYNC_HISTORY_ASSET_URI:
+            case SYNC_HISTORY:
                 return DatabaseContract.SyncHistory.buildSyncHistoryUri(contentValues.getAsString("id"));
-            case 87:
-            case 86:
+            case SYNC_USER_HISTORY_ASSET_URI:
+            case SYNC_USER_HISTORY:
                 return DatabaseContract.SyncUserHistory.buildSyncUserHistoryUri(contentValues.getAsString("id"));
-            case 28:
+            case CASES:
                 return DatabaseContract.Cases.buildCaseUri(contentValues.getAsString("id"));
-            case 29:
+            case CASES_ID_IMAGES:
                 return DatabaseContract.Images.buildImageUri(contentValues.getAsString("image_id"));
-            case 31:
+            case MNEMONICS:
                 return DatabaseContract.Mnemonics.buildMnemonicUri(contentValues.getAsString("id"));
-            case 33:
+            case MNEMONICS_ID_IMAGES:
                 return DatabaseContract.Images.buildImageUri(contentValues.getAsString("image_id"));
-            case 35:
+            case PRODUCT_VAR_TYPES:
                 return DatabaseContract.ProductVarTypes.buildProductVarTypeUri(contentValues.getAsString("key"));
-            case 38:
+            case PRODUCT_VARS:
                 return DatabaseContract.ProductVars.buildProductVarUri(contentValues.getAsString("id"));
-            case 36:
+            case PRODUCT_VAR_TYPES_KEY_PRODUCT_VARS:
                 return DatabaseContract.ProductVarTypes.buildProductVarDirUri(contentValues.getAsString("key"));
-            case 40:
+            case APP:
                 return DatabaseContract.App.CONTENT_URI;
-            case 44:
+            case WEB_PAGES:
                 return DatabaseContract.WebPages.buildWebPageUri(contentValues.getAsString("id"));
-            case 47:
+            case EXAM_STRATEGIES:
                 return DatabaseContract.ExamStrategies.buildExamStrategyUri(contentValues.getAsString("id"));
-            case 49:
+            case STUDY_STRATEGIES:
                 return DatabaseContract.StudyStrategies.buildStudyStrategyUri(contentValues.getAsString("id"));
-            case 64:
+            case PURCHASE_ORDER_ID_CATEGORIES:
                 return DatabaseContract.PurchaseOrders.buildCategoriesDirUri(contentValues.getAsString("category_id"));
-            case 65:
+            case PURCHASE_ORDER_ID_NAVIGATION_ITEMS:
                 return DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(contentValues.getAsString("navigation_item_id"));
-            case 66:
+            case PURCHASE_ORDER_ID_ATTACHMENTS:
                 return DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(contentValues.getAsString("attachment_id"));
-            case 67:
+            case PURCHASE_ORDER_ID_FEATURES:
                 return DatabaseContract.PurchaseOrders.buildFeaturesDirUri(contentValues.getAsString("feature"));
-            case 68:
+            case PURCHASE_ORDER_ID_LEARNING_MODULES:
                 return DatabaseContract.PurchaseOrders.buildLearningModulesDirUri(contentValues.getAsString("learning_module_id"));
-            case 70:
+            case PURCHASE_ORDER_TYPES:
                 return DatabaseContract.PurchaseOrderTypes.buildPurchaseOrderTypeUri(contentValues.getAsString("id"));
-            case 72:
+            case CATEGORY_STATUSES:
                 return DatabaseContract.CategoryStatuses.CONTENT_URI;
-            case 73:
+            case FLASHCARD_STATUSES:
                 return DatabaseContract.FlashcardStatuses.CONTENT_URI;
-            case 76:
-            case 77:
+            case USER:
+            case USER_ID:
                 return DatabaseContract.User.CONTENT_URI;
-            case 223: {
+            case PURCHASE_RECEIPTS: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1675,7 +1675,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.PurchaseReceipts.buildPurchaseReceiptUri(String.valueOf(id));
             }
-            case 220: {
+            case USER_STATES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1689,7 +1689,7 @@ public class DatabaseProvider extends ContentProvider {
                 
                 return DatabaseContract.UserStates.buildUserStateUri(String.valueOf(id));
             }
-            case 228: {
+            case BOOKMARKS: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1703,7 +1703,7 @@ public class DatabaseProvider extends ContentProvider {
                 
                 return DatabaseContract.Bookmarks.buildBookmarksUri(String.valueOf(id));
             }
-            case 233: {
+            case HIGHLIGHTS: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1717,7 +1717,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.Highlights.buildHighlightsUri(String.valueOf(id));
             }
-            case 235: {
+            case NOTES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1731,7 +1731,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.Notes.buildNoteUri(String.valueOf(id));
             }
-            case 239: {
+            case TOPIC_STATES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1745,7 +1745,7 @@ public class DatabaseProvider extends ContentProvider {
                 
                 return DatabaseContract.TopicStates.buildTopicStateUri(String.valueOf(id));
             }
-            case 242: {
+            case ASSET_ASSOCIATION_STATES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1759,7 +1759,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.AssetAssociationStates.buildAssetAssociationStateUri(String.valueOf(id));
             }
-            case 245: {
+            case QUESTIONS_ANSWERED_COUNT_STATES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1773,7 +1773,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 return DatabaseContract.QuestionsAnsweredCountStates.buildQuestionsAnsweredCountStateUri(String.valueOf(id));
             }
-            case 246: {
+            case QUESTIONS_ANSWERED_COUNT_STATES_INCREMENT_DATE: {
                 // Executes daily count increment via SQL.
 
                 // Define parameters
@@ -1802,7 +1802,7 @@ public class DatabaseProvider extends ContentProvider {
                 // Return uri
                 return uri;
             }
-            case 249: {
+            case ATTACHMENT_STATES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1816,33 +1816,33 @@ public class DatabaseProvider extends ContentProvider {
                 
                 return DatabaseContract.AttachmentStates.buildAttachmentStateUri(String.valueOf(id));
             }
-            case 214:
+            case FLASHCARD_STATES_ANSWERS:
                 return DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(contentValues.getAsString("flashcard_state_id")));
-            case 78:
+            case NAVIGATION_ICONS:
                 return DatabaseContract.NavigationIcons.CONTENT_URI;
-            case 79:
+            case NAVIGATION_ICONS_ID:
                 return DatabaseContract.NavigationIcons.buildNavigationIconUri(contentValues.getAsString("id"));
-            case 84:
+            case NAVIGATION_GROUPS:
                 return DatabaseContract.NavigationGroups.CONTENT_URI;
-            case 85:
+            case NAVIGATION_GROUPS_ID:
                 return DatabaseContract.NavigationGroups.buildNavigationGroupUri(contentValues.getAsString("id"));
-            case 80:
+            case NAVIGATION_ITEMS:
                 return DatabaseContract.NavigationItems.CONTENT_URI;
-            case 83:
+            case NAVIGATION_ITEMS_ID:
                 return DatabaseContract.NavigationItems.buildNavigationItemUri(contentValues.getAsString("id"));
-            case 88:
+            case ATTACHMENTS:
                 return DatabaseContract.Attachments.CONTENT_URI;
-            case 90:
+            case ATTACHMENTS_ID:
                 return DatabaseContract.Attachments.buildAttachmentUri(contentValues.getAsString("id"));
-            case 91:
+            case CROSS_SELLS:
                 return DatabaseContract.CrossSells.buildCrossSellUri(contentValues.getAsString("_id"));
-            case 93:
+            case HOTSPOTS:
                 return DatabaseContract.Hotspots.buildHotspotUri(contentValues.getAsString("id"));
-            case 97:
+            case MNEMONIC_SUBTOPICS:
                 return DatabaseContract.MnemonicSubtopics.buildMnemonicSubtopicUri(contentValues.getAsString("id"));
-            case 96:
+            case EXHIBITS:
                 return DatabaseContract.Exhibits.buildExhibitItemUri(contentValues.getAsString("exhibit_item_id"));
-            case 100: {
+            case USER_QUIZZES: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1856,46 +1856,46 @@ public class DatabaseProvider extends ContentProvider {
                 
                 return DatabaseContract.UserQuiz.buildUserQuizUri(contentValues.getAsString("_id"));
             }
-            case 162:
+            case USER_QUIZZES_FLASHCARDS:
                 return DatabaseContract.UserQuizzesFlashcards.buildUserQuizUri(contentValues.getAsString("user_quiz_id"));
-            case 107:
+            case THEMES:
                 return DatabaseContract.Themes.CONTENT_URI;
-            case 108:
+            case THEMES_ID:
                 return DatabaseContract.Themes.buildThemeUri(contentValues.getAsString("id"));
-            case 109:
+            case CERTIFICATIONS:
                 return DatabaseContract.Certifications.buildCertificationUri(contentValues.getAsString("id"));
-            case 112:
+            case USER_CERTIFICATIONS:
                 return DatabaseContract.UserCertifications.buildUserCertificationUri(contentValues.getAsString("id"));
-            case 225:
+            case CERTIFICATION_FLASHCARDS:
                 return DatabaseContract.CertificationFlashcards.buildCertificationFlashcardUri(contentValues.getAsString("user_certification_id"), contentValues.getAsString("id"));
-            case 114:
+            case MONOGRAPHS:
                 return DatabaseContract.Monographs.buildMonographUri(contentValues.getAsString("id"));
-            case 116:
+            case MONOGRAPH_DRUG_NAMES:
                 return DatabaseContract.MonographDrugNames.buildMonographDrugNameUri(contentValues.getAsString("name"));
-            case 163:
+            case MONOGRAPHS_CATEGORIES:
                 return DatabaseContract.MonographsCategories.buildMonographUri(contentValues.getAsString("monograph_id"));
-            case 119:
+            case ANNOTATIONS:
                 return DatabaseContract.Annotations.buildAnnotationUri(contentValues.getAsString("id"));
-            case 122: {
+            case TOPICS: {
                 return DatabaseContract.Topics.buildTopicUri(contentValues.getAsString("id"));
             }
-            case 183:
+            case ASSET_ASSOCIATIONS:
                 return DatabaseContract.AssetAssociations.buildAssetAssociationUri(contentValues.getAsString("id"));
-            case 184:
+            case PRODUCT_ASSOCIATIONS:
                 return DatabaseContract.ProductAssociations.buildProductAssociationUri(contentValues.getAsString("id"));
-            case 123:
+            case APP_DASHBOARDS:
                 return DatabaseContract.AppDashboards.buildAppDashboardUri(contentValues.getAsString("id"));
-            case 127:
+            case DASHBOARD_WIDGETS:
                 return DatabaseContract.DashboardWidgets.buildDashboardWidgetUri(contentValues.getAsString("id"));
-            case 185:
+            case APP_DASHBOARDS_DASHBOARD_WIDGETS:
                 return DatabaseContract.AppDashboardsDashboardWidgets.buildAppDashboardUri(contentValues.getAsString("app_dashboard_id"));
-            case 130:
+            case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID:
                 return DatabaseContract.QuestionnaireState.CONTENT_URI;
-            case 133: {
+            case GROUPINGS: {
                 return DatabaseContract.Groupings.buildGroupingUri(contentValues.getAsString("id"));
             }
-            case 247:
-            case 248: {
+            case USER_PROFILE_STATE:
+            case USER_PROFILE_STATE_ID: {
                 // Grab the user id, overridden from the URI if given.
                 String userId = getCurrentUserId(uri);
 
@@ -1914,21 +1914,21 @@ public class DatabaseProvider extends ContentProvider {
 
                 return uri;
             }
-            case 135: {
+            case CLASSIFICATIONS: {
                 return DatabaseContract.Classifications.buildClassificationUri(contentValues.getAsString("id"));
             }
-            case 138: {
+            case USER_PROFILE_CONFIGURATIONS: {
                 return DatabaseContract.UserProfileConfigurations.buildUserProfileConfigurationUri(contentValues.getAsString("id"));
             }
-            case 139:
+            case LEARNING_MODULES:
                 return DatabaseContract.LearningModules.buildLearningModuleUri(contentValues.getAsString("id"));
-            case 141:
+            case MODULE_SECTIONS:
                 return DatabaseContract.ModuleSections.buildModuleSectionUri(contentValues.getAsString("id"));
-            case 145:
+            case CARDS:
                 return DatabaseContract.Cards.buildCardUri(contentValues.getAsString("id"));
-            case 143:
+            case DECKS:
                 return DatabaseContract.Decks.buildDeckUri(contentValues.getAsString("id"));
-            case 147:
+            case DASHBOARD_WIDGETS_DECKS:
                 return DatabaseContract.DashboardWidgetsDecks.buildDashboardWidgetsDeckUri(contentValues.getAsString("id"));
             default:
                 // Throw an exception if no match was found.
