@@ -55,7 +55,7 @@ public class ExhibitFragment extends BaseFragment {
 
         mView = inflater.inflate(R.layout.fragment_exhibit, container, false);
 
-        ContentWebView mContent = mView.findViewById(R.id.content_web_view);
+        ContentWebView contentWebView = mView.findViewById(R.id.content_web_view);
 
         String content = null;
         if (mAsset instanceof ExhibitAsset) {
@@ -64,8 +64,8 @@ public class ExhibitFragment extends BaseFragment {
             content = ((TopicAsset) mAsset).getContent();
         }
 
-        mContent.setContent(mAsset, content);
-        mContent.setContentDescription("exhibit_" + mAsset.getId());
+        contentWebView.setContent(mAsset, content);
+        contentWebView.setContentDescription("exhibit_" + mAsset.getId());
 
         return mView;
     }

@@ -238,8 +238,8 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
                 NavigationDestination.isLearningModule(navDest);
         if (bShowSimpleFilters || bHideTags) {
             mKnowButtons.setVisibility(View.GONE);
-            View divider = mView.findViewById(R.id.btn_next);
-            divider.setVisibility(View.INVISIBLE);
+            View nextButton = mView.findViewById(R.id.btn_next);
+            nextButton.setVisibility(View.INVISIBLE);
             boolean discussionEnabled = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.discussion_enabled), false);
             Debug.v("discussionEnabled: %b", discussionEnabled);
             if (discussionEnabled) {
@@ -262,7 +262,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
                 mPrevious.setEnabled(false);
             }
             if ("internal_user_certification".equals(navDest)) {
-                divider.setVisibility(View.GONE);
+                nextButton.setVisibility(View.GONE);
                 mNext.setText(R.string.continue_button);
                 mPrevious.setVisibility(View.GONE);
             }

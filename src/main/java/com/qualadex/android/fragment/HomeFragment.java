@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int orientation) {
+    public void updateView(int loaderId) {
 
     }
 

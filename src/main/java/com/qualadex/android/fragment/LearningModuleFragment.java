@@ -56,15 +56,15 @@ public class LearningModuleFragment extends BaseFragment {
 
         View headerLayout = mView.findViewById(R.id.complete);
         ImageView imageView = mView.findViewById(R.id.featured_image);
-        TextView textView = mView.findViewById(R.id.title);
+        TextView titleView = mView.findViewById(R.id.title);
         View dividerView = mView.findViewById(R.id.divider);
-        ContentSmartView contentSmartView = mView.findViewById(R.id.description);
-        ContentSmartView contentSmartView2 = mView.findViewById(R.id.additional_information);
+        ContentSmartView descriptionView = mView.findViewById(R.id.description);
+        ContentSmartView additionalInformationView = mView.findViewById(R.id.additional_information);
 
         if (bIsCompletionPage) {
             imageView.setVisibility(View.GONE);
-            contentSmartView2.setVisibility(View.GONE);
-            contentSmartView.setContent(null, mLearningModuleAsset.getCompletionPageHtml());
+            additionalInformationView.setVisibility(View.GONE);
+            descriptionView.setContent(null, mLearningModuleAsset.getCompletionPageHtml());
         } else {
             if (!mLearningModuleAsset.isCompleted()) {
                 headerLayout.setVisibility(View.GONE);
@@ -82,10 +82,10 @@ public class LearningModuleFragment extends BaseFragment {
                             .into(imageView);
                 }
             }
-            contentSmartView.setContent(null, mLearningModuleAsset.getDescription());
-            contentSmartView2.setContent(null, mLearningModuleAsset.getAdditionalInformationHtml());
+            descriptionView.setContent(null, mLearningModuleAsset.getDescription());
+            additionalInformationView.setContent(null, mLearningModuleAsset.getAdditionalInformationHtml());
         }
-        textView.setText(Html.fromHtml(mLearningModuleAsset.getTitle()));
+        titleView.setText(Html.fromHtml(mLearningModuleAsset.getTitle()));
 
         return mView;
     }

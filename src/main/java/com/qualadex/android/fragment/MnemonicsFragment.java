@@ -95,8 +95,8 @@ public class MnemonicsFragment extends BasePagerLoaderFragment {
         int id = v.getId();
 
         if (id == R.id.btn_view_image) {
-            ImagesDialogFragment antibiogramPopupFragment = ImagesDialogFragment.newInstance(((MnemonicAsset) mAsset).getImages());
-            antibiogramPopupFragment.show(mFragmentManager, ImagesDialogFragment.class.getSimpleName());
+            ImagesDialogFragment imagesDialogFragment = ImagesDialogFragment.newInstance(((MnemonicAsset) mAsset).getImages());
+            imagesDialogFragment.show(mFragmentManager, ImagesDialogFragment.class.getSimpleName());
         } else if (id == R.id.btn_previous) {
             previousModel();
         } else if (id == R.id.lbl_flip) {

@@ -89,8 +89,8 @@ public class QuestionnaireDatePickerFragment extends QuestionnaireBaseFragment
 				if (mQuestionnaireCallbacks != null)
 				{
 					// Grab the ISO 8601 date string from the calendar.
-					final String dateISO8610 = Utils.formatCalendarAsISO8601(calendar, false, true);
-					mQuestionnaireCallbacks.onStartNextQuestion(dateISO8610);
+					final String dateIso8601 = Utils.formatCalendarAsISO8601(calendar, false, true);
+					mQuestionnaireCallbacks.onStartNextQuestion(dateIso8601);
 				}
 			});
 			

@@ -37,12 +37,12 @@ public class StudyStrategiesFragment extends BaseStrategiesFragment {
     }
 
     private void showTalkToAnExpert() {
-        String emailSubject = String.format(Locale.US, "<p>%s: %s</p><p>%s: %s</p>",
+        String emailBody = String.format(Locale.US, "<p>%s: %s</p><p>%s: %s</p>",
                 getString(R.string.study_strategy), ((StudyStrategyAsset) mAsset).getContent(),
                 getString(R.string.strategy_id), mAsset.getId());
 
         Utils.SupportEmailIntentBuilder builder = new Utils.SupportEmailIntentBuilder((Activity) mContext);
-        builder.setBody(getString(R.string.email_intro, emailSubject) + Utils.getAppAndDeviceInfo(mContext)).startIntent();
+        builder.setBody(getString(R.string.email_intro, emailBody) + Utils.getAppAndDeviceInfo(mContext)).startIntent();
     }
 
     @Override

@@ -598,7 +598,7 @@ public class UserProfileFragment extends BaseFragment {
 
         // Process entries and build sections and items
         for (Map.Entry<String, ArrayList<UserProfileStateEntry>> entry : map.entrySet()) {
-            ArrayList<UserProfileStateEntry> userProfileStateEntries2 = entry.getValue();
+            ArrayList<UserProfileStateEntry> sectionEntries = entry.getValue();
             final String key = entry.getKey();
             // Item might be current or previous journey section entries
             ProfileSection section = new ProfileSection(mContext);
@@ -612,7 +612,7 @@ public class UserProfileFragment extends BaseFragment {
                     section.setTitle(getString(R.string.user_profile_journey));
                 }
             }
-            if (addUniqueSectionItems(section, userProfileStateEntries2, seenKeys, currentClassification)) {
+            if (addUniqueSectionItems(section, sectionEntries, seenKeys, currentClassification)) {
                 // Add to a separate view
                 views.add(section);
             }
@@ -904,10 +904,10 @@ public class UserProfileFragment extends BaseFragment {
         }
 
         // Delete account
-        ProfileSectionItem deleteProgressItem = new ProfileSectionItem(mContext);
-        deleteProgressItem.setText(getString(R.string.user_profile_delete_account));
-        deleteProgressItem.setCustomColor(R.color.floater_text_two);
-        deleteProgressItem.setNotification(new ItemNotification() {
+        ProfileSectionItem deleteAccountItem = new ProfileSectionItem(mContext);
+        deleteAccountItem.setText(getString(R.string.user_profile_delete_account));
+        deleteAccountItem.setCustomColor(R.color.floater_text_two);
+        deleteAccountItem.setNotification(new ItemNotification() {
             @Override
             public void onItemSelected(@NonNull ProfileSectionItem item) {
                 Debug.v();
@@ -968,7 +968,7 @@ public class UserProfileFragment extends BaseFragment {
                 Debug.v();
             }
         }, true, true, false);
-        section.addItem(deleteProgressItem);
+        section.addItem(deleteAccountItem);
 
         return section;
     }
@@ -1241,7 +1241,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int navigationFlags) {
+    public void updateView(int loaderId) {
         Debug.v();
         mUserAsset = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
         if (mContext == null || mView == null || mUserAsset == null) { return; }

@@ -44,15 +44,15 @@ public class WidgetMessagesMarqueeFragment extends BaseFragment {
             mViewAll.setVisibility((messageArrayList.size() > MESSAGES_LIMIT) ? View.VISIBLE : View.GONE);
             mTabLayout.setVisibility((messageArrayList.size() > 1) ? View.VISIBLE : View.GONE);
 
-            ArrayList mMessageAssets;
+            ArrayList visibleMessages;
 
             if (messageArrayList.size() > MESSAGES_LIMIT) {
-                mMessageAssets = new ArrayList<>(messageArrayList.subList(0, MESSAGES_LIMIT));
+                visibleMessages = new ArrayList<>(messageArrayList.subList(0, MESSAGES_LIMIT));
             } else {
-                mMessageAssets = messageArrayList;
+                visibleMessages = messageArrayList;
             }
 
-            mWidgetMessagesMarqueeAdapter.refreshMessages(mMessageAssets);
+            mWidgetMessagesMarqueeAdapter.refreshMessages(visibleMessages);
         });
     }
 

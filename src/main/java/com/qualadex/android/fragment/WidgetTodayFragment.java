@@ -264,7 +264,7 @@ public class WidgetTodayFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int currentHttpRequestCode) {
+    public void updateView(int loaderId) {
     }
 
     @Override

@@ -57,7 +57,7 @@ public class WidgetTransitionFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView(int currentHttpRequestCode) {
+    public void updateView(int loaderId) {
         Debug.v();
     }
 
