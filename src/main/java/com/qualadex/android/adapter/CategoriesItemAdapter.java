@@ -294,12 +294,12 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Debug.v("total: %d, available: %d", total, available);
         // If one item and no subcategories
         if (total == 1 && categoryInfo.subcategoryInfos.size() == 0) {
-            int quizId = categoryInfo.category_state_status_id;
+            int categoryStatusId = categoryInfo.category_state_status_id;
             int questionIndex = categoryInfo.category_state_number;
-            int attempted = categoryInfo.unansweredTotal + categoryInfo.red +
+            int totalCount = categoryInfo.unansweredTotal + categoryInfo.red +
                     categoryInfo.yellow + categoryInfo.green;
             int correct = categoryInfo.correct;
-            String statusText = QuizUtils.getQuizStatusText(mContext, quizId, questionIndex, attempted,
+            String statusText = QuizUtils.getQuizStatusText(mContext, categoryStatusId, questionIndex, totalCount,
                     correct, categoryInfo.time);
             categoryItemHolder.categoryStatus.setText(statusText);
         } else {

@@ -151,26 +151,26 @@ public class DiscussionAdapter extends FlashcardBackAdapter {
     @Nullable
     private DiscussionAsset getDiscussionItem(int position, int nonDiscussionItemCount) {
         DiscussionAsset item = null;
-        int asset = 0;
+        int index = 0;
         int current = position - nonDiscussionItemCount;
         for (DiscussionAsset discussion : mAssets) {
-            if (asset == current) {
+            if (index == current) {
                 // Item found
                 item = discussion;
                 break;
             } else {
-                asset++;
+                index++;
             }
 
             if (discussion.isExpanded) {
                 int numOfReplies = discussion.replies.size();
-                if (asset + numOfReplies > current) {
+                if (index + numOfReplies > current) {
                     // Item is a reply
-                    item = discussion.replies.get(current - asset);
+                    item = discussion.replies.get(current - index);
                     break;
                 } else {
                     // Item is not a reply
-                    asset += numOfReplies;
+                    index += numOfReplies;
                 }
             }
         }

@@ -654,18 +654,18 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
 
     private void setupAnswerStat(@NonNull MultipleChoiceAnswerHolder holder, @NonNull AnswerAsset answerAsset) {
         // Look up the percentage for this answer
-        int answerCount = 0;
+        int answerPercentage = 0;
 
         for (FlashcardMetaDataAsset.AnswerStat answerStat : mFlashcardMetaDataAsset.answer_stats) {
             if (answerStat.answer_id == answerAsset.getId()) {
-                answerCount = answerStat.percentage;
+                answerPercentage = answerStat.percentage;
                 break;
             }
         }
 
         holder.answerStatusView.setVisibility(View.GONE);
         holder.answerCompareStatHolder.setVisibility(View.VISIBLE);
-        holder.answerCompareStatView.setText(mContext.getString(R.string.value_percent, answerCount));
+        holder.answerCompareStatView.setText(mContext.getString(R.string.value_percent, answerPercentage));
     }
 
     public void updateLockedRationales(boolean lockRationale) {

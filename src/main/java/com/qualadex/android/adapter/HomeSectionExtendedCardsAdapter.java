@@ -62,7 +62,7 @@ public class HomeSectionExtendedCardsAdapter extends RecyclerView.Adapter<HomeSe
 
     private NavigationItemAsset mNavigationItemAsset;
 
-    private float mCardTileFontSize;
+    private float mCardTitleFontSize;
 
     private boolean mShowSimpleFilters;
 
@@ -84,13 +84,13 @@ public class HomeSectionExtendedCardsAdapter extends RecyclerView.Adapter<HomeSe
         mNavigationItemAsset = navigationItemAsset;
 
         // Prepare default card tile font size, overridable by a product var
-        mCardTileFontSize = mContext.getResources().getDimension(R.dimen.text_size_16) /
+        mCardTitleFontSize = mContext.getResources().getDimension(R.dimen.text_size_16) /
                 mContext.getResources().getDisplayMetrics().density;
 
-        mCardTileFontSize = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.card_title_font_size),
-                mCardTileFontSize);
+        mCardTitleFontSize = AssetHelper.loadProductVar(mContext, mContext.getString(R.string.card_title_font_size),
+                mCardTitleFontSize);
 
-        Debug.v("cardTitleFontSize: %s", mCardTileFontSize);
+        Debug.v("cardTitleFontSize: %s", mCardTitleFontSize);
 
         // Setting flag for simple filters
         mShowSimpleFilters = ApptimizeHelper.getShowSimpleFilters(context);
@@ -207,7 +207,7 @@ public class HomeSectionExtendedCardsAdapter extends RecyclerView.Adapter<HomeSe
         holder.title.setGravity(Gravity.BOTTOM | mTextHorizontalGravity);
 
         // Setting card title text size
-        holder.title.setTextSize(mCardTileFontSize);
+        holder.title.setTextSize(mCardTitleFontSize);
 
         // Setting card title
         holder.title.setText(navigationItemAsset.getName());
@@ -346,7 +346,7 @@ public class HomeSectionExtendedCardsAdapter extends RecyclerView.Adapter<HomeSe
             final TextView title = (TextView) view;
 
             // Setting card title font size
-            title.setTextSize(mCardTileFontSize);
+            title.setTextSize(mCardTitleFontSize);
 
             // Setting width based on texts
             for (Asset asset : mData)
@@ -626,9 +626,9 @@ public class HomeSectionExtendedCardsAdapter extends RecyclerView.Adapter<HomeSe
         final ArrayList data = new ArrayList<>();
 
         // Filling data from all together categories
-        for (int webpageId : navigationItem.getExtraInts())
+        for (int categoryId : navigationItem.getExtraInts())
         {
-            data.addAll(AssetHelper.loadWebPages(mContext.getContentResolver(), String.valueOf(webpageId)));
+            data.addAll(AssetHelper.loadWebPages(mContext.getContentResolver(), String.valueOf(categoryId)));
         }
 
         // Preparing fragment

@@ -48,7 +48,7 @@ public class HomeSectionUserCertificationsAdapter extends RecyclerView.Adapter<R
 
     private int mNumberOfAvailableQuestions = 0;
 
-    private float mCardTileFontSize;
+    private float mCardTitleFontSize;
 
     public HomeSectionUserCertificationsAdapter(@NonNull Context context) {
         Debug.v();
@@ -57,7 +57,7 @@ public class HomeSectionUserCertificationsAdapter extends RecyclerView.Adapter<R
 
         // Fetch style settings.
         float defaultCardTitleFontSize = (float) mContext.getResources().getDimension(R.dimen.text_size_16) / mContext.getResources().getDisplayMetrics().density;
-        mCardTileFontSize = AssetHelper.loadProductVar(context, mContext.getString(R.string.card_title_font_size), defaultCardTitleFontSize);
+        mCardTitleFontSize = AssetHelper.loadProductVar(context, mContext.getString(R.string.card_title_font_size), defaultCardTitleFontSize);
 
         // Save reference to the non-trial subscription, if one exists.
         final PurchaseOrderAsset activeSubscription = UserHelper.getUpgradeStatus(context).highestNonTrialActivePurchaseOrder;
@@ -297,7 +297,7 @@ public class HomeSectionUserCertificationsAdapter extends RecyclerView.Adapter<R
     }
 
     private void setCertificationTitle(@NonNull TextView view, @NonNull UserCertificationAsset userCertification) {
-        view.setTextSize(mCardTileFontSize);
+        view.setTextSize(mCardTitleFontSize);
         view.setText(userCertification.getCertificationAsset().getDisplayNameAsSpanned());
     }
 

@@ -15,8 +15,8 @@ public interface NavigationAdapter {
     CharSequence getPageTitle(int position, boolean includeCountSubtitle);
     void setAssets(@NonNull ArrayList<? extends Asset> assets);
     ArrayList<? extends Asset> getAssets();
-    Drawable getPageDrawable(int position, boolean isPurchased);
+    Drawable getPageDrawable(int position, boolean selected);
     boolean hasPrevious(int position);
-    boolean hasNext(int position, int assetCount);
+    boolean hasNext(int count, int currentPosition);
     int getTabCustomView();
 }

@@ -176,10 +176,10 @@ public class CaseDialogFragment extends BaseDialogFragment {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
             Configuration configuration = getResources().getConfiguration();
 
-            int orientationSRC = configuration.orientation;
-            int orientationDST = preferences.getInt(KEY_CASE_ORIENTATION + "_" + mFlashcardId, -1);
+            int currentOrientation = configuration.orientation;
+            int savedOrientation = preferences.getInt(KEY_CASE_ORIENTATION + "_" + mFlashcardId, -1);
 
-            if (orientationSRC == orientationDST) {
+            if (currentOrientation == savedOrientation) {
                 int contentHeight = preferences.getInt(KEY_CASE_CONTENT_HEIGHT + "_" + mFlashcardId, 0);
                 mContentLayout.setMinimumHeight(contentHeight);
 

@@ -50,7 +50,7 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
     private TextView mTitleText;
     private Button mSubmitButton;
     private EditText mInputText;
-    private ImageView mClosetButton;
+    private ImageView mCloseButton;
     private ImageView mDeleteButton;
     private OnUpdateListener mOnUpdateListener;
 
@@ -223,8 +223,8 @@ public class NoteDialogFragment extends SuperDialogFragment implements View.OnCl
         View bottomBar = mDialogLayout.findViewById(R.id.bottom_bar);
         bottomBar.requestFocus();
 
-        mClosetButton = mDialogLayout.findViewById(R.id.close);
-        mClosetButton.setOnClickListener(this);
+        mCloseButton = mDialogLayout.findViewById(R.id.close);
+        mCloseButton.setOnClickListener(this);
 
         mTitleText = mDialogLayout.findViewById(R.id.title);
 

@@ -84,8 +84,8 @@ public class PhoneNumberDialog extends AlertDialog {
             String phoneNumber = mEditText.getText().toString();
 
             // Convert to E164 format.
-            String locale = Locale.getDefault().getCountry();
-            phone = PhoneNumberUtils.formatNumberToE164(phoneNumber, locale);
+            String countryIso = Locale.getDefault().getCountry();
+            phone = PhoneNumberUtils.formatNumberToE164(phoneNumber, countryIso);
         }
 
         Debug.v("phone: %s", phone);

@@ -116,7 +116,7 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
         }
     }
 
-    public static int getCategoryInfo(@NonNull Context context, @NonNull Uri uri, @Nullable String selection) {
+    public static int queryCount(@NonNull Context context, @NonNull Uri uri, @Nullable String selection) {
         int count = 0;
         if (uri != null) {
             Cursor selectionCursor;
@@ -344,8 +344,8 @@ public class CategoriesLoader extends AsyncTaskLoader<CategoryInfoHolder> {
             }
         }
 
-        int unansweredCountPurchased = getCategoryInfo(getContext(), mModelUri, selections[0]) - statFilteredTotal;
-        int unansweredCount = getCategoryInfo(getContext(), mModelUri, selections[1]) - statTotal;
+        int unansweredCountPurchased = queryCount(getContext(), mModelUri, selections[0]) - statFilteredTotal;
+        int unansweredCount = queryCount(getContext(), mModelUri, selections[1]) - statTotal;
 
         categoryInfoHolder.allUnansweredPurchased += unansweredCountPurchased;
         categoryInfoHolder.allUnansweredTotal += unansweredCount;

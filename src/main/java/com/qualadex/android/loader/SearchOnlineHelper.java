@@ -186,10 +186,10 @@ public class SearchOnlineHelper {
         Uri productAssociationsUri = DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_TOPICS;
 
         String purchasedCategoryInfoSelection = categoryInfoWhereClauses[0];
-        parentCategoryInfo.unansweredPurchased = CategoriesLoader.getCategoryInfo(context, productAssociationsUri, purchasedCategoryInfoSelection);
+        parentCategoryInfo.unansweredPurchased = CategoriesLoader.queryCount(context, productAssociationsUri, purchasedCategoryInfoSelection);
 
         String totalCategoryInfoSelection = categoryInfoWhereClauses[1];
-        parentCategoryInfo.unansweredTotal = CategoriesLoader.getCategoryInfo(context, productAssociationsUri, totalCategoryInfoSelection);
+        parentCategoryInfo.unansweredTotal = CategoriesLoader.queryCount(context, productAssociationsUri, totalCategoryInfoSelection);
     }
 
     /**
