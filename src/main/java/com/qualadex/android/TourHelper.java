@@ -72,11 +72,11 @@ public class TourHelper {
         String text_5;
 
         @Nullable
-        public String getTitle(int count, @Nullable String defaultString) {
-            Debug.v("sequenceNumber: %d, defaultString: %s", count, defaultString);
+        public String getTitle(int sequenceNumber, @Nullable String defaultString) {
+            Debug.v("sequenceNumber: %d, defaultString: %s", sequenceNumber, defaultString);
 
             String result;
-            switch (count) {
+            switch (sequenceNumber) {
                 case 0:
                     result = title_1;
                     break;
@@ -105,11 +105,11 @@ public class TourHelper {
         }
 
         @Nullable
-        public String getText(int count, @Nullable String defaultString) {
-            Debug.v("sequenceNumber: %d, defaultString: %s", count, defaultString);
+        public String getText(int sequenceNumber, @Nullable String defaultString) {
+            Debug.v("sequenceNumber: %d, defaultString: %s", sequenceNumber, defaultString);
 
             String result;
-            switch (count) {
+            switch (sequenceNumber) {
                 case 0:
                     result = text_1;
                     break;

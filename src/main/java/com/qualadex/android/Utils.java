@@ -1047,7 +1047,7 @@ public class Utils {
     /** Verifies that a data or WiFi network connection is currently available.
      * @return If a data or WiFi network connection is currently available.
      */
-    private static boolean isConnected(@NonNull Context context, boolean dataOver) {
+    private static boolean isConnected(@NonNull Context context, boolean mustUseWifi) {
         Debug.v();
 
         boolean result = false;
@@ -1062,7 +1062,7 @@ public class Utils {
                 if (networkCapabilities != null) {
                     if (!result && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                         result = true;
-                        if (dataOver && !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                        if (mustUseWifi && !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                             result = false;
                         }
                     }
@@ -1074,7 +1074,7 @@ public class Utils {
             }
         }
 
-        Debug.v("mustUseWifi: %b, isConnected: %b", dataOver, result);
+        Debug.v("mustUseWifi: %b, isConnected: %b", mustUseWifi, result);
         return result;
     }
 
@@ -1520,8 +1520,8 @@ public class Utils {
      */
     public static ArrayList<FlashcardAsset> randomizeFlashcards(@NonNull Context appContext, @NonNull ArrayList<FlashcardAsset> remaining, int maxSize) {
         Debug.v("limit: %d", maxSize);
-        boolean isStorm = AssetHelper.loadProductVar(appContext, appContext.getString(R.string.flashcards_disable_case_ids), false);
-        Debug.v("disableCaseIds: %b", isStorm);
+        boolean disableCaseIds = AssetHelper.loadProductVar(appContext, appContext.getString(R.string.flashcards_disable_case_ids), false);
+        Debug.v("disableCaseIds: %b", disableCaseIds);
 
         ArrayList<FlashcardAsset> result = new ArrayList<>();
         int size;
@@ -1538,7 +1538,7 @@ public class Utils {
                 FlashcardAsset randomCard = remaining.remove(new Random().nextInt(size));
 
                 // Work out which key to group by
-                int key = isStorm ? randomCard.getGroupingId() : randomCard.getCaseId();
+                int key = disableCaseIds ? randomCard.getGroupingId() : randomCard.getCaseId();
 
                 // Grab array for given key
                 ArrayList<FlashcardAsset> cards;
@@ -1570,7 +1570,6 @@ public class Utils {
                 ArrayList<FlashcardAsset> cards = cases.get(key);
                 if (key > 0) {
                     // >0 means case id, so sort in associated case order
-                    final boolean disableCaseIds = isStorm;
                     Collections.sort(cards, new Comparator<FlashcardAsset>() {
                         @Override
                         public int compare(FlashcardAsset lhs, FlashcardAsset rhs) {

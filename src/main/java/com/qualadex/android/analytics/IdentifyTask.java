@@ -52,17 +52,17 @@ class IdentifyTask extends BaseAnalyticsTask {
         Debug.v("user: %s", user);
 
         // Set out analytics identification values.
-        String mUserId = null;
-        String mUserType = null;
-        String mUserClassification = null;
-        String mUserInstitution = null;
+        String email = null;
+        String userType = null;
+        String userClassification = null;
+        String userInstitution = null;
         if (user != null) {
 
             // Update the primary user identification (email).
-            mUserId = user.getEmail();
-            mUserType = user.getAccountType();
-            mUserClassification = user.getClassification();
-            mUserInstitution = user.getInstitution();
+            email = user.getEmail();
+            userType = user.getAccountType();
+            userClassification = user.getClassification();
+            userInstitution = user.getInstitution();
 
             // Set the user ID values.
             if (sAnalytics.isCrashlyticsInitialized()) {
@@ -70,12 +70,12 @@ class IdentifyTask extends BaseAnalyticsTask {
                 FirebaseCrashlytics.getInstance().setCustomKey(mContext.getString(R.string.property_user_tester), user.isTester());
             }
             Apptimize.setCustomerUserId(String.valueOf(user.getId()));
-            Apptimize.setUserAttribute(mContext.getString(R.string.property_user_classification), mUserClassification);
+            Apptimize.setUserAttribute(mContext.getString(R.string.property_user_classification), userClassification);
 
             // Set the Zendesk user identity info.
             AnonymousIdentity identity = new AnonymousIdentity.Builder()
                     .withNameIdentifier(user.getFirstName())
-                    .withEmailIdentifier(mUserId)
+                    .withEmailIdentifier(email)
                     .build();
             Zendesk.INSTANCE.setIdentity(identity);
             Support.INSTANCE.init(Zendesk.INSTANCE);
@@ -83,8 +83,8 @@ class IdentifyTask extends BaseAnalyticsTask {
 
         // Build the customer from the user email and the first name property.
         Customer customer = new Customer.Builder()
-                .setCustomerId(mUserId)
-                .setEmailAddress(mUserId)
+                .setCustomerId(email)
+                .setEmailAddress(email)
                 .setFirstName(mAnalyticsInfo.eventProperties.get(mContext.getString(R.string.first_name)))
                 .build();
 
@@ -102,10 +102,10 @@ class IdentifyTask extends BaseAnalyticsTask {
             Localytics.setProfileAttribute(mContext.getString(R.string.first_name), customer.getFirstName());
 
             // Set any custom dimensions for Localytics.
-            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.EMAIL, mUserId);
-            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_ACCOUNT_TYPE, mUserType);
-            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_CLASSIFICATION, mUserClassification);
-            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_INSTITUTION, mUserInstitution);
+            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.EMAIL, email);
+            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_ACCOUNT_TYPE, userType);
+            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_CLASSIFICATION, userClassification);
+            Localytics.setCustomDimension(Analytics.LocalyticsCustomDimensions.USER_INSTITUTION, userInstitution);
 
             Localytics.setCustomerId(customer.getCustomerId());
             Localytics.setCustomerEmail(customer.getEmailAddress());
@@ -157,8 +157,8 @@ class IdentifyTask extends BaseAnalyticsTask {
             attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_app_name)), String.valueOf(App.getInstance(mContext).getProductName()));
             attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.first_name)), String.valueOf(customer.getFirstName()));
             attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_email)), String.valueOf(customer.getEmailAddress()));
-            attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_user_classification)), String.valueOf(mUserClassification));
-            attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_user_institution)), String.valueOf(mUserInstitution));
+            attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_user_classification)), String.valueOf(userClassification));
+            attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_user_institution)), String.valueOf(userInstitution));
             if (Analytics.getInstance().mAdInfo != null) {
                 attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_google_advertising_id)), String.valueOf(Analytics.getInstance().mAdInfo.id));
                 attributeEditor.setAttribute(MessageHelper.normalizeAirshipKey(mContext.getString(R.string.property_google_advertising_lat)), String.valueOf(Analytics.getInstance().mAdInfo.lat));

@@ -164,33 +164,33 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
     private void checkMathml() {
         Debug.v();
 
-        ArrayList<MathmlImage> MathmlImages = new ArrayList<>();
+        ArrayList<MathmlImage> mathmlImages = new ArrayList<>();
 
         // Get base set of images
         Cursor cursor = mContentResolver.query(DatabaseContract.MathmlImages.CONTENT_URI, new String[]{"id", "url_content"}, "content IS NULL", null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                MathmlImage MathmlImage = new MathmlImage();
-                MathmlImage.id = cursor.getInt(cursor.getColumnIndex("id"));
-                MathmlImage.url_content = cursor.getString(cursor.getColumnIndex("url_content"));
+                MathmlImage mathmlImage = new MathmlImage();
+                mathmlImage.id = cursor.getInt(cursor.getColumnIndex("id"));
+                mathmlImage.url_content = cursor.getString(cursor.getColumnIndex("url_content"));
 
                 // Add to list
-                MathmlImages.add(MathmlImage);
+                mathmlImages.add(mathmlImage);
             }
             cursor.close();
         }
 
         // Iterate over each image
-        for (MathmlImage MathmlImage : MathmlImages) {
+        for (MathmlImage mathmlImage : mathmlImages) {
             // Download
-            String url = MathmlUtils.getMahtmServerUrl("production") + "?content=" + MathmlImage.url_content;
+            String url = MathmlUtils.getMahtmServerUrl("production") + "?content=" + mathmlImage.url_content;
             Response response = SyncUtils.downloadFromApi(mContext, null, url, 0L);
             Debug.v("Response: %s", response);
             if(response.successful) {
                 // Create
                 ContentValues values = new ContentValues();
                 values.put("content", response.content);
-                mContentResolver.update(DatabaseContract.MathmlImages.CONTENT_URI, values, "id=?", new String[] { String.valueOf(MathmlImage.id) });
+                mContentResolver.update(DatabaseContract.MathmlImages.CONTENT_URI, values, "id=?", new String[] { String.valueOf(mathmlImage.id) });
             }
         }
     }
@@ -203,15 +203,15 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
     }
 
-    private static void saveMathml(@NonNull Context context, @NonNull Uri databaseUri, @Nullable ArrayList<MathmlImage> MathmlImages) {
+    private static void saveMathml(@NonNull Context context, @NonNull Uri databaseUri, @Nullable ArrayList<MathmlImage> mathmlImages) {
 
-        if (MathmlImages != null) {
-            for (MathmlImage MathmlImage : MathmlImages) {
+        if (mathmlImages != null) {
+            for (MathmlImage mathmlImage : mathmlImages) {
 
                 boolean mathmlIsNew = true;
 
                 // check whether an image with this name is already stored
-                Cursor cursor = context.getContentResolver().query(DatabaseContract.MathmlImages.buildMathmlImageUri(MathmlImage.name), null, null, null, null);
+                Cursor cursor = context.getContentResolver().query(DatabaseContract.MathmlImages.buildMathmlImageUri(mathmlImage.name), null, null, null, null);
 
                 if (cursor != null) {
                     if (cursor.getCount() == 1) {
@@ -223,8 +223,8 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                 if (mathmlIsNew) {
                     // Create
                     ContentValues values = new ContentValues();
-                    values.put("name", MathmlImage.name);
-                    values.put("url_content", MathmlImage.url_content);
+                    values.put("name", mathmlImage.name);
+                    values.put("url_content", mathmlImage.url_content);
                     context.getContentResolver().insert(databaseUri, values);
                 }
             }
@@ -350,15 +350,15 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
 
                         // add any mathml images needed for this asset
                         try {
-                            ArrayList<MathmlImage> MathmlImages = new ArrayList<>();
+                            ArrayList<MathmlImage> mathmlImages = new ArrayList<>();
 
                             // check to see what mathml images this asset has
                             for (Map.Entry<String, Object> entry : asset.getContentValues().valueSet()) {
-                                MathmlUtils.extractMathmIntoList(entry, MathmlImages);
+                                MathmlUtils.extractMathmIntoList(entry, mathmlImages);
                             }
 
                             // store the image names into the database
-                            saveMathml(context, DatabaseContract.MathmlImages.CONTENT_URI, MathmlImages);
+                            saveMathml(context, DatabaseContract.MathmlImages.CONTENT_URI, mathmlImages);
                         } catch (Exception e) {
                             Debug.v("Error processing MathML: %s", e);
                             // Force updatedAt back so sync will be attempted again

@@ -251,8 +251,8 @@ public class SyncUtils {
         unorderedDeletionMap.put(DatabaseContract.TopicStates.CONTENT_URI_RESET, "mobile_created_at<=?");
         unorderedDeletionMap.put(DatabaseContract.AssetAssociationStates.CONTENT_URI_RESET, "timestamp<=?");
         unorderedDeletionMap.put(DatabaseContract.AttachmentStates.CONTENT_URI_RESET, "mobile_created_at<=?");
-        final Looper mainLooper = Looper.myLooper();
-        if (mainLooper == Looper.getMainLooper()) {
+        final Looper currentLooper = Looper.myLooper();
+        if (currentLooper == Looper.getMainLooper()) {
             Debug.v("Running on main thread, will create async handler.");
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             executorService.execute(() -> {
@@ -723,20 +723,20 @@ public class SyncUtils {
         for (UserQuizAsset asset : userQuizAssets) {
             existingQuizIds.add(asset.getQuizId());
         }
-        for (UserQuizAsset remoteAsset : userQuizAssets) {
-            if (!downloadedQuizIds.contains(remoteAsset.getQuizId())) {
+        for (UserQuizAsset localAsset : userQuizAssets) {
+            if (!downloadedQuizIds.contains(localAsset.getQuizId())) {
                 // Remove associated user quiz asset.
-                Uri userQuizUri = DatabaseContract.UserQuiz.buildUserQuizUri(String.valueOf(remoteAsset.getId()));
+                Uri userQuizUri = DatabaseContract.UserQuiz.buildUserQuizUri(String.valueOf(localAsset.getId()));
                 context.getContentResolver().delete(userQuizUri, null, null);
             }
         }
         for (T state : assetData.assets) {
-            UserQuizAsset localAsset = (UserQuizAsset) state;
+            UserQuizAsset remoteAsset = (UserQuizAsset) state;
             // Add quizzes not yet stored locally for this user.
-            if (!existingQuizIds.contains(localAsset.getQuizId())) {
-                localAsset.setId(UserHelper.createUserQuizId(context));
-                localAsset.setSynced(true);
-                AssetHelper.saveState(context, localAsset);
+            if (!existingQuizIds.contains(remoteAsset.getQuizId())) {
+                remoteAsset.setId(UserHelper.createUserQuizId(context));
+                remoteAsset.setSynced(true);
+                AssetHelper.saveState(context, remoteAsset);
             }
         }
     }
@@ -786,10 +786,10 @@ public class SyncUtils {
 
     private static void removeLocalFlashcardStateImages(@NonNull Context context,
                                                         @Nullable final String overrideUserId,
-                                                        final long category_reset_at) {
+                                                        final long lastResetAt) {
         Debug.v();
         // This method only needs to handle locally stored flashcard states.
-        final ArrayList<FlashcardState> flashcardStates = AssetHelper.loadFlashcardStatesWithLocalImagesToReset(context.getContentResolver(), overrideUserId, category_reset_at);
+        final ArrayList<FlashcardState> flashcardStates = AssetHelper.loadFlashcardStatesWithLocalImagesToReset(context.getContentResolver(), overrideUserId, lastResetAt);
         for (FlashcardState flashcardState : flashcardStates) {
             Utils.deleteFile(Utils.getImagePathIfExists(context, flashcardState.getLocalImageUrl(), false));
         }

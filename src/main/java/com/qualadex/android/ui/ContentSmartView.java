@@ -162,7 +162,7 @@ public class ContentSmartView extends FrameLayout {
 	/**
 	 * Set the html text for this view.
 	 */
-	public void setContent(@Nullable Syncable syncable, @Nullable String content, @Nullable String webViewBackgroundColor) {
+	public void setContent(@Nullable Syncable syncable, @Nullable String content, @Nullable String highlightableId) {
 
 		Debug.v(content);
 
@@ -184,12 +184,12 @@ public class ContentSmartView extends FrameLayout {
 		//Render rich content.
 		if(containRichMedia) {
 			//Set as web view content.
-			setupAsWebView(syncable, document, webViewBackgroundColor);
+			setupAsWebView(syncable, document, highlightableId);
 		}
 		//Render basic content.
 		else {
 			//Set as text view content.
-			setupAsTextView(syncable, mText, webViewBackgroundColor);
+			setupAsTextView(syncable, mText, highlightableId);
 		}
 
 		//Set a content description for the content already contained within us.
@@ -295,17 +295,17 @@ public class ContentSmartView extends FrameLayout {
 	/**
 	 * Convert the int color to string.
 	 */
-	private String convertIntColorToString(int productColor) {
+	private String convertIntColorToString(int color) {
 		//Convert the product color.
 		String colorStr = String.format("#%06X", (0xFFFFFF & mTextColorInt));
-		Debug.v("Int color: %d, String color: %s", productColor, colorStr);
+		Debug.v("Int color: %d, String color: %s", color, colorStr);
 		return colorStr;
 	}
 
 	/**
 	 * Setup the rendered content as a web view.
 	 */
-	private void setupAsWebView(@Nullable Syncable syncable, @NonNull Document html, @Nullable String backgroundColor) {
+	private void setupAsWebView(@Nullable Syncable syncable, @NonNull Document html, @Nullable String highlightableId) {
 		Debug.v();
 		//Remove any old view.
 		removeAllViews();
@@ -322,7 +322,7 @@ public class ContentSmartView extends FrameLayout {
 		//Set the alpha.
 		webView.setAlpha(mTextAlpha);
 		//Pass the html rich content data to the webview.
-		webView.setContent(syncable, null, html, backgroundColor, (mTypeFace == Typeface.BOLD));
+		webView.setContent(syncable, null, html, highlightableId, (mTypeFace == Typeface.BOLD));
 		//Disable vertical scroll bar in the webivew
 		webView.setVerticalScrollBarEnabled(false);
 		//Add it.
@@ -332,7 +332,7 @@ public class ContentSmartView extends FrameLayout {
 	/**
 	 * Setup the rendered content as a text view.
 	 */
-	private void setupAsTextView(@Nullable Syncable syncable, @NonNull String html, @Nullable String backgroundColor) {
+	private void setupAsTextView(@Nullable Syncable syncable, @NonNull String html, @Nullable String highlightableId) {
 		Debug.v();
 		//Remove any old view.
 		removeAllViews();
@@ -349,7 +349,7 @@ public class ContentSmartView extends FrameLayout {
 		text.setTypeface(text.getTypeface(), mTypeFace);
         //Set the text trimming whitespace.
 		//This is done to avoid Layout exceptions.
-		text.setText(Utils.trimSpanned(Html.fromHtml(html)), syncable, backgroundColor);
+		text.setText(Utils.trimSpanned(Html.fromHtml(html)), syncable, highlightableId);
 		//Prevent text cropping.
 		text.setLineSpacing(0.0f, 1.2f);
 		//Update its gravity.

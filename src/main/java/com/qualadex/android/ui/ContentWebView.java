@@ -463,8 +463,8 @@ public class ContentWebView extends WebView {
         }
     }
 
-    private void addRemoveHighlightActionMode(@NonNull final ActionMode actionMode, @NonNull String updatedJson) {
-        Debug.v(updatedJson);
+    private void addRemoveHighlightActionMode(@NonNull final ActionMode actionMode, @NonNull String highlightId) {
+        Debug.v(highlightId);
 
         Menu menu = actionMode.getMenu();
         if (menu != null) {
@@ -472,7 +472,7 @@ public class ContentWebView extends WebView {
 
             menu.add(R.string.remove_highlight).setOnMenuItemClickListener(item -> {
                 evaluateJavascript(
-                        String.format(JS_REMOVE_HIGHLIGHT, updatedJson),
+                        String.format(JS_REMOVE_HIGHLIGHT, highlightId),
                         highlightJson -> {
                             deleteHighlight(highlightJson, true);
                             actionMode.finish();
