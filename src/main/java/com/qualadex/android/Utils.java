@@ -691,8 +691,7 @@ public class Utils {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        int percentAvail = (int)(memoryInfo.availMem * 100.0f / memoryInfo.totalMem);
-        return percentAvail;
+        return (int)(memoryInfo.availMem * 100.0f / memoryInfo.totalMem);
     }
 
     @Nullable
@@ -772,13 +771,11 @@ public class Utils {
             }
         }
 
-        @ColorInt int color = ContextCompat.getColor(context, colorResId);
-        return color;
+        return ContextCompat.getColor(context, colorResId);
     }
 
     public static Intent getRateIntent(Context context) {
-        final Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-        return rateAppIntent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
     }
 
     public static int getResourceColorFromString(@NonNull Context context, @NonNull String resourceString) {

@@ -537,7 +537,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
                     int endRow = startRow + columnCount;
                     for (int i = startRow; i < endRow; i++) {
 
-                        ((AnswerAsset) mFlashcardAsset.getAnswers().get(i)).setSelected(selectedPosition == i);
+                        mFlashcardAsset.getAnswers().get(i).setSelected(selectedPosition == i);
                     }
 
                     // Update view

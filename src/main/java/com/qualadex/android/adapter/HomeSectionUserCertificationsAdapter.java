@@ -56,7 +56,7 @@ public class HomeSectionUserCertificationsAdapter extends RecyclerView.Adapter<R
         mLayoutInflater = LayoutInflater.from(mContext);
 
         // Fetch style settings.
-        float defaultCardTitleFontSize = (float) mContext.getResources().getDimension(R.dimen.text_size_16) / mContext.getResources().getDisplayMetrics().density;
+        float defaultCardTitleFontSize = mContext.getResources().getDimension(R.dimen.text_size_16) / mContext.getResources().getDisplayMetrics().density;
         mCardTitleFontSize = AssetHelper.loadProductVar(context, mContext.getString(R.string.card_title_font_size), defaultCardTitleFontSize);
 
         // Save reference to the non-trial subscription, if one exists.

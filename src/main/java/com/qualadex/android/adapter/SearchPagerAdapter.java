@@ -47,9 +47,7 @@ public class SearchPagerAdapter extends BasePagerAdapter {
      */
     @Override
     public CharSequence getPageTitle(int position, boolean isSelected) {
-        final String title = ((NavigationItemAsset)getAssets().get(position)).getName();
-
-        return title;
+        return ((NavigationItemAsset)getAssets().get(position)).getName();
     }
 
     /**

@@ -150,8 +150,7 @@ public class Analytics extends BaseTaskExecutor {
             @Override
             protected AdvertisingIdClient.Info doInBackground(Void... params) {
                 try {
-                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(application.getApplicationContext());
-                    return info;
+                    return AdvertisingIdClient.getAdvertisingIdInfo(application.getApplicationContext());
                 } catch (Exception e) {
                     Debug.e(e);
                 }

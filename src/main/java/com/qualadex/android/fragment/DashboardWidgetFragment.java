@@ -64,8 +64,7 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
 
         switch (id) {
             case LOADER_DASHBOARD:
-                Loader dashboardLoader = new DashboardWidgetLoader(mContext, args);
-                return dashboardLoader;
+                return new DashboardWidgetLoader(mContext, args);
 
             default:
                 return super.onCreateLoader(id, args);

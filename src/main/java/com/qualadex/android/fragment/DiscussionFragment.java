@@ -202,8 +202,7 @@ public class DiscussionFragment extends BaseFragment implements SwipeRefreshLayo
 
 		switch (id) {
 			case LOADER_DISCUSSION:
-				Loader loader = new DiscussionLoader(mContext, mFlashcardAsset);
-				return loader;
+				return new DiscussionLoader(mContext, mFlashcardAsset);
 
 			default:
 				return super.onCreateLoader(id, args);

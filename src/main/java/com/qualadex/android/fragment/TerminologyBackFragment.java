@@ -123,7 +123,7 @@ public class TerminologyBackFragment extends BaseTerminologyFragment {
 
 		if (mFlashcardAsset != null) {
 			// Do not show the mnemonic button if this was explicitly requested
-			boolean hideMnemonicButton = (boolean) AssetHelper.loadProductVar(mContext,
+			boolean hideMnemonicButton = AssetHelper.loadProductVar(mContext,
 					getString(R.string.practice_questions_rationale_mnemonic_button_hide), false);
 
 			// Load mnemonics from asset

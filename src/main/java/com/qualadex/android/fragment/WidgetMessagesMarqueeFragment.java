@@ -31,8 +31,7 @@ public class WidgetMessagesMarqueeFragment extends BaseFragment {
     private WidgetMessagesMarqueeAdapter mWidgetMessagesMarqueeAdapter;
 
     public static WidgetMessagesMarqueeFragment newInstance() {
-        WidgetMessagesMarqueeFragment fragment = new WidgetMessagesMarqueeFragment();
-        return fragment;
+        return new WidgetMessagesMarqueeFragment();
     }
 
     private void reloadMessages() {

@@ -26,7 +26,7 @@ public class DashboardWidgetLoader extends AsyncTaskLoader<List<DashboardWidgetA
         Debug.v("args: %s", args);
 
         if (args != null) {
-            mNavigationItemAsset = (NavigationItemAsset) args.getParcelable("key_navigation_item_asset");
+            mNavigationItemAsset = args.getParcelable("key_navigation_item_asset");
         }
     }
 

@@ -24,7 +24,7 @@ public class DecksAndCardsLoader extends AsyncTaskLoader<ArrayList<DeckAsset>> {
         Debug.v("args: %s", args);
 
         if (args != null) {
-            mDashboardWidgetAsset = (DashboardWidgetAsset) args.getParcelable("args_dashboard_widget");
+            mDashboardWidgetAsset = args.getParcelable("args_dashboard_widget");
         }
     }
 

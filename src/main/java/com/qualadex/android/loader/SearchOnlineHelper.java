@@ -88,13 +88,11 @@ public class SearchOnlineHelper {
         Gson gson = gsonBuilder.create();
         SparseIntArray searchResultMonographOrders = gson.fromJson(response, type);
 
-        ArrayList<MonographAsset> searchResultMonographs = AssetHelper.loadMonographsWithOrder(
+        return AssetHelper.loadMonographsWithOrder(
             context.getContentResolver(),
             searchResultMonographOrders,
             purchaseMonographData.purchasedMonographIds
         );
-
-        return searchResultMonographs;
     }
 
     /**
@@ -124,13 +122,11 @@ public class SearchOnlineHelper {
         Gson gson = gsonBuilder.create();
         SparseIntArray searchResultTopicOrders = gson.fromJson(response, type);
 
-        ArrayList<TopicAsset> searchResultTopics = AssetHelper.loadTopicsWithOrder(
+        return AssetHelper.loadTopicsWithOrder(
                 context.getContentResolver(),
             searchResultTopicOrders,
             purchaseTopicData.purchasedTopicIds
         );
-
-        return searchResultTopics;
     }
 
     /**

@@ -2025,8 +2025,7 @@ public class DatabaseProvider extends ContentProvider {
                         + " AND " + "category_type_id" + " = ?"
                         + " AND (categories.published IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)";
                 String categoryTypeId = DatabaseContract.Categories.getQuizzesCategoryTypeId(uri);
-                Cursor c = db.rawQuery(sql, new String[]{categoryTypeId, getCurrentUserId(uri)});
-                return c;
+                return db.rawQuery(sql, new String[]{categoryTypeId, getCurrentUserId(uri)});
             }
 
             case TOPICS_LAST_VIEWED_TOPIC_ROOT_ID: {
@@ -2044,8 +2043,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 String topicParentId = DatabaseContract.Topics.getRootTopicId(uri);
                 userId = getCurrentUserId(uri);
-                Cursor c = db.rawQuery(sql, new String[] { topicParentId, userId });
-                return c;
+                return db.rawQuery(sql, new String[] { topicParentId, userId });
             }
 
             default: {

@@ -603,7 +603,7 @@ public class CustomBaseLayout extends FrameLayout
                     fabUpgrade.setTypeface(null, Typeface.BOLD);
                     fabUpgrade.setGravity(Gravity.CENTER);
                     fabUpgrade.setIconTint(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white)));
-                    fabUpgrade.setOnClickListener((View.OnClickListener) v ->
+                    fabUpgrade.setOnClickListener(v ->
                     {
                         Debug.v();
 
