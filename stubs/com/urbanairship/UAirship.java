@@ -1,4 +1,4 @@
-// Stand-in for Airship's UAirship (com.urbanairship.android, not served to this build (BUILD.md),
+// Stand-in for Airship's UAirship (com.urbanairship.android, not served to this build,
 // and whose push and message center need Airship's servers and Google's push service). It gives the
 // app the push manager, analytics and contact parts it calls.
 package com.urbanairship;
