@@ -58,7 +58,7 @@ abstract public class BaseTerminologyFragment extends SuperFlashcardFragment {
     void setMinimumCardHeight() {
         Debug.v();
         int deviceHeight = getResources().getDisplayMetrics().heightPixels;
-        int minHeight = (int) (deviceHeight * 0.4);
+        int minHeight = (int) (deviceHeight * TerminologyContainerFragment.MIN_CARD_HEIGHT);
         if (this instanceof TerminologyBackFragment) {
             minHeight -= mContext.getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
         }
