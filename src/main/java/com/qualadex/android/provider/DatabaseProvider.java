@@ -913,7 +913,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case MNEMONICS_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.MnemonicsFts.getSearchText(uri));
+                final String query = DatabaseContract.MnemonicsFts.getSearchText(uri);
                 final String pattern = "%" + query + "%";
 
                 final SQLiteQueryBuilder ftsQuery = new SQLiteQueryBuilder();
@@ -929,7 +929,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case FLASHCARDS_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.FlashcardsFts.getSearchText(uri));
+                final String query = DatabaseContract.FlashcardsFts.getSearchText(uri);
                 final String pattern = "%" + query + "%";
 
                 final SQLiteQueryBuilder ftsQuery = new SQLiteQueryBuilder();
@@ -947,7 +947,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case ATTACHMENT_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.AttachmentsFts.getSearchText(uri));
+                final String query = DatabaseContract.AttachmentsFts.getSearchText(uri);
                 final String pattern = "%" + query + "%";
 
                 final SQLiteQueryBuilder ftsQuery = new SQLiteQueryBuilder();
@@ -964,7 +964,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case TOPICS_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.TopicsFts.getSearchText(uri));
+                final String query = DatabaseContract.TopicsFts.getSearchText(uri);
                 final String pattern = "%" + query + "%";
 
                 final SQLiteQueryBuilder ftsQuery = new SQLiteQueryBuilder();
@@ -981,7 +981,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case CATEGORIES_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.CategoriesFts.getSearchText(uri));
+                final String query = DatabaseContract.CategoriesFts.getSearchText(uri);
                 final String pattern = "%" + query + "%";
 
                 final SQLiteQueryBuilder ftsQuery = new SQLiteQueryBuilder();
@@ -998,7 +998,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case MONOGRAPH_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.MonographsFts.getSearchText(uri));
+                final String query = DatabaseContract.MonographsFts.getSearchText(uri);
                 final String pattern = "%" + query + "%";
 
                 final SQLiteQueryBuilder ftsQuery = new SQLiteQueryBuilder();
@@ -1014,7 +1014,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case MONOGRAPH_DRUG_NAME_FTS: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.MonographDrugNamesFts.getSearchText(uri));
+                final String query = DatabaseContract.MonographDrugNamesFts.getSearchText(uri);
 
                 // Without search text every drug name is listed.
                 if (!query.equals("null")) {
@@ -1049,7 +1049,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case BOOKMARKS_BOOKMARKABLE_TYPE_MONOGRAPH: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.Bookmarks.getBookmarkableTypeSearchQuery(uri));
+                final String query = DatabaseContract.Bookmarks.getBookmarkableTypeSearchQuery(uri);
                 final String pattern = "%" + query + "%";
 
                 final SQLiteQueryBuilder ftsQuery = new SQLiteQueryBuilder();
@@ -1064,7 +1064,7 @@ public class DatabaseProvider extends ContentProvider {
             }
             case BOOKMARKS_BOOKMARKABLE_TYPE_TOPIC: {
                 final String userId = getCurrentUserId(uri);
-                final String query = sanitizeQuery(DatabaseContract.Bookmarks.getBookmarkableTypeSearchQuery(uri));
+                final String query = DatabaseContract.Bookmarks.getBookmarkableTypeSearchQuery(uri);
                 final String pattern = "%" + query + "%";
 
                 final SQLiteQueryBuilder ftsQuery = new SQLiteQueryBuilder();
@@ -1472,10 +1472,6 @@ public class DatabaseProvider extends ContentProvider {
         return true;
     }
     
-    private String sanitizeQuery(@Nullable final String query) {
-        return query;
-    }
-
     private void deleteDatabase() {
         Debug.v("Deleting and recreating database.");
         // Close the database before deleting it.
