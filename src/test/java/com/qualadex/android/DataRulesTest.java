@@ -18,12 +18,14 @@ import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
+import com.qualadex.android.provider.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,15 @@ public class DataRulesTest {
         UserHelper.setActiveUser(mContext, 1);
         insert(DatabaseContract.Categories.CONTENT_URI, "id", 11, "name", "Cranial Nerves", "parent_category_id", 0, "published", 1);
         insert(DatabaseContract.Categories.CONTENT_URI, "id", 12, "name", "Stroke (draft)", "parent_category_id", 0, "published", 0);
+    }
+
+    /** An update that raises the database version drops the data (synced again) and makes the schema anew, on a phone set to Turkish too. */
+    @Test
+    @Config(qualifiers = "tr-rTR")
+    public void databaseUpgradeMakesTheSchemaAnew() {
+        DatabaseHelper helper = new DatabaseHelper(mContext);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertTrue(rows(DatabaseContract.Categories.CONTENT_URI, "id").isEmpty());
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Opens the database of the {@link DatabaseProvider}. Its schema is the asset {@value #SCHEMA_ASSET}:
@@ -57,7 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<String> drops = new ArrayList<>();
         try (Cursor cursor = db.rawQuery("SELECT type, name FROM sqlite_master WHERE type IN ('table', 'view') AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
             while (cursor.moveToNext()) {
-                drops.add("DROP " + cursor.getString(0).toUpperCase() + " IF EXISTS " + cursor.getString(1));
+                drops.add("DROP " + cursor.getString(0).toUpperCase(Locale.ROOT) + " IF EXISTS " + cursor.getString(1));
             }
         }
         for (String drop : drops) {
