@@ -114,6 +114,21 @@ public class AccountJobTest extends StandInTestBase {
         assertEquals(200, userStatus(user));
     }
 
+    /** On a phone set to Turkish, an email typed with a capital I is kept as the address, in lower case. */
+    @Test
+    @Config(qualifiers = "tr-rTR")
+    public void emailTypedWithACapitalIOnATurkishPhoneSignsUpAsTheAddress() {
+        UserAccountActivity account = openWelcome();
+        account.findViewById(R.id.sign_up).performClick();
+        waitFor(() -> findFragment(account, SignUpFragment.class) != null && account.findViewById(R.id.first_name) != null);
+        ((EditText) account.findViewById(R.id.first_name)).setText("Iris");
+        ((EditText) account.findViewById(R.id.email)).setText("Iris@qualadex.example");
+        ((EditText) account.findViewById(R.id.password)).setText("new-student-1");
+        account.findViewById(R.id.create_account).performClick();
+        waitFor(account::isFinishing);
+        assertEquals("iris@qualadex.example", AssetHelper.loadUser(account, UserHelper.getActiveUser(account)).getEmail());
+    }
+
     @Test
     public void signUpWithInvalidEmailIsRefusedAndShown() {
         UserAccountActivity account = openSignIn();

@@ -630,7 +630,7 @@ public class Analytics extends BaseTaskExecutor {
         if (value != null) {
             int size = isKey ? 40 : 100;
             validValue = value.length() > size ? value.substring(0, size) : value;
-            validValue = validValue.toLowerCase().replaceAll(" ", "_");
+            validValue = validValue.toLowerCase(Locale.ROOT).replaceAll(" ", "_");
         } else {
             validValue = "";
         }

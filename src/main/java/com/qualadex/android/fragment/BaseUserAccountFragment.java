@@ -21,6 +21,8 @@ import com.qualadex.android.R;
 import com.qualadex.android.Utils;
 import com.qualadex.android.activity.UserAccountActivity;
 
+import java.util.Locale;
+
 public abstract class BaseUserAccountFragment extends BaseFragment {
 
     enum InputFieldState {
@@ -63,7 +65,7 @@ public abstract class BaseUserAccountFragment extends BaseFragment {
             value = "";
         }
         if (textInputField.equals(mEmailInput)) {
-            value = value.toLowerCase().trim();
+            value = value.toLowerCase(Locale.ROOT).trim();
         }
         return value;
     }
