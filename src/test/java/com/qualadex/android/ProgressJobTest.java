@@ -5,6 +5,7 @@ import static com.qualadex.android.StudyJobTest.open;
 import static com.qualadex.android.StudyJobTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.fragment.FlashcardBackFragment;
 import com.qualadex.android.fragment.ProgressFragment;
 import com.qualadex.android.fragment.QuestionContainerFragment;
@@ -64,6 +66,27 @@ public class ProgressJobTest extends StandInTestBase {
         // with the certification question the student answered on the website
         View total = findShown(progress.getWindow().getDecorView(), "Total Questions Answered");
         assertTrue(shown((View) total.getParent(), "2"));
+    }
+
+    /** A dialog whose buttons act on its screen closes when the screen is made anew (the phone turned); its card opens it again. */
+    @Test
+    public void certificationDialogClosesWhenItsScreenIsRecreatedAndOpensAgain() {
+        HomeActivity home = HomeJobTest.openPlainHome();
+        waitFor(() -> findShown(home.getWindow().getDecorView(), "CE-600 Neurology CE") != null);
+        clickListItem(home, "CE-600 Neurology CE");
+        ViewActivity certification = Robolectric.buildActivity(ViewActivity.class, waitForNextActivity(home)).setup().get();
+        waitFor(() -> findFragment(certification, UserCertificationFragment.class) != null
+                && shown(certification, "2 unanswered questions"));
+        certification.findViewById(R.id.core_content_card).performClick();
+        waitFor(() -> findFragment(certification, CustomDialogFragment.class) != null);
+
+        ViewActivity turned = recreate(certification);
+        waitFor(() -> findFragment(turned, UserCertificationFragment.class) != null && shown(turned, "2 unanswered questions"));
+        assertNull(findFragment(turned, CustomDialogFragment.class));
+        turned.findViewById(R.id.core_content_card).performClick();
+        waitFor(() -> findFragment(turned, CustomDialogFragment.class) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ViewPagerActivity.class.getName(), waitForNextActivity(turned).getComponent().getClassName());
     }
 
     /** Answers the question the pager shows with the answer, and submits it. */

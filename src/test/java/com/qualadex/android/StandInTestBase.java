@@ -92,6 +92,14 @@ public abstract class StandInTestBase {
         return next[0];
     }
 
+    /** The activity as Android makes it anew from its saved state, when the phone is turned or the app comes back. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T activity) {
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        return org.robolectric.Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
+    }
+
     protected static boolean shown(Activity activity, String text) {
         return shown(activity.getWindow().getDecorView(), text);
     }

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.fragment.FlashcardBackFragment;
 import com.qualadex.android.fragment.QuestionContainerFragment;
 import com.qualadex.android.model.CategoryAsset;
@@ -233,5 +234,13 @@ public class StudyJobTest extends StandInTestBase {
         waitFor(() -> question.getChildFragmentManager().findFragmentById(R.id.container) instanceof FlashcardBackFragment
                 && question.getView() != null && findShown(question.getView(), "Abducens (VI)") != null);
         assertEquals(View.VISIBLE, question.getView().findViewById(R.id.btn_discussion).getVisibility());
+
+        // Offline, it says so; the message stays when the screen is made anew (the phone turned)
+        question.getView().findViewById(R.id.btn_discussion).performClick();
+        ViewPagerActivity turned = recreate(quiz);
+        waitFor(() -> findFragment(turned, CustomDialogFragment.class) != null
+                && findFragment(turned, CustomDialogFragment.class).getDialog() != null);
+        View dialog = findFragment(turned, CustomDialogFragment.class).requireDialog().getWindow().getDecorView();
+        assertTrue(shown(dialog, quiz.getString(R.string.discussion_offline_dialog_title)) && shown(dialog, quiz.getString(R.string.got_it)));
     }
 }

@@ -107,6 +107,41 @@ public class CustomDialogFragment extends DialogFragment {
         }
     }
 
+    /**
+     * Made anew with its activity (the phone turned): the texts come back from the saved state. The listeners
+     * cannot; they belonged to the screen that is gone, so a dialog whose buttons acted on it closes.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mIcon = savedInstanceState.getInt("icon");
+            mGraphicLayout = savedInstanceState.getInt("graphicLayout");
+            mTitle = savedInstanceState.getCharSequence("title");
+            mSubTitle = savedInstanceState.getCharSequence("subTitle");
+            mPositiveText = savedInstanceState.getCharSequence("positiveText");
+            mNegativeText = savedInstanceState.getCharSequence("negativeText");
+            mNeutralText = savedInstanceState.getCharSequence("neutralText");
+            if (savedInstanceState.getBoolean("hadListeners")) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("icon", mIcon);
+        outState.putInt("graphicLayout", mGraphicLayout);
+        outState.putCharSequence("title", mTitle);
+        outState.putCharSequence("subTitle", mSubTitle);
+        outState.putCharSequence("positiveText", mPositiveText);
+        outState.putCharSequence("negativeText", mNegativeText);
+        outState.putCharSequence("neutralText", mNeutralText);
+        outState.putBoolean("hadListeners", mPositiveListener != null || mNegativeListener != null || mNeutralListener != null);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
